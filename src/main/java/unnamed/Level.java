@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class Level
+{
+    public int id;
+    public String name;
+
+    public LevelItem[] items;
+}

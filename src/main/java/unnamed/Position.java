@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Position {
+   public int x;
+   public int y;
+   public int z = 0;
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+public final class ReconnectDialog implements Listener {
+
+   private static ReconnectDialog instance;
+   public TextInputField panel;
+   public boolean visible = false;
+   GameState gameState;
+   private long lastTime = 0L;
+   public Widget okButton = new Widget(StringTable.SUBMIT, this, 8000, 1, Game.screenHeight - Screen.footerHeight + 1);
+   public Widget cancelButton = new Widget(StringTable.CANCEL, this, 8001, Game.screenWidth - 37 - 16, Game.screenHeight - Screen.footerHeight + 1);
+   public Widget actionButton = null;
+   String message;
+   
+   private static final String[] labels = {xorToString(xorChars("")),xorToString(xorChars(""))};
+   
+
+   public static ReconnectDialog getInstance() {
+      return instance == null?(instance = new ReconnectDialog()):instance;
+   }
+
+   protected ReconnectDialog() {
+      this.panel = new TextInputField();
+      this.panel.left = 16;
+      this.panel.title = labels[1];
+      this.panel.width = GameCanvas.instance.getScreenWidth() - 32;
+      this.panel.height = Screen.rowHeight + 2;
+      this.panel.focused = true;
+      this.panel.maxLength = 40;
+   }
+
+   public final void show(int key, GameState gameState, String message) {
+      this.cancelButton.text = StringTable.OK;
+      this.message = message;
+      this.panel.handleKey(key);
+      if(!this.panel.content.equals("") && Game.currentScreen == null) {
+         this.gameState = gameState;
+         this.visible = true;
+      }
+   }
+
+   public final void showMessage(String message) {
+      this.cancelButton.text = StringTable.OK;
+      this.message = message;
+      if(Game.currentScreen == null) {
+         this.visible = true;
+         if(Game.touchEnabled) {
+            this.panel.showTextBox();
+         }
+      }
+   }
+
+   public final void draw(ScaledGraphics g) {
+      if(this.visible) {
+         MenuDrawing.drawFrame(this.panel.left - 14, this.panel.top - 18, this.panel.width + 28, this.panel.height + 26, g);
+         BitmapFont.plainFont.drawText(g, labels[0] + this.message, this.panel.left, this.panel.top - 13, 0);
+         this.panel.paint(g);
+      }
+   }
+
+   public final void handle(int identifier, Object data) {
+      switch(identifier) {
+      case 8001:
+         this.panel.backspace();
+         if(this.panel.content.equals("")) {
+            this.visible = false;
+            if(GameState.reconnecting) {
+               this.gameState.resetSession();
+               GameState.reconnecting = false;
+               getInstance().actionButton = null;
+            }
+
+         }
+         break;
+      case 8000:
+         if(this.gameState != null) {
+            long time = System.currentTimeMillis();
+            if(time - this.lastTime < 1000L) {
+               return;
+            }
+
+            this.lastTime = time;
+            GameState.sendCommand(this.panel.content, this.message);
+            this.panel.setText("");
+            this.cancelButton.text = StringTable.OK;
+         }
+      }
+
+   }
+   
+   private static char[] xorChars(String str) {
+      char[] charArray = str.toCharArray();
+      if(charArray.length < 2) charArray[0] ^= 0x24;
+      return charArray;
+   }
+   
+   private static String xorToString(char[] str) {
+      int len=str.length;
+      int round=0;
+      while(len>round){
+       switch(round%5) {
+        case 0:
+          str[round]=(char)(str[round]^0x28);break;
+        case 1:
+          str[round]=(char)(str[round]^0xA);break;
+        case 2:
+          str[round]=(char)(str[round]^0x5D);break;
+        case 3:
+          str[round]=(char)(str[round]^0x40);break;
+        default:
+          str[round]=(char)(str[round]^0x24);break;
+       }
+       round=round+1;
+     }
+      return new String(str).intern();
+   }
+}

@@ -1,0 +1,131 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.io.SocketConnection;
+
+public final class ServerConnection {
+	public Midlet session;
+	private final QueueWorker dispatcher = new QueueWorker(this);
+	public Thread writerThread;
+	public DataInputStream input;
+	private DataOutputStream output;
+	public int messagesSent, bytesSent;
+	SocketConnection socket;
+	boolean encrypted = false;
+	private byte readKeyPos;
+	private byte writeKeyPos;
+	private Vector outgoing;
+	Thread readerThread;
+	public String host = "";
+	public boolean connected, loggingIn;
+	public static boolean verbose;
+	public byte[] key = null;
+	private static ServerConnection instance;
+	long lastActivity;
+	static final String constantText;
+
+	public static ServerConnection getInstance() {
+		return instance;
+	}
+
+	public final boolean isReady() {
+		return connected;
+	}
+
+	public final void enqueue(PacketBuffer packet) {
+		dispatcher.owner.outgoing.addElement(packet);
+	}
+
+	private synchronized void sendPacket(PacketBuffer packet) {
+		final byte[] data = packet.byteOut.toByteArray();
+		try {
+			if (encrypted) {
+				output.writeByte(encrypt(packet.type));
+			} else {
+				output.writeByte(packet.type);
+			}
+			if (data != null) {
+				final int len = data.length;
+				if (packet.type != -31 && encrypted) {
+					output.writeByte(encrypt((byte) (len >> 8)));
+					output.writeByte(encrypt((byte) len));
+				} else {
+					output.writeShort(len);
+				}
+				if (encrypted) {
+					for (int i = 0; i < data.length; ++i) {
+						data[i] = encrypt(data[i]);
+					}
+				}
+				output.write(data);
+				bytesSent += 5 + data.length;
+			} else {
+				output.writeShort(0);
+				bytesSent += 5;
+			}
+			output.flush();
+		} catch (IOException ex) {
+		}
+	}
+
+	// XORs an outgoing byte with the rolling session key
+	private byte encrypt(final byte a) {
+		final byte out = (byte) ((key[writeKeyPos++] & 0xFF) ^ (a & 0xFF));
+		if (writeKeyPos >= key.length) {
+			writeKeyPos %= key.length;
+		}
+		return out;
+	}
+
+	// XORs an incoming byte with the rolling session key
+	static byte decrypt(final ServerConnection connection, final byte a) {
+		final byte out = (byte) ((connection.key[connection.readKeyPos++] & 0xFF) ^ (a & 0xFF));
+		if (connection.readKeyPos >= connection.key.length) {
+			connection.readKeyPos %= connection.key.length;
+		}
+		return out;
+	}
+
+	final void disconnect() {
+		key = null;
+		readKeyPos = 0;
+		writeKeyPos = 0;
+		try {
+			connected = false;
+			loggingIn = false;
+			if (socket != null) {
+				socket.close();
+				socket = null;
+			}
+			if (output != null) {
+				output.close();
+				output = null;
+			}
+			if (input != null) {
+				input.close();
+				input = null;
+			}
+			writerThread = null;
+			System.gc();
+		} catch (Exception ex) {
+		}
+	}
+
+	static {
+		final char[] chars = "".toCharArray();
+		if (chars.length < 2) {
+			final int n = 0;
+			chars[n] ^= 0xF;
+		}
+		for (int i = 0; i < chars.length; ++i) {
+			final int n2 = i;
+			chars[n2] ^= (char) "2\u001f1D\u000f".charAt(i % "2\u001f1D\u000f".length());
+		}
+		constantText = new String(chars).intern();
+		ServerConnection.instance = new ServerConnection();
+	}
+}

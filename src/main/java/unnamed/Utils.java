@@ -1,0 +1,233 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Random;
+import java.util.Vector;
+
+public final class Utils
+{
+    static
+    {
+        char[] chars = "".toCharArray();
+
+        if (chars.length < 2)
+        {
+            chars[0] ^= '\u002c';
+        }
+
+        char[] decoded = chars;
+
+        for (int i = 0, j = decoded.length; j > i; i++)
+        {
+            decoded[i] = (char) (decoded[i] ^ (((i % 5) == 0) ? '\036'
+                                  : (((i % 5) == 1) ? '{'
+                                  : (((i % 5) == 2) ? '-'
+                                  : (((i % 5) == 3) ? 't'
+                                  : ',')))));
+        }
+        linkPrefix = new String(decoded).intern();
+        random = new Random();
+    }
+
+    private static final String linkPrefix;
+    private static Random random;
+
+    public static int randomInt(int offset)
+    {
+        return random.nextInt(offset);
+    }
+
+    public static final int randomJitter()
+    {
+        return -7 + random.nextInt(14);
+    }
+
+    public static byte[] readByteArray(PacketBuffer packet)
+    {
+        try
+        {
+            byte[] r = new byte[packet.dataIn.readInt()];
+            packet.dataIn.read(r);
+            return r;
+        }
+        catch (Exception _e)
+        {
+            return null;
+        }
+    }
+
+    public static byte[] readStreamBytes(DataInputStream in)
+    {
+        try
+        {
+            byte[] r = new byte[in.readInt()];
+            in.read(r);
+            return r;
+        }
+        catch (Exception _e)
+        {
+            return null;
+        }
+    }
+
+    public static String replaceAll(String text, String old, String repl)
+    {
+        StringBuffer sb = new StringBuffer();
+        int index;
+        while ((index = text.indexOf(old)) != -1)
+        {
+            sb.append(text.substring(0, index) + repl);
+            text = text.substring(index + old.length());
+        }
+        sb.append(text);
+        return sb.toString();
+    }
+
+    public static String formatThousands(String text)
+    {
+        String result = "";
+        String sign = "";
+
+        if (text.equals(""))
+        {
+            return result;
+        }
+
+        if (text.charAt(0) == '-')
+        {
+            sign = "";
+            text = text.substring(1);
+        }
+
+        for (int i = text.length() - 1; i >= 0; i--)
+        {
+            if ((text.length() - 1 - i) % 3 == 0 && (text.length() - 1 - i) > 0)
+            {
+                result = text.charAt(i) + "" + result;
+            }
+            else
+            {
+                result = text.charAt(i) + result;
+            }
+        }
+
+        return new StringBuffer().append(sign).append(result).toString();
+    }
+
+    /**
+     * Passes the message and a link made of the prefix and the id to the midlet,
+     * together with two buttons.
+     * 
+     * @param message The message text to show.
+     * @param id      Appended to the link prefix.
+     */
+    public static void showDialog(String message, short id)
+    {
+        GameMidlet.startWorker(message, linkPrefix + id,
+                new Widget("", Game.getFont(), 88827, null),
+                new Widget("", Game.getFont(), 88828, null));
+    }
+
+    public static void openUrl(String url)
+    {
+        try
+        {
+            GameMidlet.instance.platformRequest(url);
+        }
+        catch (Exception _e)
+        {
+
+        }
+        finally
+        {
+            GameMidlet.instance.notifyDestroyed();
+        }
+    }
+
+    public static String formatTime(int index)
+    {
+        // index is in seconds; split into minutes (d), hours (h) and days (l)
+        int h = 0, l = 0, d = 0;
+
+        if (index > 60)
+        {
+            d = index / 60;
+            index = index % 60;
+        }
+
+        if (d > 60)
+        {
+            h = d / 60;
+            d = d % 60;
+        }
+
+        if (h > 24)
+        {
+            l = h / 24;
+            h = h % 24;
+        }
+
+        String result = "";
+
+        if (l > 0)
+        {
+            result = result + l;
+            result = result + "";
+            result = result + h;
+            result = result + "";
+        }
+        else if (h > 0)
+        {
+            result = result + h;
+            result = result + "";
+            result = result + d;
+            result = result + "";
+        }
+        else
+        {
+            if (d > 9)
+            {
+                result = result + d;
+            }
+            else
+            {
+                result = result + "" + d;
+            }
+
+            result = result + "";
+            if (index > 9)
+            {
+                result = result + index;
+            }
+            else
+            {
+                result = result + "" + index;
+            }
+        }
+        return result;
+
+    }
+
+    public static String[] splitString(String source, String separator)
+    {
+        Vector list = new Vector();
+
+        for (int index = source.indexOf(separator); index >= 0; index = source.indexOf(separator))
+        {
+            list.addElement(source.substring(0, index));
+            source = source.substring(index + separator.length());
+        }
+
+        list.addElement(source);
+        String arr[] = new String[list.size()];
+        if (list.size() > 0)
+        {
+            for (int i = 0; i < list.size(); i++)
+            {
+                arr[i] = (String) list.elementAt(i);
+            }
+        }
+        return arr;
+    }
+
+}
