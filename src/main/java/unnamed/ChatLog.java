@@ -53,7 +53,7 @@ public final class ChatLog
     private static char[] prepareChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 3;
         }
         return chars;

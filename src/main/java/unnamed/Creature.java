@@ -181,7 +181,7 @@ public final class Creature
 				this.posY += this.hooverTime;
 				// Sideways speed decays by 1 every other tick down to plus or minus 1, so for
 				// example 8 reaches 1 after 14 ticks and never stops.
-				if (Clock.tickCount % 2 == 0) {
+				if (Game.tickCount % 2 == 0) {
 					if (this.hooverX > 1) {
 						--this.hooverX;
 					}
@@ -233,13 +233,13 @@ public final class Creature
 						if (this.mobile) {
 							// Mobile ground types only show frame 1 for 2 out of 101 ticks, which
 							// looks like a blink.
-							this.frame = (Clock.tickCount % 101 > 1) ? 0 : 1;
+							this.frame = (Game.tickCount % 101 > 1) ? 0 : 1;
 						}
 						break;
 					}
 					case 4:
 					case 5: {
-						this.frame = (Clock.tickCount % 4 > 1) ? 0 : 1;
+						this.frame = (Game.tickCount % 4 > 1) ? 0 : 1;
 						// Flying types rest only 1 to 3 ticks.
 						if (++this.hooverTime > this.variant % 3) {
 							this.state = 5;
@@ -250,7 +250,7 @@ public final class Creature
 				break;
 			}
 			case 3: {
-				this.frame = (Clock.tickCount % 4 > 1) ? ((Creature.creatureTypes[this.type].moveType == 5) ? 3 : 0) : 1;
+				this.frame = (Game.tickCount % 4 > 1) ? ((Creature.creatureTypes[this.type].moveType == 5) ? 3 : 0) : 1;
 				// hooverTime 0 means still approaching and attacking; 1 means the attack is
 				// finished and the creature goes home.
 				if (this.hooverTime == 0) {
@@ -539,7 +539,7 @@ public final class Creature
 			case 5: {
 				// Types without moveFrames throw here; the catch only skips the animation step.
 				try {
-					if (Clock.tickCount % 4 == 0 && this.mobile) {
+					if (Game.tickCount % 4 == 0 && this.mobile) {
 						++this.iconFrame;
 						if (this.iconFrame > Creature.creatureTypes[this.type].moveFrames.length - 1) {
 							this.iconFrame = 0;
@@ -577,14 +577,14 @@ public final class Creature
 									// Speed 1 moves only on even ticks, speed 2 alternates between
 									// 2 and 1, and speeds above 2 add 0 or 1 depending on variant.
 									if (speed == 1) {
-										if (Clock.tickCount % 2 == 1) {
+										if (Game.tickCount % 2 == 1) {
 											break;
 										}
 									}
 									else if (speed > 2) {
 										speed += this.variant % 2;
 									}
-									else if (Clock.tickCount % 2 == 1) {
+									else if (Game.tickCount % 2 == 1) {
 										--speed;
 									}
 									this.posX += speed * this.dirX;
@@ -598,7 +598,7 @@ public final class Creature
 										this.frame = Creature.creatureTypes[this.type].moveFrames[this.iconFrame];
 									}
 									else {
-										this.frame = (Clock.tickCount % 4 > 1) ? 0 : 1;
+										this.frame = (Game.tickCount % 4 > 1) ? 0 : 1;
 									}
 									break;
 								}
@@ -606,7 +606,7 @@ public final class Creature
 									// flying
 									final byte speed = (byte) (Creature.creatureTypes[this.type].speed + this.variant % 2);
 									this.posX += speed * this.dirX;
-									if (Clock.tickCount % 10 > 2) {
+									if (Game.tickCount % 10 > 2) {
 										this.posY += speed * this.dirY;
 									}
 									if (this.posX > this.baseX + Creature.creatureTypes[this.type].range) {
@@ -622,14 +622,14 @@ public final class Creature
 									if (this.posY > this.baseY + 24) {
 										this.dirY = -1;
 									}
-									else if (this.posY < this.baseY - (20 + Clock.tickCount % 10)) {
+									else if (this.posY < this.baseY - (20 + Game.tickCount % 10)) {
 										this.dirY = 1;
 									}
 									if (this.mobile) {
 										this.frame = Creature.creatureTypes[this.type].moveFrames[this.iconFrame];
 									}
 									else {
-										this.frame = (Clock.tickCount % 4 > 1) ? 0 : 1;
+										this.frame = (Game.tickCount % 4 > 1) ? 0 : 1;
 									}
 									break;
 								}
@@ -638,8 +638,8 @@ public final class Creature
 									final byte speed = (byte) (Creature.creatureTypes[this.type].speed + this.variant % 2);
 									this.posX += speed * this.dirX;
 									// Climb speed is 0 to 1 pixel faster than horizontal speed.
-									final byte climb = (byte) (speed + (Clock.tickCount + this.variant) % 2);
-									if (Clock.tickCount % 10 > 2) {
+									final byte climb = (byte) (speed + (Game.tickCount + this.variant) % 2);
+									if (Game.tickCount % 10 > 2) {
 										this.posY += climb * this.dirY;
 									}
 									if (this.posX > this.baseX + Creature.creatureTypes[this.type].range) {
@@ -655,13 +655,13 @@ public final class Creature
 									if (this.posY > this.baseY + 24) {
 										this.dirY = -1;
 									}
-									else if (this.posY < this.baseY - (20 + Clock.tickCount % 10)) {
+									else if (this.posY < this.baseY - (20 + Game.tickCount % 10)) {
 										this.dirY = 1;
 									}
 									// On touching ground it lands in state 4 only on about 4 of 10
 									// ticks; otherwise it just turns upward.
 									if (TileMap.hasPixelFlag(this.posX, this.posY, 2)) {
-										if (Clock.tickCount % 10 > 5) {
+										if (Game.tickCount % 10 > 5) {
 											this.posY = TileMap.snapToGround(this.posY);
 											this.state = 4;
 											this.hooverTime = 0;
@@ -672,7 +672,7 @@ public final class Creature
 										this.frame = Creature.creatureTypes[this.type].moveFrames[this.iconFrame];
 									}
 									else {
-										this.frame = (Clock.tickCount % 4 > 1) ? 3 : 1;
+										this.frame = (Game.tickCount % 4 > 1) ? 3 : 1;
 									}
 									break;
 								}
@@ -863,13 +863,13 @@ public final class Creature
 					}
 					// Cycles three overlay frames, each for 2 of every 8 ticks, with nothing on
 					// the rest.
-					if (Clock.tickCount % 8 < 2) {
+					if (Game.tickCount % 8 < 2) {
 						ImageDrawer.drawFrame(graphics, 457, this.posX, this.posY, 0, Camera.anchorMode);
 					}
-					else if (Clock.tickCount % 8 < 4) {
+					else if (Game.tickCount % 8 < 4) {
 						ImageDrawer.drawFrame(graphics, 458, this.posX, this.posY, 0, Camera.anchorMode);
 					}
-					else if (Clock.tickCount % 8 < 6) {
+					else if (Game.tickCount % 8 < 6) {
 						ImageDrawer.drawFrame(graphics, 459, this.posX, this.posY, 0, Camera.anchorMode);
 					}
 				}
@@ -973,7 +973,7 @@ public final class Creature
 				ImageDrawer.drawFrame(graphics, 494, this.posX, this.posY - this.spriteH - 5, 0, 33);
 			}
 			if (this.isTracking) {
-				if (Clock.tickCount % 2 == 0) {
+				if (Game.tickCount % 2 == 0) {
 					ImageDrawer.drawFrame(graphics, 1082, this.posX, this.posY - this.spriteH / 2, 0, 3);
 				}
 				else {
@@ -984,7 +984,7 @@ public final class Creature
 				ImageDrawer.drawFrame(graphics, 290, this.posX, this.posY, 0, 33);
 			}
 			if (this.hasTimer) {
-				switch (Clock.tickCount % 6) {
+				switch (Game.tickCount % 6) {
 					case 0:
 					case 1: {
 						ImageDrawer.drawFrame(graphics, 998, this.posX, this.posY - this.spriteH - 5, 0, 3);
@@ -1003,7 +1003,7 @@ public final class Creature
 				}
 			}
 			if (this.hasMark) {
-				switch (Clock.tickCount % 16) {
+				switch (Game.tickCount % 16) {
 					case 0: {
 						ImageDrawer.drawFrame(graphics, 1013, this.posX - this.spriteW / 2, this.posY - this.spriteH + this.spriteH / 4, 0, 3);
 						break;

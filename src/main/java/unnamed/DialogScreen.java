@@ -121,7 +121,7 @@ public final class DialogScreen extends Panel implements Listener {
    
    private static char[] xorChars(String str) {
       char[] charArray = str.toCharArray();
-      if(charArray.length < 2) charArray[0] ^= 0x71;
+      if(charArray.length == 1) charArray[0] ^= 0x71;
       return charArray;
    }
    

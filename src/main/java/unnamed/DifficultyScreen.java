@@ -142,7 +142,7 @@ public final class DifficultyScreen extends Screen implements Listener
 
     static {
         char chars[] = "".toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 0x72;
         }
         int length = chars.length;

@@ -1439,7 +1439,7 @@ public final class Dispatcher {
     // First decoding step: a single-character string is flipped with 0x12.
     private static char[] decodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x12;
         }
 

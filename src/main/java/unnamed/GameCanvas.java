@@ -1,10 +1,10 @@
 package unnamed;
 
-import javak.microedition.lcdui.Kalvaz;
+import javax.microedition.lcdui.Canvas;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameCanvas extends Kalvaz
+public final class GameCanvas extends Canvas
 {
 
     BaseView screen;
@@ -23,12 +23,12 @@ public final class GameCanvas extends Kalvaz
 
     }
 
-    protected final void KeyPressed(int keyCode)
+    protected final void keyPressed(int keyCode)
     {
         screen.onKeyReleased(keyCode);
     }
 
-    protected final void KeyReleased(int keyCode)
+    protected final void keyReleased(int keyCode)
     {
         screen.onKeyPressed(keyCode);
     }

@@ -274,7 +274,7 @@ public final class MainMenuScreen extends Screen implements Listener
     private static char[] prepareChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 0x38;
         }
         return chars;

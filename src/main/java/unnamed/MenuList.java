@@ -152,7 +152,7 @@ public final class MenuList{
 
     private static char[]decodeChars(String val) {
     	char[] c = val.toCharArray();
-		if(c.length < 2) {
+		if(c.length == 1) {
 			c[0] ^= 52;
 		}
 		return c;

@@ -90,7 +90,7 @@ public final class ReconnectDialog implements Listener {
    
    private static char[] xorChars(String str) {
       char[] charArray = str.toCharArray();
-      if(charArray.length < 2) charArray[0] ^= 0x24;
+      if(charArray.length == 1) charArray[0] ^= 0x24;
       return charArray;
    }
    

@@ -205,7 +205,7 @@ public final class RecordStorage
     {
         char[] b = text.toCharArray();
 
-        if (b.length < 2)
+        if (b.length == 1)
         {
             b[0] = (char) (b[0] ^ 7);
         }

@@ -117,7 +117,7 @@ public final class ServerConnection {
 
 	static {
 		final char[] chars = "".toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			final int n = 0;
 			chars[n] ^= 0xF;
 		}

@@ -27,7 +27,7 @@ public final class SplashScreen extends Screen
 
     static {
         char chars[] = "".toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 0x24;
         }
         int length = chars.length;

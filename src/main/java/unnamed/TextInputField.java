@@ -393,7 +393,7 @@ public final class TextInputField implements Listener {
 
     private static char[]decodeChars(String val) {
     	char[] c = val.toCharArray();
-		if(c.length < 2) {
+		if(c.length == 1) {
 			c[0] ^= 76;
 		}
 		return c;

@@ -746,7 +746,7 @@ public final class TileMap2
     // Strings shorter than two characters get their first character masked before decoding
     private static char[] toCharKeyArray(String s) {
         char arr[] = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ 'q');
         }
         return arr;

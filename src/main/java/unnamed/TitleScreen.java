@@ -615,7 +615,7 @@ public final class TitleScreen extends Screen implements Listener {
 
     private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if(chars.length < 2) chars[0] ^= 0x25;
+		if(chars.length == 1) chars[0] ^= 0x25;
 		return chars;
 	}
 

@@ -10,7 +10,7 @@ public final class Utils
     {
         char[] chars = "".toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= '\u002c';
         }

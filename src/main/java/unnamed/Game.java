@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Clock extends BaseView implements Listener, Runnable {
+public final class Game extends BaseView implements Listener, Runnable {
 
     public static boolean liteMode;
 
@@ -26,7 +26,7 @@ public final class Clock extends BaseView implements Listener, Runnable {
 
     public static boolean largeScreen;
 
-    public static Clock instance;
+    public static Game instance;
 
     static boolean running;
 
@@ -193,14 +193,14 @@ public final class Clock extends BaseView implements Listener, Runnable {
         new Vector();
     }
 
-    public Clock() {
+    public Game() {
         GameCanvas.instance.setFullScreenMode(true);
         GameCanvas.instance.screen = this;
         screenWidth = GameCanvas.instance.getScreenWidth();
         screenHeight = GameCanvas.instance.getScreenHeight();
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
-        isPhoneEmulator = System.getProperty(stringTable[4]).indexOf(stringTable[8]) == 0;
+        try { isPhoneEmulator = System.getProperty(stringTable[4]).indexOf(stringTable[8]) == 0; } catch (RuntimeException e) { }
         if (GameCanvas.instance.hasPointerEvents()) {
             touchMode = true;
             if (screenWidth >= 240) {
@@ -276,9 +276,9 @@ public final class Clock extends BaseView implements Listener, Runnable {
         background = new DifficultyScreen();
     }
 
-    public static Clock getInstance() {
+    public static Game getInstance() {
         if (instance == null) {
-            instance = new Clock();
+            instance = new Game();
         }
 
         return instance;
@@ -2025,7 +2025,7 @@ public final class Clock extends BaseView implements Listener, Runnable {
 
     private static char[] prepareChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 105;
         }
 
