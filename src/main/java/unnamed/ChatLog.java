@@ -37,7 +37,7 @@ public final class ChatLog
     public final void appendText(String text)
     {
         int keepAtEnd = 0;
-        if (Battlefield.chatActive && MenuList.getInstance().getSelected() == this && Battlefield.lineCursor == this.lines.size() - 1){
+        if (Battlefield.chatOpen && MenuList.getInstance().getSelected() == this && Battlefield.scrollIndex == this.lines.size() - 1){
             keepAtEnd = 1;
         }
         Vector wrapped = BitmapFont.hudFont.wrapText(text, 160);
@@ -45,7 +45,7 @@ public final class ChatLog
             this.lines.addElement(wrapped.elementAt(index));
         }
         if (keepAtEnd != 0){
-            Battlefield.getChatView().scrollToBottom();
+            Battlefield.getInstance().refresh();
         }
         this.trimLines();
     }

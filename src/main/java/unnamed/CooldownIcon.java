@@ -9,11 +9,11 @@ public final class CooldownIcon {
 	public Attribute[] frames;
 
 	public final void drawCooldown(int x, int y, ScaledGraphics g) {
-		SpriteAtlas.drawFrame(g, owner.range, x, y, 0, Resources.offsetY);
+		ImageDrawer.drawFrame(g, owner.range, x, y, 0, Resources.offsetY);
 		final long elapsed = System.currentTimeMillis() - startTime;
 		if (elapsed < duration) {
 			g.setColor(0x333333);
-			if (flashing && Game.ticks % 6 > 2) {
+			if (flashing && Game.tickCount % 6 > 2) {
 				g.setColor(0x444444);
 			}
 			// the shaded overlay shrinks from the top as the cooldown elapses

@@ -54,7 +54,7 @@ public final class Creature
 	public boolean hasTimer;
 	private Vector pendingJobs = new Vector();
 	public int type;
-	private Unit targetUnit;
+	private Actor targetUnit;
 	private Target targetObj;
 	public int damageMin;
 	public int damageMax;
@@ -72,7 +72,7 @@ public final class Creature
 	 */
 	private int iconFrame;
 	public boolean attackPending;
-	public Unit attacker;
+	public Actor attacker;
 	public boolean killed;
 	private Creature partner;
 	
@@ -114,7 +114,7 @@ public final class Creature
             {
                 final int typeIndex = type;
                 final Dispatcher netSendC2 = netSendC;
-                final PacketBuffer writeStream2 = writeStream = Dispatcher.newPacket((byte) -108);
+                final PacketBuffer writeStream2 = writeStream = Dispatcher.newBytePacket((byte) -108);
                 writeStream2.dataOut.writeByte(typeIndex);
                 netSendC2.connection.enqueue(writeStream2);
             } catch (final Exception e) {
@@ -122,7 +122,7 @@ public final class Creature
                 // this type.
                 return;
             } finally {
-                // Runs even after the early return, and also when newPacket threw and writeStream
+                // Runs even after the early return, and also when newBytePacket threw and writeStream
                 // is still null.
                 writeStream.close();
             }
@@ -192,7 +192,7 @@ public final class Creature
 				this.posX += this.hooverX;
 				this.frame = this.mobile ? 10 : 2;
 				// The map bounds are in tiles of 24 pixels.
-				if (this.posY > GameState.mapMaxRow * 24 || this.posX < GameState.mapMinColumn * 24 || this.posX > GameState.mapMaxColumn * 24) {
+				if (this.posY > Battlefield.maxY * 24 || this.posX < Battlefield.minX * 24 || this.posX > Battlefield.maxX * 24) {
 					// left the map: reset to the spawn state
 					this.hooverTime = 0;
 					this.hooverX = 0;
@@ -208,7 +208,7 @@ public final class Creature
 				// Pixel flag 2 is treated as ground. The bounce reverses the fall speed, capped at
 				// 4 upward, and blocks new bounces for 16 ticks so it does not bounce again while
 				// still inside the ground.
-				if (this.hooverTime2 == 0 && (TileMap.getPixelFlags(this.posX, this.posY) & 0x2) == 0x2) {
+				if (this.hooverTime2 == 0 && (TileMap2.flagAtPixel(this.posX, this.posY) & 0x2) == 0x2) {
 					this.hooverTime = (this.hooverTime > 4) ? -4 : (-this.hooverTime);
 					this.hooverTime2 = 16;
 				}
@@ -330,20 +330,20 @@ public final class Creature
 									EffectSpawner.spawn(79, this.targetUnit, 3);
 								}
 								else if (this.getType().id == 115) {
-									if (this.targetUnit == Unit.getPlayer()) {
-										GameState.hitFlash = 1;
+									if (this.targetUnit == Actor.getInstance()) {
+										Battlefield.hitFlash = 1;
 									}
 									// For type 115 the flash timer is reset even when the player
 									// is not the target.
-									GameState.hitFlashTime = 0;
-									EffectSpawner.spawn(81, this.targetUnit.posX, this.baseY + TileMap.groundOffset, 2);
-									EffectSpawner.spawn(81, this.targetUnit.posX - 40, this.baseY + TileMap.groundOffset, 2);
-									EffectSpawner.spawn(81, this.targetUnit.posX + 40, this.baseY + TileMap.groundOffset, 2);
+									Battlefield.hitFlashTime = 0;
+									EffectSpawner.spawn(81, this.targetUnit.posX, this.baseY + TileMap2.groundOffset, 2);
+									EffectSpawner.spawn(81, this.targetUnit.posX - 40, this.baseY + TileMap2.groundOffset, 2);
+									EffectSpawner.spawn(81, this.targetUnit.posX + 40, this.baseY + TileMap2.groundOffset, 2);
 								}
 								else if (this.getType().id == 116) {
-									if (this.targetUnit == Unit.getPlayer()) {
-										GameState.hitFlash = 1;
-										GameState.hitFlashTime = 0;
+									if (this.targetUnit == Actor.getInstance()) {
+										Battlefield.hitFlash = 1;
+										Battlefield.hitFlashTime = 0;
 									}
 									if (this.targetUnit.posX > this.posX) {
 										EffectSpawner.spawn(86, this.posX, this.posY - this.spriteH / 2 + 5, 1);
@@ -365,16 +365,16 @@ public final class Creature
 									EffectSpawner.spawn(90, this.targetUnit, 2);
 								}
 								else if (this.getType().id == 139) {
-									if (this.targetUnit == Unit.getPlayer()) {
-										GameState.hitFlash = 1;
-										GameState.hitFlashTime = 0;
+									if (this.targetUnit == Actor.getInstance()) {
+										Battlefield.hitFlash = 1;
+										Battlefield.hitFlashTime = 0;
 									}
 									EffectSpawner.spawn(91, this.targetUnit, 2);
 								}
 								else if (this.getType().id == 140 || this.getType().id == 161) {
-									if (this.targetUnit == Unit.getPlayer()) {
-										GameState.hitFlash = 1;
-										GameState.hitFlashTime = 0;
+									if (this.targetUnit == Actor.getInstance()) {
+										Battlefield.hitFlash = 1;
+										Battlefield.hitFlashTime = 0;
 									}
 									EffectSpawner.spawn(112, this.targetUnit, 2);
 									EffectSpawner.spawn(109, this.targetUnit.posX - 40, this.targetUnit.posY - 40, 1);
@@ -393,9 +393,9 @@ public final class Creature
 									EffectSpawner.spawn(91, this.targetUnit, 1);
 								}
 								else if (this.getType().id == 144 || this.getType().id == 163) {
-									if (this.targetUnit == Unit.getPlayer()) {
-										GameState.hitFlash = 1;
-										GameState.hitFlashTime = 0;
+									if (this.targetUnit == Actor.getInstance()) {
+										Battlefield.hitFlash = 1;
+										Battlefield.hitFlashTime = 0;
 									}
 									EffectSpawner.spawn(112, this.targetUnit, 2);
 									EffectSpawner.spawn(109, this.targetUnit.posX - 40, this.targetUnit.posY - 40, 1);
@@ -441,9 +441,9 @@ public final class Creature
 									this.targetUnit.receiveAttack(this.damageMin, this.damageMax, this.mobile, this.getType().id);
 								}
 								else if (this.getType().id == 138) {
-									if (this.targetUnit == Unit.getPlayer()) {
-										GameState.hitFlash = 1;
-										GameState.hitFlashTime = 0;
+									if (this.targetUnit == Actor.getInstance()) {
+										Battlefield.hitFlash = 1;
+										Battlefield.hitFlashTime = 0;
 									}
 									EffectSpawner.spawn(83, this.targetUnit, 2);
 									this.attackPending = false;
@@ -453,9 +453,9 @@ public final class Creature
 									ProjectileLauncher.launch(this.posX + (this.dirX - 1) * 30, this.posY - 30, this.mobile, this.badgeType, this.getType().id, this.damageMin, this.damageMax, this.targetUnit);
 								}
 								else if (this.getType().id == 140 || this.getType().id == 161) {
-									if (this.targetUnit == Unit.getPlayer()) {
-										GameState.hitFlash = 1;
-										GameState.hitFlashTime = 0;
+									if (this.targetUnit == Actor.getInstance()) {
+										Battlefield.hitFlash = 1;
+										Battlefield.hitFlashTime = 0;
 									}
 									EffectSpawner.spawn(110, this.targetUnit, 2);
 									EffectSpawner.spawn(104, this.targetUnit.posX - 20, this.targetUnit.posY, 2);
@@ -464,9 +464,9 @@ public final class Creature
 									this.targetUnit.receiveAttack(this.damageMin, this.damageMax, this.mobile, this.getType().id);
 								}
 								else if (this.getType().id == 141 || this.getType().id == 162) {
-									if (this.targetUnit == Unit.getPlayer()) {
-										GameState.hitFlash = 1;
-										GameState.hitFlashTime = 0;
+									if (this.targetUnit == Actor.getInstance()) {
+										Battlefield.hitFlash = 1;
+										Battlefield.hitFlashTime = 0;
 									}
 									EffectSpawner.spawn(121, this.targetUnit, 1);
 									this.attackPending = false;
@@ -660,9 +660,9 @@ public final class Creature
 									}
 									// On touching ground it lands in state 4 only on about 4 of 10
 									// ticks; otherwise it just turns upward.
-									if (TileMap.hasPixelFlag(this.posX, this.posY, 2)) {
+									if (TileMap2.hasFlag(this.posX, this.posY, 2)) {
 										if (Game.tickCount % 10 > 5) {
-											this.posY = TileMap.snapToGround(this.posY);
+											this.posY = TileMap2.snapToTile(this.posY);
 											this.state = 4;
 											this.hooverTime = 0;
 										}
@@ -772,7 +772,7 @@ public final class Creature
 	 * Starts an attack on a unit and resets the attack counters; this is the only path that arms
 	 * attackPending.
 	 */
-	public final void setTarget(final Unit targetUnit) {
+	public final void setTarget(final Actor targetUnit) {
 		this.attackPending = true;
 		this.targetUnit = targetUnit;
 		this.hooverTime = 0;
@@ -802,16 +802,16 @@ public final class Creature
 	 * drawn. The image checks match update() so draw() never indexes a missing frame.
 	 */
 	public final boolean isVisible() {
-		if (this.posX < GameState.viewX) {
+		if (this.posX < Battlefield.offsetX) {
 			return false;
 		}
-		if (this.posX > GameState.viewX + GameState.cachedScreenWidth) {
+		if (this.posX > Battlefield.offsetX + Battlefield.viewWidth) {
 			return false;
 		}
-		if (this.posY < GameState.viewY) {
+		if (this.posY < Battlefield.offsetY) {
 			return false;
 		}
-		if (this.posY > GameState.viewY + GameState.cachedScreenHeight + 30) {
+		if (this.posY > Battlefield.offsetY + Battlefield.viewHeight + 30) {
 			return false;
 		}
 		if (Creature.creatureTypes[this.type] == null) {
@@ -829,7 +829,7 @@ public final class Creature
 		return true;
 	}
 	
-	public final void draw(final GameGraphics graphics) {
+	public final void draw(final ScaledGraphics graphics) {
 		if (this.isVisible()) {
 			final CreatureType type = Creature.creatureTypes[this.type];
 			if (this.mobile) {
@@ -840,10 +840,10 @@ public final class Creature
 				// The size is read once from image 0 and cached; mobile types use a fixed 40x40
 				// box.
 				if (this.spriteW == 0) {
-					this.spriteW = GameGraphics.getImageWidth(type.images[0]);
+					this.spriteW = ScaledGraphics.getImageWidth(type.images[0]);
 				}
 				if (this.spriteH == 0) {
-					this.spriteH = GameGraphics.getImageHeight(type.images[0]);
+					this.spriteH = ScaledGraphics.getImageHeight(type.images[0]);
 				}
 			}
 			try {
@@ -853,13 +853,13 @@ public final class Creature
 					if (currentTimeMillis - this.lastDamageTime < 400L) {
 						// Types 98 and 99 shrink in three 400 ms steps, full height, then 3/5,
 						// then 1/3, and are not drawn after 1200 ms.
-						graphics.drawSprite(type.images[this.frame], 0, 0, GameGraphics.getImageWidth(type.images[this.frame]), GameGraphics.getImageHeight(type.images[this.frame]), (this.dirX > 0) ? 0 : 2, this.posX, this.posY, Camera.anchorMode);
+						graphics.drawRegion(type.images[this.frame], 0, 0, ScaledGraphics.getImageWidth(type.images[this.frame]), ScaledGraphics.getImageHeight(type.images[this.frame]), (this.dirX > 0) ? 0 : 2, this.posX, this.posY, Camera.anchorMode);
 					}
 					else if (currentTimeMillis - this.lastDamageTime < 800L) {
-						graphics.drawSprite(type.images[this.frame], 0, 0, GameGraphics.getImageWidth(type.images[this.frame]), 3 * GameGraphics.getImageHeight(type.images[this.frame]) / 5, (this.dirX > 0) ? 0 : 2, this.posX, this.posY, Camera.anchorMode);
+						graphics.drawRegion(type.images[this.frame], 0, 0, ScaledGraphics.getImageWidth(type.images[this.frame]), 3 * ScaledGraphics.getImageHeight(type.images[this.frame]) / 5, (this.dirX > 0) ? 0 : 2, this.posX, this.posY, Camera.anchorMode);
 					}
 					else if (currentTimeMillis - this.lastDamageTime < 1200L) {
-						graphics.drawSprite(type.images[this.frame], 0, 0, GameGraphics.getImageWidth(type.images[this.frame]), GameGraphics.getImageHeight(type.images[this.frame]) / 3, (this.dirX > 0) ? 0 : 2, this.posX, this.posY, Camera.anchorMode);
+						graphics.drawRegion(type.images[this.frame], 0, 0, ScaledGraphics.getImageWidth(type.images[this.frame]), ScaledGraphics.getImageHeight(type.images[this.frame]) / 3, (this.dirX > 0) ? 0 : 2, this.posX, this.posY, Camera.anchorMode);
 					}
 					// Cycles three overlay frames, each for 2 of every 8 ticks, with nothing on
 					// the rest.
@@ -883,23 +883,23 @@ public final class Creature
 							if (this.dirX > 0) {
 								// Mirroring negates the part offsets and switches the anchor from
 								// left to right side.
-								graphics.drawSprite(this.getType().images[0], rect.x, rect.y, rect.width, rect.height, 0, this.posX + animation.xCoords[i], this.posY + animation.yCoords[i] - 1, 20);
+								graphics.drawRegion(this.getType().images[0], rect.x, rect.y, rect.width, rect.height, 0, this.posX + animation.xCoords[i], this.posY + animation.yCoords[i] - 1, 20);
 							}
 							else {
-								graphics.drawSprite(this.getType().images[0], rect.x, rect.y, rect.width, rect.height, 2, this.posX - animation.xCoords[i], this.posY + animation.yCoords[i] - 1, 24);
+								graphics.drawRegion(this.getType().images[0], rect.x, rect.y, rect.width, rect.height, 2, this.posX - animation.xCoords[i], this.posY + animation.yCoords[i] - 1, 24);
 							}
 						}
 					}
 				}
 				else {
-					graphics.drawSprite(type.images[this.frame], 0, 0, GameGraphics.getImageWidth(type.images[this.frame]), GameGraphics.getImageHeight(type.images[this.frame]), (this.dirX > 0) ? 0 : 2, this.posX, this.posY, Camera.anchorMode);
+					graphics.drawRegion(type.images[this.frame], 0, 0, ScaledGraphics.getImageWidth(type.images[this.frame]), ScaledGraphics.getImageHeight(type.images[this.frame]), (this.dirX > 0) ? 0 : 2, this.posX, this.posY, Camera.anchorMode);
 				}
 			}
 			catch (final Exception e) {
 				// a frame that is not loaded yet is not drawn
 			}
 			int barY = this.posY;
-			if (Unit.getPlayer().selectedCreature != null && Unit.getPlayer().selectedCreature.equals(this) && this.state != 1) {
+			if (Actor.getInstance().selectedCreature != null && Actor.getInstance().selectedCreature.equals(this) && this.state != 1) {
 				// health bar of the selected creature
 				int max = this.maxProgress;
 				if (this.maxProgress < this.progress) {
@@ -939,13 +939,13 @@ public final class Creature
 				}
 				if (this.badgeType > 0) {
 					if (this.badgeType == 1) {
-						Font.menuFont.drawTextWithShadow(graphics, Texts.statusLabels[this.badgeType], this.posX, barY - this.spriteH - 26, 2, Font.labelFont);
+						BitmapFont.menuFont.drawTextWithShadow(graphics, Texts.statusLabels[this.badgeType], this.posX, barY - this.spriteH - 26, 2, BitmapFont.labelFont);
 					}
 					else if (this.badgeType == 2) {
-						Font.menuFont.drawTextWithShadow(graphics, Texts.statusLabels[this.badgeType], this.posX, barY - this.spriteH - 26, 2, Font.labelFont);
+						BitmapFont.menuFont.drawTextWithShadow(graphics, Texts.statusLabels[this.badgeType], this.posX, barY - this.spriteH - 26, 2, BitmapFont.labelFont);
 					}
 					else if (this.badgeType == 3) {
-						Font.shadowFont.drawTextWithShadow(graphics, Texts.statusLabels[this.badgeType], this.posX, barY - this.spriteH - 26, 2, Font.labelFont);
+						BitmapFont.shadowFont.drawTextWithShadow(graphics, Texts.statusLabels[this.badgeType], this.posX, barY - this.spriteH - 26, 2, BitmapFont.labelFont);
 					}
 					if (this.hasHighlight) {
 						ImageDrawer.drawFrame(graphics, 494, this.posX, barY - this.spriteH - 28, 0, 33);
@@ -957,13 +957,13 @@ public final class Creature
 			}
 			else if (this.badgeType > 0) {
 				if (this.badgeType == 1) {
-					Font.menuFont.drawTextWithShadow(graphics, Texts.statusLabels[this.badgeType], this.posX, barY - this.spriteH - 20, 2, Font.labelFont);
+					BitmapFont.menuFont.drawTextWithShadow(graphics, Texts.statusLabels[this.badgeType], this.posX, barY - this.spriteH - 20, 2, BitmapFont.labelFont);
 				}
 				else if (this.badgeType == 2) {
-					Font.menuFont.drawTextWithShadow(graphics, Texts.statusLabels[this.badgeType], this.posX, barY - this.spriteH - 20, 2, Font.labelFont);
+					BitmapFont.menuFont.drawTextWithShadow(graphics, Texts.statusLabels[this.badgeType], this.posX, barY - this.spriteH - 20, 2, BitmapFont.labelFont);
 				}
 				else if (this.badgeType == 3) {
-					Font.shadowFont.drawTextWithShadow(graphics, Texts.statusLabels[this.badgeType], this.posX, barY - this.spriteH - 20, 2, Font.labelFont);
+					BitmapFont.shadowFont.drawTextWithShadow(graphics, Texts.statusLabels[this.badgeType], this.posX, barY - this.spriteH - 20, 2, BitmapFont.labelFont);
 				}
 				if (this.hasHighlight) {
 					ImageDrawer.drawFrame(graphics, 494, this.posX, barY - this.spriteH - 22, 0, 33);
@@ -1114,28 +1114,28 @@ public final class Creature
 	
 	public final void spawnEffect() {
 		if (this.type == 116) {
-			EffectSpawner.spawn(84, Unit.getPlayer(), 1);
+			EffectSpawner.spawn(84, Actor.getInstance(), 1);
 		}
 		else if (this.type == 115) {
-			EffectSpawner.spawn(81, Unit.getPlayer(), 1);
+			EffectSpawner.spawn(81, Actor.getInstance(), 1);
 		}
 		else if (this.type == 138) {
-			EffectSpawner.spawn(90, Unit.getPlayer(), 1);
+			EffectSpawner.spawn(90, Actor.getInstance(), 1);
 		}
 		else if (this.type == 139) {
-			EffectSpawner.spawn(91, Unit.getPlayer(), 1);
+			EffectSpawner.spawn(91, Actor.getInstance(), 1);
 		}
 		else if (this.type == 140 || this.type == 161) {
-			EffectSpawner.spawn(110, Unit.getPlayer(), 2);
+			EffectSpawner.spawn(110, Actor.getInstance(), 2);
 		}
 		else if (this.type == 141 || this.type == 162) {
-			EffectSpawner.spawn(121, Unit.getPlayer(), 1);
+			EffectSpawner.spawn(121, Actor.getInstance(), 1);
 		}
 		else if (this.type == 144 || this.type == 163) {
-			EffectSpawner.spawn(121, Unit.getPlayer(), 1);
+			EffectSpawner.spawn(121, Actor.getInstance(), 1);
 		}
 		else if (this.type == 160) {
-			EffectSpawner.spawn(124, Unit.getPlayer(), 1);
+			EffectSpawner.spawn(124, Actor.getInstance(), 1);
 		}
 		else if (this.type == 164 || this.type == 165) {
 			// Unlike the other types, 164 and 165 target the stored targetUnit, which may be null.

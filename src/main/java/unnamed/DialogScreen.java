@@ -50,11 +50,11 @@ public final class DialogScreen extends Panel implements Listener {
       System.out.println(this.labels[2] + this.lineCount);
       this.leftButton = buttonLeft;
       this.rightButton = buttonRight;
-      Game.currentScreen = this;
+      Game.overlay = this;
    }
 
    public final void paint(ScaledGraphics g) {
-      MenuDrawing.drawTextBox(g, this.margin, Game.screenHeight - 85 - Screen.footerHeight - this.lineCount*13, Game.screenWidth - (this.margin << 1), 80 + this.lineCount*13, this.lines);
+      MenuDrawing.drawTextBox(g, this.margin, Game.screenHeight - 85 - Screen.headerHeight - this.lineCount*13, Game.screenWidth - (this.margin << 1), 80 + this.lineCount*13, this.lines);
       BitmapFont.symbolFont.drawText(g, this.firstPanel.text + labels[1], this.firstPanel.left - maxWidth - 5, this.firstPanel.top + 5, 0);
       this.firstPanel.paint(g);
       g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
@@ -73,9 +73,9 @@ public final class DialogScreen extends Panel implements Listener {
    }
 
    public final void update() {
-      if(Game.keys[2])
+      if(Game.keyPressed[2])
          this.selected = 0;
-      if(Game.keys[8])
+      if(Game.keyPressed[8])
          this.selected = 1;
       if(this.selected == 0) {
          this.firstPanel.focused = true;
@@ -89,11 +89,11 @@ public final class DialogScreen extends Panel implements Listener {
          this.secondPanel.update();
       }
       
-      if(Game.touchEnabled && Game.pointerReleased && Game.pointerInside) {
-         if(Game.hitTest(this.firstPanel.left, this.firstPanel.top, this.firstPanel.width, this.firstPanel.height)) {
+      if(Game.touchMode && Game.pointerTapped && Game.pointerValid) {
+         if(Game.isPointerWithin(this.firstPanel.left, this.firstPanel.top, this.firstPanel.width, this.firstPanel.height)) {
             this.selected = 0;
          }
-         if(Game.hitTest(this.secondPanel.left, this.secondPanel.top, this.secondPanel.width, this.secondPanel.height)) {
+         if(Game.isPointerWithin(this.secondPanel.left, this.secondPanel.top, this.secondPanel.width, this.secondPanel.height)) {
             this.selected = 1;
          }
       }

@@ -22,11 +22,11 @@ public final class DifficultyScreen extends Screen implements Listener
 
     public final void enter()
     {
-        Battlefield.screenHeight = Game.screenHeight;
-        if (Game.platformType == 2) {
-            Game.applyMode(0);
+        Battlefield.viewHeight = Game.screenHeight;
+        if (Game.themeId == 2) {
+            Game.setTheme(0);
         } else {
-            Game.applyMode(TileMap2.hudVariant);
+            Game.setTheme(TileMap2.hudVariant);
         }
         super.enter();
         if (Battlefield.pendingMessage != null)
@@ -39,7 +39,7 @@ public final class DifficultyScreen extends Screen implements Listener
             TileMap2.hudVariant = 4;
         }
         Battlefield.setActive(true);
-        Battlefield.idleTicks = 100;
+        Battlefield.offsetX = 100;
         this.panelWidth = 170;
         this.panelHeight = 175;
         if (Game.screenWidth == 128 || Game.screenHeight <= 208)
@@ -53,14 +53,14 @@ public final class DifficultyScreen extends Screen implements Listener
         {
             this.panelY -= 10;
         }
-        this.rightButton = new Widget(Game.compactLayout ? "" : StringTable.playLabel, this, 1000, null);
-        this.centerButton = new Widget(StringTable.backLabel, Game.navigator, 8885, null);
+        this.rightButton = new Widget(Game.touchMode ? "" : Texts.playLabel, this, 1000, null);
+        this.centerButton = new Widget(Texts.backLabel, Game.instance, 8885, null);
         this.selectedIndex = -1;
-        if (!Game.compactLayout)
+        if (!Game.touchMode)
         {
             this.selectedIndex = 0;
         }
-        if (Game.compactLayout && Game.screenWidth >= 320)
+        if (Game.touchMode && Game.screenWidth >= 320)
         {
             this.rightButton.x = ((short)(Game.screenWidth / 2 - 35));
             this.centerButton.x = ((short)(Game.screenWidth / 2 + 88));
@@ -68,18 +68,18 @@ public final class DifficultyScreen extends Screen implements Listener
         }
     }
 
-    public final void render(ScaledGraphics graphics)
+    public final void paint(ScaledGraphics graphics)
     {
         graphics.setColor(0);
         graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-        Game.drawBackground(graphics);
+        Game.paintLayers(graphics);
         MenuDrawing.drawFrame(this.panelX, this.panelY, this.panelWidth, this.panelHeight, graphics);
         graphics.setColor(MenuDrawing.shadowColor);
-        graphics.fillRoundRect(Game.centerX - BitmapFont.symbolFont.measureWidth(StringTable.titleText) / 2 - 12, this.panelY + 7, BitmapFont.symbolFont.measureWidth(StringTable.titleText) + 22, 24, 6, 6);
+        graphics.fillRoundRect(Game.centerX - BitmapFont.symbolFont.measureWidth(Texts.titleText) / 2 - 12, this.panelY + 7, BitmapFont.symbolFont.measureWidth(Texts.titleText) + 22, 24, 6, 6);
         graphics.setColor(MenuDrawing.highlightColor);
-        graphics.drawRoundRect(Game.centerX - BitmapFont.symbolFont.measureWidth(StringTable.titleText) / 2 - 12, this.panelY + 7, BitmapFont.symbolFont.measureWidth(StringTable.titleText) + 22, 24, 6, 6);
-        BitmapFont.symbolFont.drawText(graphics, StringTable.titleText, Game.centerX, this.panelY + 12, 2);
-        String[] menuItems = StringTable.menuItems;
+        graphics.drawRoundRect(Game.centerX - BitmapFont.symbolFont.measureWidth(Texts.titleText) / 2 - 12, this.panelY + 7, BitmapFont.symbolFont.measureWidth(Texts.titleText) + 22, 24, 6, 6);
+        BitmapFont.symbolFont.drawText(graphics, Texts.titleText, Game.centerX, this.panelY + 12, 2);
+        String[] menuItems = Texts.menuItems;
         int listTop = this.panelY + 50;
         for (int item = 0; item < menuItems.length; item++)
         {
@@ -97,45 +97,45 @@ public final class DifficultyScreen extends Screen implements Listener
             BitmapFont.plainFont.drawText(graphics, menuItems[item], this.panelX + this.panelWidth / 2, listTop + item * 35 + 8, 2);
         }
 
-        super.render(graphics);
+        super.paint(graphics);
         MenuDrawing.drawItemSlots(graphics, this.leftButton, this.rightButton, this.centerButton);
     }
 
     public final void tick()
     {
-        if (++Battlefield.idleTicks > Game.screenWidth * 3 + 100){
-            Battlefield.idleTicks = 100;
+        if (++Battlefield.offsetX > Game.screenWidth * 3 + 100){
+            Battlefield.offsetX = 100;
         }
         super.tick();
     }
 
     public final void handleInput()
     {
-        if(Game.keyStates[2] || Game.keyStates[4] || Game.keyStates[6] || Game.keyStates[8]){
+        if(Game.keyPressed[2] || Game.keyPressed[4] || Game.keyPressed[6] || Game.keyPressed[8]){
             this.selectedIndex = this.selectedIndex != 0 ? 0 : 1;
         }
-        if (Game.pointerClicked && Game.isInside(this.panelX + 10, this.panelY + 45, this.panelWidth - 10, 70))
+        if (Game.pointerTapped && Game.isPointerWithin(this.panelX + 10, this.panelY + 45, this.panelWidth - 10, 70))
         {
-            if (Game.touchInput){
+            if (Game.touchMode){
                 this.selectedIndex = (Game.pointerY - (this.panelY + 45)) / 35;
             }
             this.handle(1000, null);
         }
         super.handleInput();
-        Game.clearInput();
+        Game.clearKeysPressed();
     }
 
     public final void handle(int id, Object data)
     {
         switch (id){
         case 1000: 
-            Game.activeScreen = null;
-            int choice = StringTable.difficulty = this.selectedIndex == 0 ? 0 : 1;
+            Game.overlay = null;
+            int choice = Texts.difficulty = this.selectedIndex == 0 ? 0 : 1;
             RecordStorage.clearRecord(difficultyKey, choice);
-            StringTable.initTables();
+            Texts.initTables();
             RecordStorage.deleteAllRecords();
-            Game.startGame();
-            Game.menuScreen.enter();
+            Game.reloadScreens();
+            Game.homeScreen.enter();
             break;
         }
     }

@@ -41,15 +41,15 @@ public final class Dispatcher {
             PacketBuffer packet;
             (packet = newBytePacket((byte) -125)).dataOut.writeByte(1);
             packet.dataOut.writeByte(ScaledGraphics.scale);
-            packet.dataOut.writeBoolean(Game.debug);
-            packet.dataOut.writeInt(Game.viewWidth);
-            packet.dataOut.writeInt(Game.viewHeight);
+            packet.dataOut.writeBoolean(Game.touchMode);
+            packet.dataOut.writeInt(Game.screenWidth);
+            packet.dataOut.writeInt(Game.screenHeight);
             packet.dataOut.writeBoolean(TextInputField.typed);
-            packet.dataOut.writeBoolean(Game.ready);
-            packet.dataOut.writeUTF(System.getProperty(strings[2]));
+            packet.dataOut.writeBoolean(Game.liteMode);
+            try { packet.dataOut.writeUTF(System.getProperty(strings[2])); } catch (RuntimeException e) { packet.dataOut.writeUTF(""); }
             packet.dataOut.writeByte(0);
             packet.dataOut.writeInt(0);
-            packet.dataOut.writeByte(Constants.protocolVersion);
+            packet.dataOut.writeByte(Texts.protocolVersion);
             packet.dataOut.writeByte(GameMidlet.level);
             packet.dataOut.writeUTF(GameMidlet.buildId);
             this.connection.enqueue(packet);
@@ -79,8 +79,8 @@ public final class Dispatcher {
 
     // Sends the player's movement since the last update; unusually large jumps are logged first.
     public final void sendPositionUpdate() {
-        int dx = Actor.getInstance().x - Actor.getInstance().lastSentX;
-        int dy = Actor.getInstance().y - Actor.getInstance().lastSentY;
+        int dx = Actor.getInstance().posX - Actor.getInstance().lastSentX;
+        int dy = Actor.getInstance().posY - Actor.getInstance().lastSentY;
 
         if (dx > 100 || dy > 100 || dx < -100 || dy < -100) {
             System.out.println(strings[3] + dx + "" + dy + strings[4]);
@@ -94,15 +94,15 @@ public final class Dispatcher {
             PacketBuffer packet = new PacketBuffer((byte) 1);
 
             try {
-                Actor.getInstance().lastSentX = Actor.getInstance().x;
-                Actor.getInstance().lastSentY = Actor.getInstance().y;
+                Actor.getInstance().lastSentX = Actor.getInstance().posX;
+                Actor.getInstance().lastSentY = Actor.getInstance().posY;
                 Actor.getInstance();
                 Actor.getInstance();
                 Actor.getInstance();
                 Actor.getInstance();
-                packet.dataOut.writeShort(Actor.getInstance().x);
+                packet.dataOut.writeShort(Actor.getInstance().posX);
                 if (dy != 0) {
-                    packet.dataOut.writeShort(Actor.getInstance().y);
+                    packet.dataOut.writeShort(Actor.getInstance().posY);
                 }
             } catch (Exception e) {
                 throw e;
@@ -225,7 +225,7 @@ public final class Dispatcher {
                     try {
                         if (Actor.getInstance().posts[index].source.category == 24) {
                             Battlefield.getInstance().clearSelection();
-                            AppState.show("");
+                            CommandManager.show("");
                         }
                     } catch (Exception e) {
                         throw e;
@@ -807,7 +807,7 @@ public final class Dispatcher {
         PacketBuffer packet = null;
 
         try {
-            (packet = new PacketBuffer((byte) 74)).dataOut.writeByte(Actor.getInstance().playerId);
+            (packet = new PacketBuffer((byte) 74)).dataOut.writeByte(Battlefield.playerIndex);
             this.connection.enqueue(packet);
         } catch (Exception e) {
         } finally {
@@ -1344,9 +1344,9 @@ public final class Dispatcher {
                     try {
                         if (posts[i] != null) {
                             try {
-                                if (posts[i].source.typeId != 455) {
-                                    if (posts[i].source.typeId != 456) {
-                                        if (posts[i].source.typeId != 457) {
+                                if (posts[i].source.id != 455) {
+                                    if (posts[i].source.id != 456) {
+                                        if (posts[i].source.id != 457) {
                                             continue;
                                         }
                                     }
@@ -1391,7 +1391,7 @@ public final class Dispatcher {
                         try {
                             if (posts[i] != null) {
                                 try {
-                                    if (posts[i].source.typeId != 454) {
+                                    if (posts[i].source.id != 454) {
                                         continue;
                                     }
 
@@ -1410,7 +1410,7 @@ public final class Dispatcher {
                 }
 
                 if (count < 20) {
-                    Game.showMessage(Constants.errorNotEnough);
+                    Game.showMessage(Texts.errorNotEnough);
                 } else {
                     this.connection.enqueue(packet);
                 }

@@ -26,6 +26,11 @@ public final class Game extends BaseView implements Listener, Runnable {
 
     public static boolean largeScreen;
 
+    public static boolean soundEnabled;
+
+    // starts the banner's waiting line when a request goes out
+    public static final CommandManager timer = new CommandManager();
+
     public static Game instance;
 
     static boolean running;
@@ -52,7 +57,7 @@ public final class Game extends BaseView implements Listener, Runnable {
 
     private static GridNode[] recentPointers;
 
-    public static int frameCounter;
+    public static int tickCount;
 
     public static int cooldown;
 
@@ -100,7 +105,7 @@ public final class Game extends BaseView implements Listener, Runnable {
 
     private static int[] layerWidths;
 
-    private GraphicsHelper renderer = new GraphicsHelper();
+    private ScaledGraphics renderer = new ScaledGraphics();
 
     private static boolean hasLayers;
 
@@ -247,27 +252,27 @@ public final class Game extends BaseView implements Listener, Runnable {
         loadHintImages();
         int storedTheme;
         if ((storedTheme = RecordStorage.loadByte(stringTable[0])) < 0) {
-            StringTable.selectedTheme = 0;
+            Texts.difficulty = 0;
         } else {
-            StringTable.selectedTheme = storedTheme;
+            Texts.difficulty = storedTheme;
         }
 
-        StringTable.initTables();
+        Texts.initTables();
         cursorSheet = loadImage(stringTable[5]);
         if (touchMode) {
             for (int index = 0; index < 2; index++) {
                 iconImages[index] = loadImage(new StringBuffer().append(stringTable[1]).append(index).append(stringTable[7]).toString());
             }
 
-            iconWidth = GraphicsHelper.getImageWidth(iconImages[0]);
-            iconHeight = GraphicsHelper.getImageHeight(iconImages[0]);
-            GraphicsHelper.getImageWidth(iconImages[1]);
-            GraphicsHelper.getImageHeight(iconImages[1]);
+            iconWidth = ScaledGraphics.getImageWidth(iconImages[0]);
+            iconHeight = ScaledGraphics.getImageHeight(iconImages[0]);
+            ScaledGraphics.getImageWidth(iconImages[1]);
+            ScaledGraphics.getImageHeight(iconImages[1]);
         } else if (RecordStorage.loadByte(stringTable[6]) == 1) {
             liteMode = true;
         }
 
-        SpriteAtlas.loadImages();
+        ImageDrawer.loadImages();
         if (GameCanvas.instance.hasPointerEvents()) {
             new Vector();
         }
@@ -285,7 +290,7 @@ public final class Game extends BaseView implements Listener, Runnable {
     }
 
     public static void startSession() {
-        String address = new StringBuffer().append(stringTable[20]).append(GameMidlet.version).append("").append(GameMidlet.magicNumber)
+        String address = new StringBuffer().append(stringTable[20]).append(GameMidlet.statusMessage).append("").append(GameMidlet.serverPort)
                 .toString();
         if (isPhoneEmulator) {
             if (!showHint) {
@@ -296,7 +301,7 @@ public final class Game extends BaseView implements Listener, Runnable {
         }
 
         ServerConnection connection = ServerConnection.getInstance();
-        System.out.println(new StringBuffer().append(ServerConnection.logPrefix).append(address).toString());
+        System.out.println(new StringBuffer().append(ServerConnection.constantText).append(address).toString());
         if (!connection.connected && !connection.connecting) {
             connection.aborted = false;
             connection.response = null;
@@ -347,12 +352,12 @@ public final class Game extends BaseView implements Listener, Runnable {
                 }
 
                 // quit after a long idle time on the home screen
-                if (++frameCounter > 10000) {
+                if (++tickCount > 10000) {
                     if (System.currentTimeMillis() - lastInputTime > 20000L && currentScreen == homeScreen) {
                         GameMidlet.instance.notifyDestroyed();
                     }
 
-                    frameCounter = 0;
+                    tickCount = 0;
                 }
 
                 if (currentScreen != null) {
@@ -426,7 +431,7 @@ public final class Game extends BaseView implements Listener, Runnable {
                                     if (menu.extraItem != null) {
                                         if (menu.extraItem.action > 0) {
                                             if (menu.extraItem.handler == Battlefield.getInstance()) {
-                                                Battlefield.getInstance().performAction(menu.extraItem.action, menu.extraItem.data);
+                                                Battlefield.getInstance().handle(menu.extraItem.action, menu.extraItem.data);
                                             } else {
                                                 menu.handle(menu.extraItem.action, menu.extraItem.data);
                                             }
@@ -451,9 +456,9 @@ public final class Game extends BaseView implements Listener, Runnable {
                                 menu.extraItem = null;
                                 if (Battlefield.hoverActive && !touchMode && menu.selected != -1) {
                                     Widget item = (Widget) menu.items.elementAt(menu.selected);
-                                    Post post;
+                                    ChatLog post;
                                     if ((post = MenuList.getInstance().findItem(item.text)) != null && post.channel == 2) {
-                                        menu.extraItem = new Widget(StringTable.infoLabel, menu, 1000, post);
+                                        menu.extraItem = new Widget(Texts.infoLabel, menu, 1000, post);
                                     }
                                 }
 
@@ -595,7 +600,7 @@ public final class Game extends BaseView implements Listener, Runnable {
 
                 if (pendingReset) {
                     pendingReset = false;
-                    homeScreen.start();
+                    homeScreen.enter();
 
                     try {
                         Actor.clearAll();
@@ -605,7 +610,7 @@ public final class Game extends BaseView implements Listener, Runnable {
                         CommandManager.reset();
                         Battlefield.setActive(true);
                         Battlefield.offsetX = 100;
-                        setTheme(TileMap2.currentTheme);
+                        setTheme(TileMap2.hudVariant);
                         Battlefield.entities.removeAllElements();
                         Battlefield.effects.removeAllElements();
                         Battlefield.markers.removeAllElements();
@@ -647,10 +652,10 @@ public final class Game extends BaseView implements Listener, Runnable {
     public static void updateClouds() {
         if (!liteMode && movingImage != null) {
             for (int index = 0; index < cloudX.length; index++) {
-                if (frameCounter % (index + 2 << 3) == 0) {
+                if (tickCount % (index + 2 << 3) == 0) {
                     ++cloudX[index];
-                    if (cloudX[index] > Battlefield.viewWidth + (GraphicsHelper.getImageWidth(movingImage) >> 1)) {
-                        cloudX[index] = -(GraphicsHelper.getImageWidth(movingImage) >> 1);
+                    if (cloudX[index] > Battlefield.viewWidth + (ScaledGraphics.getImageWidth(movingImage) >> 1)) {
+                        cloudX[index] = -(ScaledGraphics.getImageWidth(movingImage) >> 1);
                     }
                 }
             }
@@ -658,9 +663,9 @@ public final class Game extends BaseView implements Listener, Runnable {
         }
     }
 
-    public static void paintLayers(GraphicsHelper graphics) {
+    public static void paintLayers(ScaledGraphics graphics) {
         if (flashScreen) {
-            if (frameCounter % 10 > 7) {
+            if (tickCount % 10 > 7) {
                 graphics.setColor(16777215);
             } else {
                 graphics.setColor(0);
@@ -751,7 +756,7 @@ public final class Game extends BaseView implements Listener, Runnable {
                         if (themeId != 11 && themeId != 12) {
                             graphics.drawImage(levelImages[3], x, layer4Y, 0);
                         } else {
-                            graphics.drawImage(levelImages[3], x, Battlefield.viewHeight - GraphicsHelper.getImageHeight(levelImages[3]), 0);
+                            graphics.drawImage(levelImages[3], x, Battlefield.viewHeight - ScaledGraphics.getImageHeight(levelImages[3]), 0);
                         }
                     }
                 }
@@ -856,20 +861,20 @@ public final class Game extends BaseView implements Listener, Runnable {
                     }
 
                     if (levelImages[layer] != null) {
-                        layerWidths[layer] = GraphicsHelper.getImageWidth(levelImages[layer]);
+                        layerWidths[layer] = ScaledGraphics.getImageWidth(levelImages[layer]);
                     }
                 }
 
                 if (themeId == 10) {
                     levelImages[1] = loadImage(stringTable[16]);
                     levelImages[2] = loadImage(stringTable[13]);
-                    layerWidths[1] = GraphicsHelper.getImageWidth(levelImages[1]);
-                    layerWidths[2] = GraphicsHelper.getImageWidth(levelImages[2]);
+                    layerWidths[1] = ScaledGraphics.getImageWidth(levelImages[1]);
+                    layerWidths[2] = ScaledGraphics.getImageWidth(levelImages[2]);
                 }
 
                 if (themeId == 12) {
                     levelImages[3] = loadImage(stringTable[9]);
-                    layerWidths[3] = GraphicsHelper.getImageWidth(levelImages[3]);
+                    layerWidths[3] = ScaledGraphics.getImageWidth(levelImages[3]);
                 }
             }
 
@@ -901,42 +906,42 @@ public final class Game extends BaseView implements Listener, Runnable {
             hasLayers = true;
             if (levelImages[0] != null && levelImages[1] != null && levelImages[2] != null) {
                 horizonY = Battlefield.viewHeight
-                        - (GraphicsHelper.getImageHeight(levelImages[0]) + GraphicsHelper.getImageHeight(levelImages[1])
-                                + GraphicsHelper.getImageHeight(levelImages[2])) + 11;
+                        - (ScaledGraphics.getImageHeight(levelImages[0]) + ScaledGraphics.getImageHeight(levelImages[1])
+                                + ScaledGraphics.getImageHeight(levelImages[2])) + 11;
             }
 
             if (levelImages[0] != null) {
-                layer1Y = Battlefield.viewHeight - GraphicsHelper.getImageHeight(levelImages[0]);
+                layer1Y = Battlefield.viewHeight - ScaledGraphics.getImageHeight(levelImages[0]);
             }
 
             if (levelImages[1] != null) {
-                layer2Y = layer1Y - GraphicsHelper.getImageHeight(levelImages[1]);
+                layer2Y = layer1Y - ScaledGraphics.getImageHeight(levelImages[1]);
             }
 
             if (levelImages[2] != null) {
-                layer3Y = layer2Y - GraphicsHelper.getImageHeight(levelImages[2]);
+                layer3Y = layer2Y - ScaledGraphics.getImageHeight(levelImages[2]);
             }
 
             if (levelImages[3] != null) {
-                layer4Y = layer2Y - GraphicsHelper.getImageHeight(levelImages[3]) - 10;
+                layer4Y = layer2Y - ScaledGraphics.getImageHeight(levelImages[3]) - 10;
             }
 
             if (themeId >= 2 && themeId <= 12) {
                 int y;
-                row1Y = y = Battlefield.viewHeight - GraphicsHelper.getImageHeight(levelImages[0]);
+                row1Y = y = Battlefield.viewHeight - ScaledGraphics.getImageHeight(levelImages[0]);
                 if (levelImages[1] != null) {
-                    y = y - GraphicsHelper.getImageHeight(levelImages[1]) + rowOffset;
+                    y = y - ScaledGraphics.getImageHeight(levelImages[1]) + rowOffset;
                 }
 
                 row2Y = y;
                 if (levelImages[3] != null) {
-                    y = y - GraphicsHelper.getImageHeight(levelImages[3]) + layer4Offset;
+                    y = y - ScaledGraphics.getImageHeight(levelImages[3]) + layer4Offset;
                 }
 
                 layer4Y = y;
                 horizonY = y;
                 if (levelImages[2] != null) {
-                    layer3Y = row2Y - GraphicsHelper.getImageHeight(levelImages[2]) + layer3Offset;
+                    layer3Y = row2Y - ScaledGraphics.getImageHeight(levelImages[2]) + layer3Offset;
                 }
 
                 if (themeId == 2) {
@@ -1008,7 +1013,7 @@ public final class Game extends BaseView implements Listener, Runnable {
 
         if (themeId == 10) {
             if (levelImages[3] != null) {
-                layer4Y = layer3Y - GraphicsHelper.getImageHeight(levelImages[3]);
+                layer4Y = layer3Y - ScaledGraphics.getImageHeight(levelImages[3]);
             }
         }
 
@@ -1372,7 +1377,7 @@ public final class Game extends BaseView implements Listener, Runnable {
             }
 
             ListScreen menu = mainMenu;
-            GraphicsHelper target = renderer;
+            ScaledGraphics target = renderer;
             target.translate(-target.getTranslateX(), -target.getTranslateY());
             target.setClip(-1000, -1000, 2000, 2000);
             MenuDrawing.fillPanel(menu.topY, menu.currentY, menu.maxScroll, menu.itemHeight, target);
@@ -1407,7 +1412,7 @@ public final class Game extends BaseView implements Listener, Runnable {
 
                         // known names blink
                         if (known) {
-                            if (frameCounter % 10 > 5) {
+                            if (tickCount % 10 > 5) {
                                 BitmapFont.captionFont.drawText(target, lines[line], menu.topY + index * menu.rowHeight + menu.rowHeight / 2,
                                         top + line * 14, 2);
                             } else {
@@ -1440,30 +1445,30 @@ public final class Game extends BaseView implements Listener, Runnable {
     }
 
     public static void resetScreens() {
-        textInputScreen.panel.displayTime = 500;
-        pairInputScreen.firstPanel.displayTime = 500;
-        pairInputScreen.secondPanel.displayTime = 500;
+        textInputScreen.panel.maxLength = 500;
+        pairInputScreen.firstPanel.maxLength = 500;
+        pairInputScreen.secondPanel.maxLength = 500;
         overlay = null;
     }
 
     public static void showMessage(String text) {
-        messageBox.setContent(text, (Widget) null, new Widget(StringTable.okLabel, instance, 8882, (Object) null), (Widget) null);
+        messageBox.setContent(text, (Widget) null, new Widget(Texts.okLabel, instance, 8882, (Object) null), (Widget) null);
         overlay = messageBox;
     }
 
     public static void showErrorMessage(String text) {
-        messageBox.setContent(text, (Widget) null, new Widget(StringTable.closeLabel, instance, 8882, (Object) null), (Widget) null);
+        messageBox.setContent(text, (Widget) null, new Widget(Texts.closeLabel, instance, 8882, (Object) null), (Widget) null);
         overlay = messageBox;
         messageBox.scrolled = true;
     }
 
     public static void showDefaultMessage() {
-        showErrorMessage(StringTable.continueLabel);
+        showErrorMessage(Texts.sendingMsg);
     }
 
     public static void showLoadingMessage() {
         messageBox.timer = 500;
-        messageBox.setContent(StringTable.continueLabel, (Widget) null, (Widget) null, (Widget) null);
+        messageBox.setContent(Texts.sendingMsg, (Widget) null, (Widget) null, (Widget) null);
         overlay = messageBox;
         messageBox.scrolled = true;
     }
@@ -1485,13 +1490,13 @@ public final class Game extends BaseView implements Listener, Runnable {
 
     public static void showPrompt(String text, int action) {
         messageBox.setContent(text, (Widget) null,
-                new Widget(StringTable.okLabel, instance, action, screenWidth / 2 - 35, screenHeight - 50), (Widget) null);
+                new Widget(Texts.okLabel, instance, action, screenWidth / 2 - 35, screenHeight - 50), (Widget) null);
         overlay = messageBox;
     }
 
     public static void showChoice(String text, int yesAction, Object yesData, int noAction, Object noData) {
-        messageBox.setContent(text, new Widget(StringTable.yesLabel, instance, yesAction, yesData), new Widget("", instance, yesAction, yesData),
-                new Widget(StringTable.noLabel, instance, noAction, noData));
+        messageBox.setContent(text, new Widget(Texts.yesLabel, instance, yesAction, yesData), new Widget("", instance, yesAction, yesData),
+                new Widget(Texts.noLabel, instance, noAction, noData));
         overlay = messageBox;
     }
 
@@ -1501,7 +1506,7 @@ public final class Game extends BaseView implements Listener, Runnable {
     }
 
     public static Image loadImage(String name) {
-        String path = new StringBuffer().append(stringTable[25]).append(GraphicsHelper.scale).append(name).toString();
+        String path = new StringBuffer().append(stringTable[25]).append(ScaledGraphics.scale).append(name).toString();
         Image image = null;
 
         try {
@@ -1587,7 +1592,7 @@ public final class Game extends BaseView implements Listener, Runnable {
                 && y <= Battlefield.offsetY + Battlefield.viewHeight + 30;
     }
 
-    public final void drawAnimations(GraphicsHelper graphics) {
+    public final void drawAnimations(ScaledGraphics graphics) {
         if (!liteMode) {
             for (int slot = 0; slot < 2; slot++) {
                 if (animFrame[slot] != -1 && isPointOnScreen(animX[slot], animY[slot])) {
@@ -1598,8 +1603,8 @@ public final class Game extends BaseView implements Listener, Runnable {
         }
     }
 
-    public static void drawCursor(int x, int y, GraphicsHelper graphics) {
-        int frame = frameCounter % 3;
+    public static void drawCursor(int x, int y, ScaledGraphics graphics) {
+        int frame = tickCount % 3;
         graphics.drawRegion(cursorSheet, 0, frame << 4, 16, 16, 0, x, y, 3);
     }
 
@@ -1629,7 +1634,7 @@ public final class Game extends BaseView implements Listener, Runnable {
         }
         case 8884:
             resetScreens();
-            homeScreen.start();
+            homeScreen.enter();
             return;
         case 8885:
             GameMidlet.instance.notifyDestroyed();
@@ -1748,12 +1753,12 @@ public final class Game extends BaseView implements Listener, Runnable {
         }
         case 88813: {
             resetScreens();
-            UnitEntry[] entries = (UnitEntry[]) data;
+            Post[] entries = (Post[]) data;
             Dispatcher.getInstance().sendUnitIdList(entries);
             return;
         }
         case 88814: {
-            UnitEntry[] entries = (UnitEntry[]) data;
+            Post[] entries = (Post[]) data;
             resetScreens();
             Dispatcher.getInstance().sendUnitIdListAlt(entries);
             return;
@@ -1763,7 +1768,7 @@ public final class Game extends BaseView implements Listener, Runnable {
             Battlefield.refreshHud();
             return;
         case 88816:
-            Dispatcher.getInstance().sendTwoStrings(pairInputScreen.firstPanel.inputText, pairInputScreen.secondPanel.inputText);
+            Dispatcher.getInstance().sendTwoStrings(pairInputScreen.firstPanel.content, pairInputScreen.secondPanel.content);
             resetScreens();
             return;
         case 88817:
@@ -1772,7 +1777,7 @@ public final class Game extends BaseView implements Listener, Runnable {
             return;
         case 88818: {
             short code = ((Short) data).shortValue();
-            Dispatcher.getInstance().sendShortString(code, textInputScreen.panel.inputText);
+            Dispatcher.getInstance().sendShortString(code, textInputScreen.panel.content);
             resetScreens();
             return;
         }
@@ -1814,31 +1819,31 @@ public final class Game extends BaseView implements Listener, Runnable {
             Dispatcher.getInstance().sendThreeBytes(Actor.getInstance().selectedTarget.stats.id, mainMenu.selected, 0);
             return;
         case 88823:
-            showMessage(StringTable.messageBy);
+            showMessage(Texts.messageBy);
             return;
         case 88824:
-            showMessage(StringTable.messageBz);
+            showMessage(Texts.messageBz);
             return;
         case 88825:
-            showMessage(StringTable.messageFs);
+            showMessage(Texts.messageFs);
             return;
         case 88826:
-            showMessage(StringTable.messageFu);
+            showMessage(Texts.messageFu);
             return;
         case 88827:
-            showMessage(StringTable.messageFt);
+            showMessage(Texts.messageFt);
             return;
         case 88828:
-            showMessage(StringTable.messageFv);
+            showMessage(Texts.messageFv);
             return;
         case 88829: {
-            String text = textInputScreen.panel.inputText;
+            String text = textInputScreen.panel.content;
             if (text.equals("")) {
                 return;
             }
 
             Dispatcher.getInstance().sendStringAndInt(text, ((Integer) data).intValue());
-            showErrorMessage(StringTable.continueLabel);
+            showErrorMessage(Texts.sendingMsg);
             return;
         }
         case 88830: {
@@ -1854,7 +1859,7 @@ public final class Game extends BaseView implements Listener, Runnable {
             return;
         }
         case 88832: {
-            String text = textInputScreen.panel.inputText;
+            String text = textInputScreen.panel.content;
             resetScreens();
             if (!text.equals("")) {
                 Dispatcher.getInstance().sendStringNeg95(text);
@@ -1864,13 +1869,13 @@ public final class Game extends BaseView implements Listener, Runnable {
             break;
         }
         case 88833: {
-            String text = textInputScreen.panel.inputText;
+            String text = textInputScreen.panel.content;
             resetScreens();
             if (!text.equals("")) {
                 try {
                     int count = Integer.parseInt(text);
                     if (Actor.getInstance().maxCount < count || count < 0) {
-                        MessageBanner.showWithFont(StringTable.messageFw, 20, BitmapFont.menuFont);
+                        MessageBanner.showWithFont(Texts.messageFw, 20, BitmapFont.menuFont);
                         return;
                     }
 
@@ -1884,7 +1889,7 @@ public final class Game extends BaseView implements Listener, Runnable {
             break;
         }
         case 88834: {
-            String text = textInputScreen.panel.inputText;
+            String text = textInputScreen.panel.content;
             resetScreens();
             if (!text.equals("")) {
                 try {
@@ -1904,22 +1909,22 @@ public final class Game extends BaseView implements Listener, Runnable {
         }
         case 88835: {
             int unitIndex = Integer.parseInt((String) data);
-            int level = Integer.parseInt(textInputScreen.panel.inputText);
+            int level = Integer.parseInt(textInputScreen.panel.content);
             overlay = null;
-            if (level > 0 && level < Actor.getInstance().units[unitIndex].level) {
+            if (level > 0 && level < Actor.getInstance().posts[unitIndex].level) {
                 Dispatcher.getInstance().sendByteInt(unitIndex, level);
                 return;
             }
 
-            showMessage(StringTable.messageFx);
+            showMessage(Texts.messageFx);
             return;
         }
         case 88836:
-            textInputScreen.panel.displayTime = 6;
-            textInputScreen.open(StringTable.promptTitle, new Widget(StringTable.labelBack, instance, 888361, (Object) null), 1);
+            textInputScreen.panel.maxLength = 6;
+            textInputScreen.open(Texts.promptTitle, new Widget(Texts.sendLabel, instance, 888361, (Object) null), 1);
             return;
         case 88837: {
-            String text = textInputScreen.panel.inputText;
+            String text = textInputScreen.panel.content;
             resetScreens();
 
             try {
@@ -1930,11 +1935,11 @@ public final class Game extends BaseView implements Listener, Runnable {
             }
         }
         case 88838: {
-            String first = pairInputScreen.firstPanel.inputText.trim();
-            String second = pairInputScreen.secondPanel.inputText.trim();
+            String first = pairInputScreen.firstPanel.content.trim();
+            String second = pairInputScreen.secondPanel.content.trim();
             resetScreens();
             if (first.length() < 6 || second.length() < 6) {
-                showMessage(StringTable.tooShortMessage);
+                showMessage(Texts.tooShortMessage);
                 return;
             }
 
@@ -1946,23 +1951,23 @@ public final class Game extends BaseView implements Listener, Runnable {
                     return;
                 }
 
-                showMessage(StringTable.numberTooSmallMessage);
+                showMessage(Texts.numberTooSmallMessage);
                 return;
             } catch (Exception e) {
-                showMessage(StringTable.invalidNumberMessage);
+                showMessage(Texts.invalidNumberMessage);
                 return;
             }
         }
         case 88839: {
-            String text = textInputScreen.panel.inputText;
+            String text = textInputScreen.panel.content;
             resetScreens();
 
             try {
                 Integer.parseInt(text);
-                showChoice(StringTable.confirmMessage, 888391, text, 8882, null);
+                showChoice(Texts.confirmMessage, 888391, text, 8882, null);
                 return;
             } catch (Exception e) {
-                MessageBanner.showWithFont(StringTable.invalidInputMessage, 20, BitmapFont.menuFont);
+                MessageBanner.showWithFont(Texts.invalidNumberMessage, 20, BitmapFont.menuFont);
                 return;
             }
         }
@@ -1982,11 +1987,11 @@ public final class Game extends BaseView implements Listener, Runnable {
             Dispatcher.getInstance().sendRequestNeg68();
             return;
         case 88843: {
-            String text = textInputScreen.panel.inputText;
+            String text = textInputScreen.panel.content;
             resetScreens();
             System.out.println(new StringBuffer().append(stringTable[22]).append(text).toString());
             if (text.equals("")) {
-                showMessage(StringTable.emptyInputMessage);
+                showMessage(Texts.emptyInputMessage);
                 return;
             }
 
@@ -1994,10 +1999,10 @@ public final class Game extends BaseView implements Listener, Runnable {
             return;
         }
         case 888361: {
-            String text = textInputScreen.panel.inputText;
+            String text = textInputScreen.panel.content;
             resetScreens();
             if (text.length() < 6 || text.equals("")) {
-                showMessage(StringTable.tooShortMessage);
+                showMessage(Texts.tooShortMessage);
                 return;
             }
 
@@ -2005,7 +2010,7 @@ public final class Game extends BaseView implements Listener, Runnable {
                 Dispatcher.getInstance().sendIntNeg105(Integer.parseInt(text));
                 return;
             } catch (Exception e) {
-                showMessage(StringTable.invalidNumberMessage);
+                showMessage(Texts.invalidNumberMessage);
                 return;
             }
         }

@@ -50,8 +50,8 @@ public final class HomingMissile
             }
         } else{
             Actor target = (Actor)Battlefield.targets.elementAt(0);
-            this.targetX = target.x;
-            this.targetY = target.y - target.halfHeight;
+            this.targetX = target.posX;
+            this.targetY = target.posY - target.halfHeight;
             this.posX += this.velX;
             this.posY += this.velY;
             this.age += 1;

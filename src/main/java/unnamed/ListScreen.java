@@ -4,18 +4,18 @@ import java.util.Vector;
 
 public final class ListScreen implements Listener {
 
-    public boolean scrollable;
+    public boolean visible;
     Vector items;
     public int selected;
     int topY;
-    int listBottom;
+    int targetY;
     int rowHeight;
     int itemHeight;
-    int scrollStart;
+    int currentY;
     static int scrollOffset;
     static int scrollTarget;
-    static int scrollMax;
-    static int scrollSpeed;
+    static int maxScrollOffset;
+    static int scrollDecay;
     Widget firstItem;
     Widget helpItem;
     Widget extraItem;
@@ -23,26 +23,26 @@ public final class ListScreen implements Listener {
     int maxScroll;
     int lastIndex;
     int hoverIndex;
-    int rowOffsets[];
+    int dragHistory[];
     boolean pressed;
-    boolean wasPressed;
+    boolean wasFlinging;
     int touchStartY;
     int touchY;
     int touchX;
     int touchLimit;
 
     public ListScreen(){
-        firstItem = new Widget(Constants.listTitle, 0);
-        helpItem = Game.touchMode ? null : new Widget(Constants.helpLabel,
+        firstItem = new Widget(Texts.listTitle, 0);
+        helpItem = Game.touchMode ? null : new Widget(Texts.closeLabel,
             Game.screenWidth - 71, Game.screenHeight - Screen.headerHeight + 1);
         extraItem = null;
-        rowOffsets = new int[3];
+        dragHistory = new int[3];
     }
 
     public final void setItems(Vector v){
         dragging = false;
         SpeechBubble.current = null;
-        AppState.reset();
+        CommandManager.reset();
         if(v.size() == 0) return;
         
         items = v;
@@ -59,20 +59,20 @@ public final class ListScreen implements Listener {
         if(topY <= 0){
             topY = 1;
         }
-        listBottom = (Game.screenHeight - itemHeight) - (MenuDrawing.barHeight + 1);
+        targetY = (Game.screenHeight - itemHeight) - (MenuDrawing.barHeight + 1);
         if(Game.touchMode){
-            listBottom -= 3;
+            targetY -= 3;
         }
-        scrollStart = listBottom;
-        scrollable = true;
+        currentY = targetY;
+        visible = true;
         selected = 0;
-        scrollMax = items.size() * rowHeight - Game.screenWidth;
-        if(scrollMax < 0){
-            scrollMax = 0;
+        maxScrollOffset = items.size() * rowHeight - Game.screenWidth;
+        if(maxScrollOffset < 0){
+            maxScrollOffset = 0;
         }
         scrollOffset = 0;
         scrollTarget = 0;
-        scrollSpeed = 50;
+        scrollDecay = 50;
         maxScroll = (v.size() * rowHeight) - 1;
         if(maxScroll > Game.screenWidth - 2){
         	maxScroll = Game.screenWidth - 2;
@@ -95,8 +95,8 @@ public final class ListScreen implements Listener {
                 items.addElement(new Widget(log.title, null, 12001,
                     new Integer(i)));
             }
-            items.addElement(new Widget(Constants.menuAddLabel, null, 12006, null));
-            items.addElement(new Widget(Constants.menuRemoveLabel, null, 12008, null));
+            items.addElement(new Widget(Texts.menuAddLabel, null, 12006, null));
+            items.addElement(new Widget(Texts.menuRemoveLabel, null, 12008, null));
             for(int i = 0; i < items.size(); i++){
                 Widget w = (Widget)items.elementAt(i);
                 if(BitmapFont.menuFont.measureWidth(w.text) > rowHeight - 8){
@@ -104,10 +104,10 @@ public final class ListScreen implements Listener {
                         w.text, rowHeight - 8);
                 }
             }
-            scrollMax = items.size() * rowHeight - Game.screenWidth;
+            maxScrollOffset = items.size() * rowHeight - Game.screenWidth;
             scrollOffset = (selected * rowHeight + rowHeight) - Game.screenWidth / 2;
-            if(scrollOffset > scrollMax){
-                scrollOffset = scrollMax;
+            if(scrollOffset > maxScrollOffset){
+                scrollOffset = maxScrollOffset;
             }
             if(scrollOffset < 0){
                 scrollOffset = 0;

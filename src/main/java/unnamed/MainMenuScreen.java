@@ -62,14 +62,14 @@ public final class MainMenuScreen extends Screen implements Listener
         this.levels = new int[3];
         this.slotDetails = new String[3];
         this.slotFlags = new byte[3];
-        if (Game.compactLayout){
+        if (Game.touchMode){
             this.selected = -1;
         } else{
             this.selected = 0;
         }
-        Battlefield.getChatView();
+        Battlefield.getInstance();
         Battlefield.resetBattle();
-        SpriteAtlas.init();
+        ImageDrawer.init();
     }
 
     public MainMenuScreen()
@@ -83,7 +83,7 @@ public final class MainMenuScreen extends Screen implements Listener
         this.itemGap = 7;
         this.originX = ((Game.screenWidth - 3 * this.itemWidth >> 1) - 5);
         this.originY = (Game.centerY - (this.itemHeight >> 1) + 10);
-        if (Game.compactLayout && Game.screenWidth > 200){
+        if (Game.touchMode && Game.screenWidth > 200){
             this.itemWidth = 74;
             this.itemGap = 25;
             this.itemHeight = 110;
@@ -95,15 +95,15 @@ public final class MainMenuScreen extends Screen implements Listener
             }
         }
         super.leftButton = null;
-        this.startButton = new Widget(StringTable.startLabel, this, 1000, null);
+        this.startButton = new Widget(Texts.playLabel, this, 1000, null);
         this.rightButton = new Widget("", this, 1000, null);
-        this.centerButton = new Widget(StringTable.backLabel, this, 1001, null);
+        this.centerButton = new Widget(Texts.backLabel, this, 1001, null);
         super.leftButton = this.startButton;
-        if (Game.compactLayout){
+        if (Game.touchMode){
             this.rightButton = null;
             super.leftButton = null;
         }
-        if (Game.compactLayout && Game.screenWidth >= 320){
+        if (Game.touchMode && Game.screenWidth >= 320){
             this.centerButton.x = ((short) (Game.screenWidth / 2 + 88));
             this.centerButton.y = ((short) (Game.screenHeight - 26));
         }
@@ -122,30 +122,30 @@ public final class MainMenuScreen extends Screen implements Listener
             } catch(Exception ex){
             }
             dispatcher1.connection.enqueue(packet);
-            Game.showMessage(StringTable.connectingText);
-            Game.sendRequested = true;
+            Game.showMessage(Texts.connectMsg);
+            Game.updateEnabled = true;
         } else{
-            HomeScreen.getInstance().enter();
+            Game.homeScreen.enter();
         }
     }
 
     public final void handleInput()
     {
         super.handleInput();
-        if (Game.activeScreen == null){
-            if (Game.keyStates[6]){
+        if (Game.overlay == null){
+            if (Game.keyPressed[6]){
                 this.selected += 1;
                 if (this.selected >= 3){
                     this.selected = 0;
                 }
             }
-            if (Game.keyStates[4]){
+            if (Game.keyPressed[4]){
                 this.selected -= 1;
                 if (this.selected < 0){
                     this.selected = 2;
                 }
             }
-            if (Game.pointerHeld && Game.isInside(this.originX, this.originY, 3 * (this.itemWidth + this.itemGap), this.itemHeight)){
+            if (Game.pointerDown && Game.isPointerWithin(this.originX, this.originY, 3 * (this.itemWidth + this.itemGap), this.itemHeight)){
                 int slot = (Game.pointerX - this.originX) / (this.itemWidth + this.itemGap);
                 if (slot > 2){
                     slot = 2;
@@ -155,22 +155,22 @@ public final class MainMenuScreen extends Screen implements Listener
                 }
                 this.selected = slot;
             }
-            if (Game.pointerClicked){
-                if (Game.isInside(this.originX, this.originY, 3 * (this.itemWidth + this.itemGap), this.itemHeight)){
+            if (Game.pointerTapped){
+                if (Game.isPointerWithin(this.originX, this.originY, 3 * (this.itemWidth + this.itemGap), this.itemHeight)){
                     this.pendingTicks = 5;
                 } else{
                     this.selected = -1;
                 }
             }
-            Game.updateInput();
-            Game.clearInput();
+            Game.clearKeysHeld();
+            Game.clearKeysPressed();
         }
     }
 
     public final void tick()
     {
-        if (++Battlefield.idleTicks > Game.screenWidth * 3 + 100){
-            Battlefield.idleTicks = 100;
+        if (++Battlefield.offsetX > Game.screenWidth * 3 + 100){
+            Battlefield.offsetX = 100;
         }
         if (this.pendingTicks > 0){
             this.pendingTicks -= 1;
@@ -188,9 +188,9 @@ public final class MainMenuScreen extends Screen implements Listener
         super.enter();
     }
 
-    public final void render(ScaledGraphics graphics)
+    public final void paint(ScaledGraphics graphics)
     {
-        Game.drawBackground(graphics);
+        Game.paintLayers(graphics);
         for (int slot1 = 0; slot1 < 3; slot1++){
             if (this.selected == slot1){
                 MenuDrawing.fillHighlight(this.originX + slot1 * (this.itemWidth + this.itemGap), this.originY, this.itemWidth, this.itemHeight, graphics);
@@ -209,44 +209,44 @@ public final class MainMenuScreen extends Screen implements Listener
                 // Fall back to the default look when the head set is incomplete or not drawable
                 if (head.slots == null || head.slots.length < 8)
                 {
-                    Actor.getLocal();
+                    Actor.getInstance();
                     head = Actor.slotFor(this.slotFlags[slot2]);
                 } else
                 {
                     for (int index = 0; index < head.slots.length; index++)
                     {
-                        if (head.slots[index] != null && SpriteAtlas.isDrawable(head.slots[index].spriteId))
+                        if (head.slots[index] != null && ImageDrawer.isDrawable(head.slots[index].spriteId))
                         {
                             continue;
                         }
-                        Actor.getLocal();
+                        Actor.getInstance();
                         head = Actor.slotFor(this.slotFlags[slot2]);
                         break;
                     }
 
                 }
                 int centerX = this.originX + slot2 * (this.itemWidth + this.itemGap) + this.itemWidth / 2;
-                if (!Game.compactLayout)
+                if (!Game.touchMode)
                 {
                     int baseY = this.originY + this.itemHeight / 2 + 16;
-                    SpriteAtlas.drawFrame(graphics, weapon.slots[Actor.frameTable[0][3][0]].spriteId, centerX + Actor.frameTable[0][3][1] + weapon.slots[Actor.frameTable[0][3][0]].offsetX, (baseY - Actor.frameTable[0][3][2]) + weapon.slots[Actor.frameTable[0][3][0]].offsetY, 0, 0);
-                    SpriteAtlas.drawFrame(graphics, head.slots[Actor.frameTable[0][0][0]].spriteId, centerX + Actor.frameTable[0][0][1] + head.slots[Actor.frameTable[0][0][0]].offsetX, (baseY - Actor.frameTable[0][0][2]) + head.slots[Actor.frameTable[0][0][0]].offsetY, 0, 0);
-                    SpriteAtlas.drawFrame(graphics, body.slots[Actor.frameTable[0][1][0]].spriteId, centerX + Actor.frameTable[0][1][1] + body.slots[Actor.frameTable[0][1][0]].offsetX, (baseY - Actor.frameTable[0][1][2]) + body.slots[Actor.frameTable[0][1][0]].offsetY, 0, 0);
-                    SpriteAtlas.drawFrame(graphics, leg.slots[Actor.frameTable[0][2][0]].spriteId, centerX + Actor.frameTable[0][2][1] + leg.slots[Actor.frameTable[0][2][0]].offsetX, (baseY - Actor.frameTable[0][2][2]) + leg.slots[Actor.frameTable[0][2][0]].offsetY, 0, 0);
+                    ImageDrawer.drawFrame(graphics, weapon.slots[Actor.frameTable[0][3][0]].spriteId, centerX + Actor.frameTable[0][3][1] + weapon.slots[Actor.frameTable[0][3][0]].offsetX, (baseY - Actor.frameTable[0][3][2]) + weapon.slots[Actor.frameTable[0][3][0]].offsetY, 0, 0);
+                    ImageDrawer.drawFrame(graphics, head.slots[Actor.frameTable[0][0][0]].spriteId, centerX + Actor.frameTable[0][0][1] + head.slots[Actor.frameTable[0][0][0]].offsetX, (baseY - Actor.frameTable[0][0][2]) + head.slots[Actor.frameTable[0][0][0]].offsetY, 0, 0);
+                    ImageDrawer.drawFrame(graphics, body.slots[Actor.frameTable[0][1][0]].spriteId, centerX + Actor.frameTable[0][1][1] + body.slots[Actor.frameTable[0][1][0]].offsetX, (baseY - Actor.frameTable[0][1][2]) + body.slots[Actor.frameTable[0][1][0]].offsetY, 0, 0);
+                    ImageDrawer.drawFrame(graphics, leg.slots[Actor.frameTable[0][2][0]].spriteId, centerX + Actor.frameTable[0][2][1] + leg.slots[Actor.frameTable[0][2][0]].offsetX, (baseY - Actor.frameTable[0][2][2]) + leg.slots[Actor.frameTable[0][2][0]].offsetY, 0, 0);
                     if (this.selected == slot2){
-                        BitmapFont.symbolFont.drawText(graphics, new StringBuffer().append(StringTable.detailLabels[0]).append(labels[2]).append(this.slotNames[slot2]).toString(), Game.centerX, this.originY - 45, 2);
-                        BitmapFont.plainFont.drawTextWithShadow(graphics, new StringBuffer().append(StringTable.detailLabels[1]).append(labels[1]).append(this.levels[slot2]).toString(), Game.centerX, this.originY - 28, 2, BitmapFont.mediumFont);
+                        BitmapFont.symbolFont.drawText(graphics, new StringBuffer().append(Texts.detailLabels[0]).append(labels[2]).append(this.slotNames[slot2]).toString(), Game.centerX, this.originY - 45, 2);
+                        BitmapFont.plainFont.drawTextWithShadow(graphics, new StringBuffer().append(Texts.detailLabels[1]).append(labels[1]).append(this.levels[slot2]).toString(), Game.centerX, this.originY - 28, 2, BitmapFont.mediumFont);
                         BitmapFont.plainFont.drawTextWithShadow(graphics, this.slotDetails[slot2], Game.centerX, this.originY - 16, 2, BitmapFont.mediumFont);
                     }
                 } else
                 {
                     int baseY = (this.originY + this.itemHeight / 2) - 5;
-                    SpriteAtlas.drawFrame(graphics, weapon.slots[Actor.frameTable[0][3][0]].spriteId, centerX + Actor.frameTable[0][3][1] + weapon.slots[Actor.frameTable[0][3][0]].offsetX, (baseY - Actor.frameTable[0][3][2]) + weapon.slots[Actor.frameTable[0][3][0]].offsetY, 0, 0);
-                    SpriteAtlas.drawFrame(graphics, head.slots[Actor.frameTable[0][0][0]].spriteId, centerX + Actor.frameTable[0][0][1] + head.slots[Actor.frameTable[0][0][0]].offsetX, (baseY - Actor.frameTable[0][0][2]) + head.slots[Actor.frameTable[0][0][0]].offsetY, 0, 0);
-                    SpriteAtlas.drawFrame(graphics, body.slots[Actor.frameTable[0][1][0]].spriteId, centerX + Actor.frameTable[0][1][1] + body.slots[Actor.frameTable[0][1][0]].offsetX, (baseY - Actor.frameTable[0][1][2]) + body.slots[Actor.frameTable[0][1][0]].offsetY, 0, 0);
-                    SpriteAtlas.drawFrame(graphics, leg.slots[Actor.frameTable[0][2][0]].spriteId, centerX + Actor.frameTable[0][2][1] + leg.slots[Actor.frameTable[0][2][0]].offsetX, (baseY - Actor.frameTable[0][2][2]) + leg.slots[Actor.frameTable[0][2][0]].offsetY, 0, 0);
+                    ImageDrawer.drawFrame(graphics, weapon.slots[Actor.frameTable[0][3][0]].spriteId, centerX + Actor.frameTable[0][3][1] + weapon.slots[Actor.frameTable[0][3][0]].offsetX, (baseY - Actor.frameTable[0][3][2]) + weapon.slots[Actor.frameTable[0][3][0]].offsetY, 0, 0);
+                    ImageDrawer.drawFrame(graphics, head.slots[Actor.frameTable[0][0][0]].spriteId, centerX + Actor.frameTable[0][0][1] + head.slots[Actor.frameTable[0][0][0]].offsetX, (baseY - Actor.frameTable[0][0][2]) + head.slots[Actor.frameTable[0][0][0]].offsetY, 0, 0);
+                    ImageDrawer.drawFrame(graphics, body.slots[Actor.frameTable[0][1][0]].spriteId, centerX + Actor.frameTable[0][1][1] + body.slots[Actor.frameTable[0][1][0]].offsetX, (baseY - Actor.frameTable[0][1][2]) + body.slots[Actor.frameTable[0][1][0]].offsetY, 0, 0);
+                    ImageDrawer.drawFrame(graphics, leg.slots[Actor.frameTable[0][2][0]].spriteId, centerX + Actor.frameTable[0][2][1] + leg.slots[Actor.frameTable[0][2][0]].offsetX, (baseY - Actor.frameTable[0][2][2]) + leg.slots[Actor.frameTable[0][2][0]].offsetY, 0, 0);
                     BitmapFont.symbolFont.drawText(graphics, this.slotNames[slot2], centerX, this.originY + this.itemHeight / 2 + 5, 2);
-                    BitmapFont.plainFont.drawText(graphics, new StringBuffer().append(StringTable.detailLabels[1]).append(labels[0]).append(this.levels[slot2]).toString(), centerX, this.originY + this.itemHeight / 2 + 22, 2);
+                    BitmapFont.plainFont.drawText(graphics, new StringBuffer().append(Texts.detailLabels[1]).append(labels[0]).append(this.levels[slot2]).toString(), centerX, this.originY + this.itemHeight / 2 + 22, 2);
                     if (Game.screenWidth > 200){
                         BitmapFont.plainFont.drawText(graphics, this.slotDetails[slot2], centerX, this.originY + this.itemHeight / 2 + 34, 2);
                     }
@@ -254,7 +254,7 @@ public final class MainMenuScreen extends Screen implements Listener
             }
         }
 
-        super.render(graphics);
+        super.paint(graphics);
     }
 
     public final void handle(int id, Object data)
@@ -266,7 +266,7 @@ public final class MainMenuScreen extends Screen implements Listener
 
         case 1001: 
             ServerConnection.getInstance().disconnect();
-            Game.navigator.goBack();
+            Game.homeScreen.enter();
             break;
         }
     }

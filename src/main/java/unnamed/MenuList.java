@@ -58,17 +58,17 @@ public final class MenuList{
         selectedIndex = 0;
         items = new Vector();
         uniqueNames = new Vector();
-        items.addElement(new ChatLog(Constants.guildTitles[0], 0));
-        items.addElement(new ChatLog(Constants.partyTitles[0], 1));
-        items.addElement(new ChatLog(Constants.tradeTitles[0], 3));
-        items.addElement(new ChatLog(Constants.systemTitles[0], 4));
+        items.addElement(new ChatLog(Texts.guildTitles[0], 0));
+        items.addElement(new ChatLog(Texts.partyTitles[0], 1));
+        items.addElement(new ChatLog(Texts.tradeTitles[0], 3));
+        items.addElement(new ChatLog(Texts.systemTitles[0], 4));
         ChatLog chl;
-        (chl = findItem(Constants.tradeTitles[0])).appendText("" + labelTable[0] + Constants.tradeTitles[1]);
-        chl.appendText("" + labelTable[4] + Constants.tradeTitles[2]);
-        chl.appendText("" + labelTable[5] + Constants.tradeTitles[3]);
-        findItem(Constants.partyTitles[0]).appendText("" + labelTable[2] + Constants.partyTitles[1]);
-        findItem(Constants.systemTitles[0]).appendText("" + labelTable[3] + Constants.systemTitles[1]);
-        findItem(Constants.guildTitles[0]).appendText("" + labelTable[1] + Constants.guildTitles[1]);
+        (chl = findItem(Texts.tradeTitles[0])).appendText("" + labelTable[0] + Texts.tradeTitles[1]);
+        chl.appendText("" + labelTable[4] + Texts.tradeTitles[2]);
+        chl.appendText("" + labelTable[5] + Texts.tradeTitles[3]);
+        findItem(Texts.partyTitles[0]).appendText("" + labelTable[2] + Texts.partyTitles[1]);
+        findItem(Texts.systemTitles[0]).appendText("" + labelTable[3] + Texts.systemTitles[1]);
+        findItem(Texts.guildTitles[0]).appendText("" + labelTable[1] + Texts.guildTitles[1]);
         
     }
 
@@ -106,7 +106,7 @@ public final class MenuList{
         }
         
         if(selected) {
-            Battlefield.getChatScreen().refresh();
+            Battlefield.getInstance().refresh();
         }
 
         pm.trimLines();
@@ -120,7 +120,7 @@ public final class MenuList{
         ChatLog chl = new ChatLog(s, 2);
 
         if(!Game.touchMode){
-            chl.appendText("" + labelTable[6] + Constants.newMessageHint);
+            chl.appendText("" + labelTable[6] + Texts.newMessageHint);
         }
 
         items.addElement(chl);

@@ -24,7 +24,7 @@ public final class Missile
     {
         this.posX = baseX = fromX;
         this.posY = baseY = fromY;
-        this.baseY = baseY - (Numbers.random(40) + 20);
+        this.baseY = baseY - (MathUtil.random(40) + 20);
         this.phase = 1;
         this.state = 1;
         this.target = to;
@@ -42,7 +42,7 @@ public final class Missile
         this.timer = 300;
         for (int i = 0; i < waveX.length; i++)
         {
-            waveX[i] = Numbers.random(x - 20, x + 20);
+            waveX[i] = MathUtil.randomRange(x - 20, x + 20);
             waveY[i] = y - 10;
             waveDir[i] = i % 2 == 0 ? 1 : -1;
         }
@@ -72,26 +72,26 @@ public final class Missile
             {
                 timer--;
 
-                if (Numbers.abs(target.x - posX) >= 50 && Numbers.abs(target.y - posY) >= 50)
+                if (MathUtil.abs(target.posX - posX) >= 50 && MathUtil.abs(target.posY - posY) >= 50)
                 {
-                    posX += (target.x - posX) / 10;
-                    posY += (target.y - posY) / 10;
+                    posX += (target.posX - posX) / 10;
+                    posY += (target.posY - posY) / 10;
                 }
                 else
                 {
-                    posX += (target.x - posX) / 4;
-                    posY += (target.y - posY) / 4;
+                    posX += (target.posX - posX) / 4;
+                    posY += (target.posY - posY) / 4;
                 }
                 if (timer < 0)
                 {
-                    posX = target.x;
-                    posY = target.y - target.height / 2;
+                    posX = target.posX;
+                    posY = target.posY - target.height / 2;
                     if (timer < -5)
                         Battlefield.missiles.removeElement(this);
                 }
                 else
                 {
-                    if (Numbers.abs(target.x - posX) < 10 && Numbers.abs(target.y - posY) < 10)
+                    if (MathUtil.abs(target.posX - posX) < 10 && MathUtil.abs(target.posY - posY) < 10)
                         Battlefield.missiles.removeElement(this);
                 }
             }
@@ -115,14 +115,14 @@ public final class Missile
         }
     }
 
-    public final void render(GameGraphics g)
+    public final void render(ScaledGraphics g)
     {
         if (this.state == 1)
         {
             if (Game.tickCount % 5 > 2)
-                ImageDrawer.draw(g, 1433, posX, posY, 0, 3);
+                ImageDrawer.drawFrame(g, 1433, posX, posY, 0, 3);
             else
-                ImageDrawer.draw(g, 1434, posX, posY, 0, 3);
+                ImageDrawer.drawFrame(g, 1434, posX, posY, 0, 3);
 
         }
         else
@@ -130,9 +130,9 @@ public final class Missile
             for (int i = 0; i < waveX.length; i++)
             {
                 if (Game.tickCount % 5 > 2)
-                    ImageDrawer.draw(g, 1433, waveX[i], waveY[i], 0, 3);
+                    ImageDrawer.drawFrame(g, 1433, waveX[i], waveY[i], 0, 3);
                 else
-                    ImageDrawer.draw(g, 1434, waveX[i], waveY[i], 0, 3);
+                    ImageDrawer.drawFrame(g, 1434, waveX[i], waveY[i], 0, 3);
             }
         }
     }

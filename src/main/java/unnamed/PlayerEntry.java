@@ -51,8 +51,8 @@ public final class PlayerEntry
             break;
         }
         this.displayName = displayName;
-        if (id == Actor.getLocal().id){
-            this.avatar = Actor.getLocal();
+        if (id == Actor.getInstance().id){
+            this.avatar = Actor.getInstance();
         } else{
             this.avatar = Battlefield.findActor(id);
         }
@@ -98,7 +98,7 @@ public final class PlayerEntry
     {
         for (int index = 0; index < Battlefield.players.size(); index++){
             PlayerEntry player;
-            if ((player = (PlayerEntry)Battlefield.players.elementAt(index)).id != Actor.getLocal().id){
+            if ((player = (PlayerEntry)Battlefield.players.elementAt(index)).id != Actor.getInstance().id){
                 player.avatar = Battlefield.findActor(player.id);
             }
         }

@@ -125,7 +125,7 @@ public final class RecordStorage
     {
         try
         {
-            saveRecord(_clearRecord, new byte[] {});
+            saveRecord(_clearRecord, new byte[] {(byte) _iter});
         }
         catch (Exception _e)
         {

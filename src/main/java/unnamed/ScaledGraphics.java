@@ -117,13 +117,20 @@ public final class ScaledGraphics
         this.graphics.translate(sx, sy);
     }
 
+    // missing art (null) measures 0
     public static int getImageWidth(Image image)
     {
+        if (image == null) {
+            return 0;
+        }
         return image.getWidth() / scale;
     }
 
     public static int getImageHeight(Image image)
     {
+        if (image == null) {
+            return 0;
+        }
         return image.getHeight() / scale;
     }
 }

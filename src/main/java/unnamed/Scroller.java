@@ -53,14 +53,14 @@ public final class Scroller
         viewWidth = 0;
     }
 
-    public void drawTile(GameGraphics g, int x, int y, int w, int h)
+    public void drawTile(ScaledGraphics g, int x, int y, int w, int h)
     {
         g.setClip(x, y, w, h - 1);
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.translate(-posY, -posX);
     }
 
-    public void drawFrame(GameGraphics g)
+    public void drawFrame(ScaledGraphics g)
     {
         g.setClip(originY, originX, viewHeight, viewWidth - 1);
         g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -86,9 +86,9 @@ public final class Scroller
         int verLoc = orig.originX;
         int horLen = orig.viewHeight;
         int verLen = orig.viewWidth;
-        if (Game.released_flag)
+        if (Game.pointerDown)
         {
-            if (!orig.dragging && Game.contains(horLoc, verLoc, horLen, verLen))
+            if (!orig.dragging && Game.isPointerWithin(horLoc, verLoc, horLen, verLen))
             {
                 for (int m = 0; m < orig.recentPointers.length; m++)
                     orig.recentPointers[m] = Game.pointerX;
@@ -134,11 +134,11 @@ public final class Scroller
             }
         }
         boolean flag = false;
-        if (Game.released && orig.dragging)
+        if (Game.pointerTapped && orig.dragging)
         {
             int n = Game.pointerX - orig.recentPointers[0];
-            Game.released = false;
-            if (Numbers.abs(n) < 20 && Numbers.abs(Game.pointerX - orig.lastPointer) < 20 && (!orig.wasMoving))
+            Game.pointerTapped = false;
+            if (MathUtil.abs(n) < 20 && MathUtil.abs(Game.pointerX - orig.lastPointer) < 20 && (!orig.wasMoving))
             {
                 orig.flingSpeed = 0;
                 orig.targetX = this.posX;
@@ -188,7 +188,7 @@ public final class Scroller
             }
             orig.dragging = false;
             orig.holdTicks = 0;
-            Game.released = false;
+            Game.pointerTapped = false;
         }
 
         TouchResult result = new TouchResult();
@@ -205,9 +205,9 @@ public final class Scroller
         int verLoc = orig.originX;
         int horLen = orig.viewHeight;
         int verLen = orig.viewWidth;
-        if (Game.released_flag)
+        if (Game.pointerDown)
         {
-            if (!orig.dragging && Game.contains(horLoc, verLoc, horLen, verLen))
+            if (!orig.dragging && Game.isPointerWithin(horLoc, verLoc, horLen, verLen))
             {
                 for (int m = 0; m < orig.recentPointers.length; m++)
                     orig.recentPointers[m] = Game.pointerY;
@@ -242,11 +242,11 @@ public final class Scroller
             }
         }
         boolean flag = false;
-        if (Game.released && orig.dragging)
+        if (Game.pointerTapped && orig.dragging)
         {
             int n = Game.pointerY - orig.recentPointers[0];
-            Game.released = false;
-            if (Numbers.abs(n) < 20 && Numbers.abs(Game.pointerY - orig.lastPointer) < 20 && (!orig.wasMoving))
+            Game.pointerTapped = false;
+            if (MathUtil.abs(n) < 20 && MathUtil.abs(Game.pointerY - orig.lastPointer) < 20 && (!orig.wasMoving))
             {
                 orig.flingSpeed = 0;
                 orig.targetY = this.posY;
@@ -285,7 +285,7 @@ public final class Scroller
             }
             orig.dragging = false;
             orig.holdTicks = 0;
-            Game.released = false;
+            Game.pointerTapped = false;
         }
 
         TouchResult result = new TouchResult();

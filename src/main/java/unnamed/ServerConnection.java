@@ -18,10 +18,15 @@ public final class ServerConnection {
 	boolean encrypted = false;
 	private byte readKeyPos;
 	private byte writeKeyPos;
-	private Vector outgoing;
+	private Vector outgoing = new Vector();
 	Thread readerThread;
 	public String host = "";
 	public boolean connected, loggingIn;
+	public Thread thread;
+	// connecting: a connect task is running; aborted: this session's end was already told
+	public boolean connecting, aborted;
+	// why the connection failed or ended, for the log
+	public String response;
 	public static boolean verbose;
 	public byte[] key = null;
 	private static ServerConnection instance;
@@ -88,6 +93,29 @@ public final class ServerConnection {
 			connection.readKeyPos %= connection.key.length;
 		}
 		return out;
+	}
+
+	// Reached by ConnectionCloser, ConnectTask and the writer (QueueWorker)
+	static SocketConnection getSocket(final ServerConnection connection) {
+		return connection.socket;
+	}
+
+	static void attach(final ServerConnection connection, final SocketConnection socket) throws IOException {
+		connection.socket = socket;
+		connection.input = socket.openDataInputStream();
+		connection.output = socket.openDataOutputStream();
+	}
+
+	static QueueWorker getDispatcher(final ServerConnection connection) {
+		return connection.dispatcher;
+	}
+
+	static Vector getQueue(final ServerConnection connection) {
+		return connection.outgoing;
+	}
+
+	static void write(final ServerConnection connection, final PacketBuffer packet) {
+		connection.sendPacket(packet);
 	}
 
 	final void disconnect() {

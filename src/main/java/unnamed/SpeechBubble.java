@@ -23,7 +23,7 @@ public final class SpeechBubble extends UiElement implements Listener{
         current = create(parts[0], 1000, anchor);
         current.lineIndex = 0;
         current.allLines = parts;
-        current.nextButton = new Widget(Constants.nextLabel, current, 8000, null);
+        current.nextButton = new Widget(Texts.nextLabel, current, 8000, null);
     }
 
     public static SpeechBubble create(String s, int timer, Actor anchor){
@@ -37,8 +37,8 @@ public final class SpeechBubble extends UiElement implements Listener{
         bubble.lines = BitmapFont.captionFont.wrapLines(s, bubble.width - 10);
         bubble.timer = timer;
         bubble.anchor = anchor;
-        bubble.anchorX = anchor.x;
-        bubble.anchorY = anchor.y;
+        bubble.anchorX = anchor.posX;
+        bubble.anchorY = anchor.posY;
         anchor.bubble = bubble;
         bubble.fadeSteps = 7;
         updateList.addElement(bubble);
@@ -47,8 +47,8 @@ public final class SpeechBubble extends UiElement implements Listener{
 
     public final void update(){
         if(anchor != null){
-            anchorX = anchor.x;
-            anchorY = anchor.y;
+            anchorX = anchor.posX;
+            anchorY = anchor.posY;
             offsetY = anchor.height + 10;
         }
         if(timer > 0){
@@ -70,7 +70,7 @@ public final class SpeechBubble extends UiElement implements Listener{
         g.fillRoundRect((drawX - width / 2) - 1, ((drawY - offsetY) - 15 + fadeSteps) - (lines.length * 12) - 10, width + 2, (lines.length + 1) * 12 + 1, 12,12 );
         g.setColor(0);
         g.drawRoundRect((drawX - width / 2) - 1, ((drawY - offsetY) - 15 + fadeSteps) - (lines.length * 12) - 10, width + 1, (lines.length + 1) * 12, 12, 12);
-        SpriteAtlas.drawFrame(g, 941, drawX - 3, ((drawY - offsetY) - 15 + fadeSteps) + 2, 0, 17);
+        ImageDrawer.drawFrame(g, 941, drawX - 3, ((drawY - offsetY) - 15 + fadeSteps) + 2, 0, 17);
         for(int i = 0; i < lines.length; i++){
             BitmapFont.outlineFont.drawText(g, lines[i], drawX, ((drawY - offsetY) - 15 + fadeSteps + i * 12) - lines.length * 12 - 4, 2);
         }

@@ -16,13 +16,23 @@ public final class SplashScreen extends Screen
     {
         if (frameCounter > 5){
             if (RecordStorage.loadByte(recordKey) >= 0){
-                Game.startGame();
-                Game.menuScreen.enter();
+                Game.reloadScreens();
+                Game.homeScreen.enter();
             } else{
-                Game.fallbackScreen.enter();
+                Game.background.enter();
             }
         }
         frameCounter++;
+    }
+
+    public final void paint(ScaledGraphics g)
+    {
+        g.setColor(0);
+        g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+        String name = GameMidlet.instance.getAppProperty("MIDlet-Name");
+        if (name != null){
+            BitmapFont.symbolFont.drawText(g, name, Game.centerX, Game.centerY, 2);
+        }
     }
 
     static {

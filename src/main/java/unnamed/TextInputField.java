@@ -44,7 +44,7 @@ public final class TextInputField implements Listener {
 
     public final void showTextBox(){
         TextBox textbox = new TextBox(title, "", maxLength, 0);
-        textbox.addCommand(new Command(Constants.okLabel, 4, 0));
+        textbox.addCommand(new Command(Texts.okLabel, 4, 0));
         textbox.addCommand(new Command(labels[1], 3, 0));
         textbox.setCommandListener(new TextBoxListener(this, textbox));
 
@@ -87,7 +87,7 @@ public final class TextInputField implements Listener {
         content = "";
         caseMode = 0;
         lineHeight = BitmapFont.symbolFont.glyphHeight + 1;
-        commandBar = new Widget(Constants.inputLabel, this, 1000, null);
+        commandBar = new Widget(Texts.inputLabel, this, 1000, null);
         if(RecordStorage.loadByte(labels[2]) == 1){
             typed = true;
         }
@@ -195,6 +195,8 @@ public final class TextInputField implements Listener {
                 }else{
                     keyTable = digitKeys;
                 }
+                // a key whose letters are not known types its digit
+                if(keyTable[keyCode - 48].length() == 0){ insertChar(keyCode); return true; }
                 if(keyCode == lastKey){
                     String s;
                     cycleIndex = (cycleIndex + 1) % keyTable[keyCode - 48].length();
@@ -303,7 +305,7 @@ public final class TextInputField implements Listener {
         if(inputMode == 2){
             maskedText = "";
             for(int i = 0; i < content.length(); i++){
-                maskedText += "";
+                maskedText += "*";
             }
 
             if(holdTicks > 0 && caret > 0){
@@ -330,8 +332,8 @@ public final class TextInputField implements Listener {
         if(blinkTimer > 0){
             blinkTimer--;
         }
-        if(Game.pointerPressed){
-            if(Game.isPointerInside(left, top, width, height)){
+        if(Game.pointerTapped){
+            if(Game.isPointerWithin(left, top, width, height)){
                 showTextBox();
 
                 return;
@@ -372,6 +374,7 @@ public final class TextInputField implements Listener {
     static {
         repeatIndex = 2;
         repeatDelays = (new int[] {
+            10, 15, 20
         });
         lineHeight = 0;
         digitKeys = (new String[] {

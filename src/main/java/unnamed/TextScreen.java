@@ -23,7 +23,7 @@ public final class TextScreen extends Panel {
       this.panel.setText("");
       this.panel.inputMode = mode;
       this.lines = BitmapFont.symbolFont.wrapLines(text, Game.screenWidth - (this.margin << 1));
-      this.leftButton = new Widget(StringTable.OK, Game.getListener(), 8882, (ScaledImage)null);
+      this.leftButton = new Widget(Texts.okLabel, Game.instance, 8882, (ScaledImage)null);
       this.rightButton = leftButton;
       if(this.leftButton != null) {
          this.leftButton.x = Game.screenWidth / 2 - 160;
@@ -40,11 +40,11 @@ public final class TextScreen extends Panel {
          this.centerButton.y = Game.screenHeight - 26;
       }
 
-      Game.currentScreen = this;
+      Game.overlay = this;
    }
 
    public final void paint(ScaledGraphics g) {
-      MenuDrawing.drawTextBox(g, this.margin, Game.screenHeight - 77 - Screen.footerHeight, Game.screenWidth - (this.margin << 1), 69, this.lines);
+      MenuDrawing.drawTextBox(g, this.margin, Game.screenHeight - 77 - Screen.headerHeight, Game.screenWidth - (this.margin << 1), 69, this.lines);
       this.panel.paint(g);
       super.paint(g);
    }

@@ -22,6 +22,8 @@ public final class TileMap2
     private static Image markerSheet;
     private static Image effectSheet;
     public static byte tileSize;
+    // How far below a creature's home the ground is
+    public static int groundOffset;
     private static int offsetDelta;
     private static int parallaxX;
     public static String pendingName;
@@ -61,6 +63,7 @@ public final class TileMap2
 
     static {
         tileSize = 24;
+        groundOffset = tileSize / 2;
         pendingName = null;
         statusText = "";
         pendingEvents = new Vector();
@@ -76,8 +79,8 @@ public final class TileMap2
     }
     
     public static void updateCamera() {
-        targetScrollX = Actor.getLocal().posX/12;
-        targetScrollY = Actor.getLocal().posY/12;
+        targetScrollX = Actor.getInstance().posX/12;
+        targetScrollY = Actor.getInstance().posY/12;
 
         if (targetScrollX > mapWidth*scale - viewWidth/2) {
             targetScrollX = mapWidth*scale - viewWidth;
@@ -382,7 +385,7 @@ public final class TileMap2
                 }
                 column++;
             }
-            if (Game.gameOver) {
+            if (Game.liteMode) {
                 return;
             }
             if (levelIndex == 0 || levelIndex <= 4
@@ -394,17 +397,17 @@ public final class TileMap2
                     || levelIndex == 60 || levelIndex == 68
                     || (levelIndex >= 70 && levelIndex <= 75)
                     || levelIndex == 81) {
-                EffectManager.effects.addElement(new MapEffect((byte) 1, 10));
+                Battlefield.effects.addElement(new MapEffect((byte) 1, 10));
             }
             if ((levelIndex >= 39 && levelIndex <= 44)
                     || (levelIndex >= 46 && levelIndex <= 48)
                     || levelIndex == 56
                     || (levelIndex >= 62 && levelIndex <= 65)) {
-                EffectManager.effects.addElement(new MapEffect((byte) 3, MathUtil.randomRange(150, 200)));
+                Battlefield.effects.addElement(new MapEffect((byte) 3, MathUtil.randomRange(150, 200)));
             }
         } catch (Exception ex) {
             System.out.println(strings[8]);
-            GameMidlet.instance.quit();
+            GameMidlet.instance.notifyDestroyed();
         }
     }
     
@@ -417,7 +420,7 @@ public final class TileMap2
                     if (stage == 1) {
                         if ((flagAt(i, j) & 0x20) == 32) {
                             scaledGraphics.drawRegion(spriteSheet, 0,
-                                    24*(Game.animFrame%4), 24, 24,
+                                    24*(Game.tickCount%4), 24, 24,
                                 0, i * tileSize, j * tileSize, 0);
                             continue;
                         }
@@ -425,7 +428,7 @@ public final class TileMap2
                                 (flagAt(i, j) & 0x800) == 2048) {
                             if ((flagAt(i, j-1) & 0x20) == 32) {
                                 scaledGraphics.drawRegion(spriteSheet, 0,
-                                        24*(Game.animFrame%4), 24, 24,
+                                        24*(Game.tickCount%4), 24, 24,
                                     0, i * tileSize, j * tileSize, 0);
                                 continue;
                             }
@@ -441,14 +444,14 @@ public final class TileMap2
                     if (stage == 2) {
                         if ((flagAt(i, j) & 0x20) == 32) {
                             scaledGraphics.drawRegion(spriteSheet, 0,
-                                    24 * ((Game.animFrame%8)>>1), 24, 24,
+                                    24 * ((Game.tickCount%8)>>1), 24, 24,
                                     0,
                                     i * tileSize, j * tileSize, 0);
                             continue;
                         }
                         if (tile == 17) {
                             scaledGraphics.drawRegion(markerSheet, 0,
-                                    24 * ((Game.animFrame%8)>>1), 24, 24,
+                                    24 * ((Game.tickCount%8)>>1), 24, 24,
                                     0, i * tileSize, j * tileSize, 0);
                             continue;
                         }
@@ -462,7 +465,7 @@ public final class TileMap2
                             (flagAt(i, j) & 0x800) == 2048) {
                             if ((flagAt(i, j-1) & 0x20) == 32) {
                                 scaledGraphics.drawRegion(spriteSheet, 0,
-                                        24*(Game.animFrame%4), 24, 24,
+                                        24*(Game.tickCount%4), 24, 24,
                                         0, i * tileSize, j * tileSize, 0);
                                 continue;
                             }
@@ -496,20 +499,20 @@ public final class TileMap2
                     if (stage == 3) {
                         if ((flagAt(i, j) & 0x20) == 32) {
                             scaledGraphics.drawRegion(spriteSheet, 0,
-                                    24*((Game.animFrame%8)>>1), 24, 24,
+                                    24*((Game.tickCount%8)>>1), 24, 24,
                                 0, i * tileSize, j * tileSize, 0);
                             continue;
                         }
                         if (tile == 23) {
                             scaledGraphics.drawRegion(markerSheet, 0,
-                                    24*((Game.animFrame%8)>>1), 24, 24,
+                                    24*((Game.tickCount%8)>>1), 24, 24,
                                     0, i * tileSize, j * tileSize, 0);
                             continue;
                         }
                         if ((flagAt(i, j) & 0x40) == 64 || (flagAt(i, j) & 0x800) == 2048) {
                             if ((flagAt(i, j - 1) & 0x20) == 32) {
                                 scaledGraphics.drawRegion(spriteSheet, 0,
-                                        24*(Game.animFrame%4), 24, 24,
+                                        24*(Game.tickCount%4), 24, 24,
                                     0, i * tileSize, j * tileSize, 0);
                                 continue;
                             } else if ((flagAt(i, j - 1) & 0x1000) == 4096) {
@@ -563,8 +566,8 @@ public final class TileMap2
         MathUtil.resetGraphics(scaledGraphics);
 
         scaledGraphics.translate(TileMap2.viewX + 1, TileMap2.viewY + 2);
-        int localX = Actor.getLocal().posX/12;
-        int localY = Actor.getLocal().posY/12;
+        int localX = Actor.getInstance().posX/12;
+        int localY = Actor.getInstance().posY/12;
         scaledGraphics.setColor(0);
         scaledGraphics.fillRect(-2, -2, TileMap2.viewWidth + 2, TileMap2.viewHeight);
         scaledGraphics.setClip(-2, -2, TileMap2.viewWidth + 4, TileMap2.viewHeight + 4);
@@ -582,12 +585,12 @@ public final class TileMap2
         scaledGraphics.fillRect(localX - 2, localY - 2, 5, 5);
         scaledGraphics.setColor(16711680);
         scaledGraphics.fillRect(localX - 1, localY - 1, 3, 3);
-        for (int i = 0; i < Battlefield.sprites.size(); i++) {
+        for (int i = 0; i < Battlefield.players.size(); i++) {
             PlayerEntry playerEntry;
-            if ((playerEntry = ((PlayerEntry) Battlefield.sprites.elementAt(i)))
+            if ((playerEntry = ((PlayerEntry) Battlefield.players.elementAt(i)))
                 .avatar != null
                 &&
-                playerEntry.avatar != Actor.getLocal()) {
+                playerEntry.avatar != Actor.getInstance()) {
                 // Other players are clamped to the visible part of the minimap
                 int markerX = playerEntry.avatar.posX/12;
                 int markerY = playerEntry.avatar.posY/12;
@@ -603,7 +606,7 @@ public final class TileMap2
                 if (markerY > scrollY + TileMap2.viewHeight) {
                     markerY = scrollY + TileMap2.viewHeight;
                 }
-                if (Game.animFrame % 10 < 8) {
+                if (Game.tickCount % 10 < 8) {
                     scaledGraphics.setColor(16777215);
                     scaledGraphics.fillRect(markerX - 2, markerY - 2, 5, 5);
                     scaledGraphics.setColor(65280);
@@ -612,20 +615,20 @@ public final class TileMap2
             }
         }
         MathUtil.resetGraphics(scaledGraphics);
-        if (Game.showHud) {
+        if (!Game.liteMode) {
             scaledGraphics.drawImage(Battlefield.hudImage, viewX - 1, viewY, 0);
         }
     }
     
     public static final void drawEffects(ScaledGraphics scaledGraphics) {
-        if (Game.gameOver) {
+        if (Game.liteMode) {
             return;
         }
         for (int i = Battlefield.minX; i < Battlefield.maxX; i++) {
             for (int j = Battlefield.minY; j < Battlefield.maxY; j++) {
                 if ((flagAt(i, j) & 64) == 64) {
                     scaledGraphics.drawRegion(TileMap2.effectSheet, 0,
-                        ((Game.animFrame % 8) >> 2) * 24,
+                        ((Game.tickCount % 8) >> 2) * 24,
                             24, 24, 0, i * tileSize, j * tileSize, 0);
                 }
                 if ((flagAt(i, j) & 0x100) == 256) {
@@ -635,9 +638,9 @@ public final class TileMap2
                 }
             }
         }
-        if (Game.showHud
+        if (!Game.liteMode
             &&
-            Game.blinking
+            !Game.liteMode
             &&
             Battlefield.maxY >= mapHeight - 2) {
             for (int i = Battlefield.minX; i < Battlefield.maxX; i++) {
@@ -646,7 +649,7 @@ public final class TileMap2
                 if ((flagAt(i, row) & 0x20) == 32) {
                     for (int k = 1; k <= 4; k++) {
                         scaledGraphics.drawRegion(spriteSheet, 0,
-                                24 * (Game.animFrame % 4), 24, 24,
+                                24 * (Game.tickCount % 4), 24, 24,
                             0, i * tileSize, (row + k) * tileSize, 0);
                     }
                 } else {

@@ -42,11 +42,11 @@ public final class TitleScreen extends Screen implements Listener {
 
     public final void enter() {
 		this.offsetY = -50;
-		World.lastScreenHeight = Game.screenHeight;
+		Battlefield.viewHeight = Game.screenHeight;
 		if(Game.themeId == 2) Game.setTheme(0);
         else Game.setTheme(TileMap2.hudVariant);
 		super.enter();
-		if(World.pendingMessage != null) World.pendingMessage = null;
+		if(Battlefield.pendingMessage != null) Battlefield.pendingMessage = null;
 		if(Game.mainMenu != null) Game.mainMenu = new ListScreen();
         int loadByte;
         if((loadByte = RecordStorage.loadByte(strings[8])) <= 0)
@@ -71,8 +71,8 @@ public final class TitleScreen extends Screen implements Listener {
         // Pick a random HUD theme (avoid themes 5 and 6)
         TileMap2.hudVariant = (byte)(System.currentTimeMillis() % 9L);
         if(TileMap2.hudVariant == 5 || TileMap2.hudVariant == 6) TileMap2.hudVariant = 4;
-        World.setActive(true);
-        World.idleTicks = 100;
+        Battlefield.setActive(true);
+        Battlefield.offsetX = 100;
         if(Game.screenHeight > 200) this.targetY = Game.centerY - 80;
         else this.targetY = Game.centerY - 65;
         this.offsetY = -50;
@@ -128,19 +128,19 @@ public final class TitleScreen extends Screen implements Listener {
         this.selection = 0;
         this.primaryButton = new Widget(Game.screenWidth > 200 ? Texts.createAccountLong : Texts.createAccountShort, this, 2000, null);
         this.secondaryButton = new Widget(Texts.helpLabel, this, 2001, null);
-        this.backButton = new Widget(Texts.backLabel, this, 2002, null);
+        this.backButton = new Widget(Texts.confirmRegister, this, 2002, null);
         this.cancelButton = new Widget(Texts.cancelLabel, this, 2004, null);
-        this.defaultButton = this.exitButton = new Widget(Texts.exitLabel, this, 2003, null);
+        this.leftButton = this.exitButton = new Widget(Texts.exitLabel, this, 2003, null);
         
         // Set initial focus
         if(Game.touchMode && Game.screenWidth >= 320) {
-            this.hoverWidget = null;
-            this.focusWidget = this.primaryButton;
+            this.rightButton = null;
+            this.centerButton = this.primaryButton;
             return;
         }
 
-        this.hoverWidget = this.primaryButton;
-        this.focusWidget = this.nameField.commandBar;
+        this.rightButton = this.primaryButton;
+        this.centerButton = this.nameField.commandBar;
     }
 
     public static TitleScreen getInstance() {
@@ -190,13 +190,13 @@ public final class TitleScreen extends Screen implements Listener {
             return;
         }
 
-        Game.messageBox.setContent(Texts.confirmTexts[0] + " " + this.nameField.content + strings[0] + Texts.confirmTexts[1], new Widget(Texts.okLabel, this, 4000, null), null, new Widget(Texts.closeLabel, Game.listener, 8882, null));
+        Game.messageBox.setContent(Texts.confirmTexts[0] + " " + this.nameField.content + strings[0] + Texts.confirmTexts[1], new Widget(Texts.okLabel, this, 4000, null), null, new Widget(Texts.closeLabel, Game.instance, 8882, null));
         Game.overlay = Game.messageBox;
     }
 
     // Perform login: validate credentials, send to server
     private void submitLogin() {
-        this.tipIndex = Game.frameCounter % Texts.tips.length;
+        this.tipIndex = Game.tickCount % Texts.tips.length;
         this.tipLines = BitmapFont.hudFont.wrapLines(Texts.tips[this.tipIndex], Game.screenWidth - 40);
 
         String username = this.nameField.content.toLowerCase().trim();
@@ -214,7 +214,7 @@ public final class TitleScreen extends Screen implements Listener {
 				this.selection = 1;
 				this.nameField.focused = false;
 				this.passwordField.focused = true;
-				this.focusWidget = this.passwordField.commandBar;
+				this.centerButton = this.passwordField.commandBar;
 				return;
 			}
 
@@ -225,14 +225,14 @@ public final class TitleScreen extends Screen implements Listener {
 			Dispatcher dispatcher = Dispatcher.getInstance();
 			String extraField = strings[3];
 			// The password is left out of the log
-			Log.print(Dispatcher.logPrefixes[0] + username + " " + extraField);
+			System.out.println(Dispatcher.strings[0] + username + " " + extraField);
 			try {
-				Message message = Dispatcher.createMessage((byte) -127);
-				message.writer.writeUTF(username);
-				message.writer.writeUTF(password);
-				message.writer.writeUTF(extraField);
-				dispatcher.connection.send(message);
-				message.cleanup();
+				PacketBuffer message = Dispatcher.newBytePacket((byte) -127);
+				message.dataOut.writeUTF(username);
+				message.dataOut.writeUTF(password);
+				message.dataOut.writeUTF(extraField);
+				dispatcher.connection.enqueue(message);
+				message.close();
 			} catch (IOException e) {
 			}
 			connecting = true;
@@ -249,7 +249,7 @@ public final class TitleScreen extends Screen implements Listener {
     }
 
     public final void tick() {
-        if(++World.idleTicks > Game.screenWidth * 3 + 100) World.idleTicks = 100;
+        if(++Battlefield.offsetX > Game.screenWidth * 3 + 100) Battlefield.offsetX = 100;
         this.nameField.update();
         this.passwordField.update();
         if(this.registerMode) this.confirmField.update();
@@ -257,15 +257,15 @@ public final class TitleScreen extends Screen implements Listener {
         if(this.targetY != this.offsetY) this.offsetY += (this.targetY - this.offsetY) >> 1;
 
         if(Game.touchMode) {
-            this.hoverWidget = null;
-            if(this.registerMode) this.focusWidget = this.backButton;
-            else this.focusWidget = this.primaryButton;
-        } else if(this.registerMode) this.hoverWidget = this.backButton;
+            this.rightButton = null;
+            if(this.registerMode) this.centerButton = this.backButton;
+            else this.centerButton = this.primaryButton;
+        } else if(this.registerMode) this.rightButton = this.backButton;
         else if(this.selection == 2) {
-            this.hoverWidget = this.secondaryButton;
-            if(this.rememberMe) this.hoverWidget.text = Texts.loginLabel;
-            else this.hoverWidget.text = Texts.helpLabel;
-        } else this.hoverWidget = this.primaryButton;
+            this.rightButton = this.secondaryButton;
+            if(this.rememberMe) this.rightButton.text = Texts.loginLabel;
+            else this.rightButton.text = Texts.helpLabel;
+        } else this.rightButton = this.primaryButton;
 
         // Bouncing animation
         if(this.bounceTimer >= 0) {
@@ -279,7 +279,7 @@ public final class TitleScreen extends Screen implements Listener {
         }
 
         // Cycle tips
-        if(this.tipIndex >= 0 && Game.frameCounter % 100 == 0) {
+        if(this.tipIndex >= 0 && Game.tickCount % 100 == 0) {
             this.tipIndex++;
             if(this.tipIndex >= Texts.tips.length) this.tipIndex = 0;
             this.tipLines = BitmapFont.hudFont.wrapLines(Texts.tips[this.tipIndex], Game.screenWidth - 40);
@@ -333,7 +333,7 @@ public final class TitleScreen extends Screen implements Listener {
 			}
 			if(!this.registerMode) {
                 MenuDrawing.drawCheckBox(gfx, this.nameField.left - 20 + offsetX, this.buttonY + 7, this.rememberMe, this.selection == 2);
-                BitmapFont.symbolFont.drawText(gfx, GameLoop.lookupKey, this.nameField.left + offsetX, this.buttonY + 4, 0);
+                BitmapFont.symbolFont.drawText(gfx, Texts.rememberLabel, this.nameField.left + offsetX, this.buttonY + 4, 0);
 			}
         }
         
@@ -342,9 +342,9 @@ public final class TitleScreen extends Screen implements Listener {
 		if(connecting) status = ServerConnection.getInstance().host;
 		BitmapFont.labelFont.drawText(gfx, status, Game.screenWidth - 5, 5, 1);
             
-        this.defaultButton.x = this.passwordField.left - 68;
-        this.focusWidget.x = this.passwordField.left + 37;
-        this.defaultButton.y = this.focusWidget.y = this.passwordField.top + 80;
+        this.leftButton.x = this.passwordField.left - 68;
+        this.centerButton.x = this.passwordField.left + 37;
+        this.leftButton.y = this.centerButton.y = this.passwordField.top + 80;
         super.paint(gfx);
     }
 
@@ -364,13 +364,13 @@ public final class TitleScreen extends Screen implements Listener {
                     this.nameField.focused = true;
                     this.passwordField.focused = false;
                     this.confirmField.focused = false;
-                    this.focusWidget = this.nameField.commandBar;
+                    this.centerButton = this.nameField.commandBar;
                     break;
                 case 1:
                     this.nameField.focused = false;
                     this.passwordField.focused = true;
                     this.confirmField.focused = false;
-                    this.focusWidget = this.passwordField.commandBar;
+                    this.centerButton = this.passwordField.commandBar;
                     break;
                 case 2:
                 default:
@@ -378,7 +378,7 @@ public final class TitleScreen extends Screen implements Listener {
                     this.passwordField.focused = false;
                     if(this.registerMode) {
                         this.confirmField.focused = true;
-                        this.focusWidget = this.confirmField.commandBar;
+                        this.centerButton = this.confirmField.commandBar;
                     }
                     break;
             }
@@ -403,15 +403,15 @@ public final class TitleScreen extends Screen implements Listener {
         Vector buttonsVector;
         int setting;
         Dispatcher dispatcher;
-        Message message;
+        PacketBuffer message;
         switch(eventId) {
             case 1002:
                 this.registerMode = true;
                 this.confirmField.focused = false;
                 this.passwordField.focused = false;
                 this.nameField.focused = true;
-                this.focusWidget = this.nameField.commandBar;
-                this.defaultButton = new Widget(Texts.confirmRegister, this, 10021, null);
+                this.centerButton = this.nameField.commandBar;
+                this.leftButton = new Widget(Texts.backLabel, this, 10021, null);
                 break;
             case 1003:
                 try {
@@ -448,7 +448,7 @@ public final class TitleScreen extends Screen implements Listener {
                 Game.showOptions(Texts.exitConfirm, new Widget(Texts.okLabel, this, 10061, null), new Widget(Texts.closeLabel, Game.getInstance(), 8882, null));
                 break;
             case 1009:
-                RecordStorage.clearRecord();
+                RecordStorage.deleteAllRecords();
                 break;
             case 2000:
                 buttonsVector = new Vector();
@@ -477,11 +477,11 @@ public final class TitleScreen extends Screen implements Listener {
                 buttonsVector.addElement(this.cancelButton);
                 buttonsVector.addElement(new Widget(Texts.websiteItem, this, 1003, null));
                 buttonsVector.addElement(new Widget(Texts.optionsItem, this, 1004, null));
-                buttonsVector.addElement(new Widget(Texts.quitItem, Game.listener, 8885, null));
+                buttonsVector.addElement(new Widget(Texts.quitItem, Game.instance, 8885, null));
                 Game.mainMenu.setItems(buttonsVector);
                 break;
             case 2004:
-                Game.textInputScreen.showTextDialog(Texts.setTextPrompt, new Widget(Texts.okCommand, this, 20041, null), 0);
+                Game.textInputScreen.open(Texts.setTextPrompt, new Widget(Texts.okLabel, this, 20041, null), 0);
                 break;
             case 3000:
             	TitleScreen.storeFlag(false);
@@ -502,14 +502,14 @@ public final class TitleScreen extends Screen implements Listener {
             	String pass = this.passwordField.content;
             	String registerExtra = strings[33];
             	// The password is left out of the log
-            	Log.print(Dispatcher.logPrefixes[1] + name + " " + registerExtra);
+            	System.out.println(Dispatcher.strings[1] + name + " " + registerExtra);
             	try {
-            		message = Dispatcher.createMessage((byte) -126);
-            		message.writer.writeUTF(name);
-            		message.writer.writeUTF(pass);
-            		message.writer.writeUTF(registerExtra);
-            		dispatcher.connection.send(message);
-            		message.cleanup();
+            		message = Dispatcher.newBytePacket((byte) -126);
+            		message.dataOut.writeUTF(name);
+            		message.dataOut.writeUTF(pass);
+            		message.dataOut.writeUTF(registerExtra);
+            		dispatcher.connection.enqueue(message);
+            		message.close();
             	} catch (IOException e) {
             	}
             	// falls through: back to the login form
@@ -518,8 +518,8 @@ public final class TitleScreen extends Screen implements Listener {
             	this.confirmField.focused = false;
             	this.passwordField.focused = false;
             	this.nameField.focused = true;
-            	this.focusWidget = this.nameField.commandBar;
-            	this.defaultButton = this.exitButton;
+            	this.centerButton = this.nameField.commandBar;
+            	this.leftButton = this.exitButton;
             	break;
             case 10041:
             	RecordStorage.clearRecord(strings[27], 0);
@@ -570,7 +570,7 @@ public final class TitleScreen extends Screen implements Listener {
             	submitLogin();
             	break;
             case 20041:
-            	this.pendingText = Game.textInputScreen.field.content.toString();
+            	this.pendingText = Game.textInputScreen.panel.content.toString();
             	Game.resetScreens();
             	if(this.pendingText.equals("")) Game.showMessage(Texts.enterUsername);
             	else Game.showOptions(Texts.confirmSave, new Widget(Texts.yesLabel, this, 200421, null), new Widget(Texts.closeLabel, this, 200422, null));
@@ -600,10 +600,10 @@ public final class TitleScreen extends Screen implements Listener {
                 Game.showErrorMessage(Texts.sendingMsg);
                 dispatcher = Dispatcher.getInstance();
                 try {
-                    message = Dispatcher.createMessage((byte) -122);
-                    message.writer.writeUTF(socialName);
-                    dispatcher.connection.send(message);
-                    message.cleanup();
+                    message = Dispatcher.newBytePacket((byte) -122);
+                    message.dataOut.writeUTF(socialName);
+                    dispatcher.connection.enqueue(message);
+                    message.close();
                 } catch (IOException e) {
                 }
                 break;

@@ -124,8 +124,8 @@ public final class Utils
     public static void showDialog(String message, short id)
     {
         GameMidlet.startWorker(message, linkPrefix + id,
-                new Widget("", Game.getFont(), 88827, null),
-                new Widget("", Game.getFont(), 88828, null));
+                new Widget("", Game.instance, 88827, null),
+                new Widget("", Game.instance, 88828, null));
     }
 
     public static void openUrl(String url)

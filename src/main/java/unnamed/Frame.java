@@ -1,25 +1,25 @@
 package unnamed;
 
-public final class ReconnectDialog implements Listener {
+public final class Frame implements Listener {
 
-   private static ReconnectDialog instance;
+   private static Frame instance;
    public TextInputField panel;
-   public boolean visible = false;
-   GameState gameState;
+   public boolean busy = false;
+   Battlefield gameState;
    private long lastTime = 0L;
-   public Widget okButton = new Widget(StringTable.SUBMIT, this, 8000, 1, Game.screenHeight - Screen.footerHeight + 1);
-   public Widget cancelButton = new Widget(StringTable.CANCEL, this, 8001, Game.screenWidth - 37 - 16, Game.screenHeight - Screen.footerHeight + 1);
+   public Widget okButton = new Widget(Texts.sendLabel, this, 8000, 1, Game.screenHeight - Screen.headerHeight + 1);
+   public Widget cancelButton = new Widget(Texts.closeLabel, this, 8001, Game.screenWidth - 37 - 16, Game.screenHeight - Screen.headerHeight + 1);
    public Widget actionButton = null;
    String message;
    
    private static final String[] labels = {xorToString(xorChars("")),xorToString(xorChars(""))};
    
 
-   public static ReconnectDialog getInstance() {
-      return instance == null?(instance = new ReconnectDialog()):instance;
+   public static Frame getInstance() {
+      return instance == null?(instance = new Frame()):instance;
    }
 
-   protected ReconnectDialog() {
+   protected Frame() {
       this.panel = new TextInputField();
       this.panel.left = 16;
       this.panel.title = labels[1];
@@ -29,29 +29,29 @@ public final class ReconnectDialog implements Listener {
       this.panel.maxLength = 40;
    }
 
-   public final void show(int key, GameState gameState, String message) {
-      this.cancelButton.text = StringTable.OK;
+   public final void show(int key, Battlefield gameState, String message) {
+      this.cancelButton.text = Texts.clearLabel;
       this.message = message;
       this.panel.handleKey(key);
       if(!this.panel.content.equals("") && Game.currentScreen == null) {
          this.gameState = gameState;
-         this.visible = true;
+         this.busy = true;
       }
    }
 
    public final void showMessage(String message) {
-      this.cancelButton.text = StringTable.OK;
+      this.cancelButton.text = Texts.clearLabel;
       this.message = message;
       if(Game.currentScreen == null) {
-         this.visible = true;
-         if(Game.touchEnabled) {
+         this.busy = true;
+         if(Game.touchMode) {
             this.panel.showTextBox();
          }
       }
    }
 
    public final void draw(ScaledGraphics g) {
-      if(this.visible) {
+      if(this.busy) {
          MenuDrawing.drawFrame(this.panel.left - 14, this.panel.top - 18, this.panel.width + 28, this.panel.height + 26, g);
          BitmapFont.plainFont.drawText(g, labels[0] + this.message, this.panel.left, this.panel.top - 13, 0);
          this.panel.paint(g);
@@ -63,10 +63,10 @@ public final class ReconnectDialog implements Listener {
       case 8001:
          this.panel.backspace();
          if(this.panel.content.equals("")) {
-            this.visible = false;
-            if(GameState.reconnecting) {
+            this.busy = false;
+            if(Battlefield.reconnecting) {
                this.gameState.resetSession();
-               GameState.reconnecting = false;
+               Battlefield.reconnecting = false;
                getInstance().actionButton = null;
             }
 
@@ -80,9 +80,9 @@ public final class ReconnectDialog implements Listener {
             }
 
             this.lastTime = time;
-            GameState.sendCommand(this.panel.content, this.message);
+            Battlefield.sendCommand(this.panel.content, this.message);
             this.panel.setText("");
-            this.cancelButton.text = StringTable.OK;
+            this.cancelButton.text = Texts.clearLabel;
          }
       }
 

@@ -1,0 +1,43 @@
+package unnamed;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.SocketConnection;
+
+// Opens the connection to the chosen server, takes the session key (the server's first message),
+// then starts the writer, the reader and the 20-second login watch
+final class ConnectTask implements Runnable {
+	final ServerConnection client;
+	private final String address;
+
+	ConnectTask(final ServerConnection client, final String address) {
+		this.client = client;
+		this.address = address;
+	}
+
+	public final void run() {
+		final ServerConnection client = this.client;
+		client.connecting = true;
+		try {
+			client.host = GameMidlet.statusMessage;
+			ServerConnection.attach(client, (SocketConnection) Connector.open("socket://" + client.host + ":" + GameMidlet.serverPort));
+			client.loggingIn = true;
+			new Thread(new ConnectionCloser(this)).start();
+			final Midlet session = new Midlet(client);
+			client.encrypted = false;
+			client.key = Utils.readByteArray(session.read());
+			client.encrypted = true;
+			client.session = session;
+			client.connected = true;
+			client.writerThread = new Thread(ServerConnection.getDispatcher(client));
+			client.writerThread.start();
+			client.readerThread = new Thread(session);
+			client.readerThread.start();
+		} catch (Exception e) {
+			client.response = this.address + " " + e;
+			ServerConnection.getQueue(client).removeAllElements();
+			client.disconnect();
+			Midlet.showDisconnected();
+		}
+		client.connecting = false;
+	}
+}

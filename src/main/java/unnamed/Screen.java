@@ -1,0 +1,91 @@
+package unnamed;
+
+// Base of the screens and overlays: the three soft-key buttons (left soft key, fire, right soft key),
+// fired by their keys or a tap, drawn in the bar at the bottom
+public class Screen {
+    public static int headerHeight = 20;
+    public static int rowHeight = 18;
+    // slot pressed this frame, fired on the next so that it is drawn pressed once
+    public static int selectedIndex = -1;
+    // slot under the pointer while it is held down
+    public static int focusIndex = -1;
+    private static final int[] SLOT_KEYS = { 12, 5, 13 };
+    public Widget leftButton;
+    public Widget rightButton;
+    public Widget centerButton;
+
+    public static void initScreens() {
+        rowHeight = BitmapFont.symbolFont.glyphHeight + 4;
+    }
+
+    public static boolean isHit(Widget widget) {
+        return widget != null && Game.pointerTapped && Game.isPointerWithin(widget.x, widget.y, widget.width, widget.height);
+    }
+
+    public void enter() {
+        Game.currentScreen = this;
+        selectedIndex = -1;
+        Game.clearKeysPressed();
+    }
+
+    public void tick() {
+        Game.updateClouds();
+    }
+
+    public void postUpdate() {
+        update();
+    }
+
+    public void update() {
+        handleInput();
+        Game.clearKeysPressed();
+    }
+
+    public void handleInput() {
+        if (Game.overlay != null && Game.overlay != this) {
+            return;
+        }
+        Widget[] slots = { leftButton, rightButton, centerButton };
+        if (selectedIndex >= 0) {
+            Widget pressed = slots[selectedIndex];
+            selectedIndex = -1;
+            Game.clearKeysPressed();
+            if (pressed != null) {
+                pressed.fire();
+            }
+            return;
+        }
+        for (int slot = 0; slot < 3; slot++) {
+            if (slots[slot] == null) {
+                continue;
+            }
+            if (Game.keyPressed[SLOT_KEYS[slot]] || isHit(slots[slot])) {
+                selectedIndex = slot;
+                Game.clearKeysPressed();
+                return;
+            }
+            if (Game.pointerDown && Game.isPointerWithin(slots[slot].x, slots[slot].y, slots[slot].width, slots[slot].height)) {
+                focusIndex = slot;
+            }
+        }
+    }
+
+    public void onKeyPressed(int key) {
+        focusIndex = -1;
+    }
+
+    public void paint(ScaledGraphics g) {
+        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        if (!Game.touchMode) {
+            MenuDrawing.drawBottomBar(g);
+        }
+        MenuDrawing.drawItemSlots(g, leftButton, rightButton, centerButton);
+        int slot = selectedIndex >= 0 ? selectedIndex : focusIndex;
+        Widget pressed = slot == 0 ? leftButton : slot == 1 ? rightButton : slot == 2 ? centerButton : null;
+        if (Game.touchMode && pressed != null) {
+            g.setColor(MenuDrawing.highlightColor);
+            g.drawRect(pressed.x, pressed.y, pressed.width, pressed.height);
+        }
+        MessageBanner.paint(g);
+    }
+}
