@@ -105,6 +105,7 @@ public final class Battlefield extends Screen implements Listener
         targets.addElement(player);
         PlayerEntry entry = new PlayerEntry(id, (byte) 0, name, true);
         players.addElement(entry);
+        player.stats = entry;
         playerIndex = players.indexOf(entry);
         getInstance().enter();
     }
@@ -125,7 +126,8 @@ public final class Battlefield extends Screen implements Listener
                 return;
             }
         }
-        players.addElement(new PlayerEntry(id, iconType, name, false));
+        actor.stats = new PlayerEntry(id, iconType, name, false);
+        players.addElement(actor.stats);
     }
 
     public static void removePlayer(int id)
