@@ -18,12 +18,19 @@ public class Screen {
         rowHeight = BitmapFont.symbolFont.glyphHeight + 4;
     }
 
+    // a placed widget (y set) is a button; the others sit in their third of the bottom bar
     public static boolean isHit(Widget widget) {
-        return widget != null && Game.pointerTapped && Game.isPointerWithin(widget.x, widget.y, widget.width, widget.height);
+        return widget != null && widget.y != 0 && Game.pointerTapped && Game.isPointerWithin(widget.x, widget.y, widget.width, widget.height);
     }
 
+    private static boolean isSlotHit(Widget widget, int slot) {
+        return widget.y == 0 ? Game.pointerTapped && Game.isPointerWithin(slot * Game.screenWidth / 3, Game.screenHeight - headerHeight, Game.screenWidth / 3, headerHeight) : isHit(widget);
+    }
+
+    // entering a screen ends the freeze a request to the server started (Game.updateEnabled)
     public void enter() {
         Game.currentScreen = this;
+        Game.updateEnabled = false;
         selectedIndex = -1;
         Game.clearKeysPressed();
     }
@@ -59,12 +66,12 @@ public class Screen {
             if (slots[slot] == null) {
                 continue;
             }
-            if (Game.keyPressed[SLOT_KEYS[slot]] || isHit(slots[slot])) {
+            if (Game.keyPressed[SLOT_KEYS[slot]] || isSlotHit(slots[slot], slot)) {
                 selectedIndex = slot;
                 Game.clearKeysPressed();
                 return;
             }
-            if (Game.pointerDown && Game.isPointerWithin(slots[slot].x, slots[slot].y, slots[slot].width, slots[slot].height)) {
+            if (Game.pointerDown && slots[slot].y != 0 && Game.isPointerWithin(slots[slot].x, slots[slot].y, slots[slot].width, slots[slot].height)) {
                 focusIndex = slot;
             }
         }
