@@ -12,6 +12,31 @@
 //      UTF detail, bytes head, body, leg, weapon and flag
 //   3  world: short map number, byte theme, shorts map width and height, int player id,
 //      UTF name, shorts x and y
+//   4  player added or moved: int id, byte icon, UTF name, shorts x and y
+//   5  player removed: int id
+//   6  creature: byte number, unsigned byte type, the type's byte move type, short range,
+//      byte speed, short base progress; booleans highlight, tracking, mark, locked, timer,
+//      byte level, short progress, byte sub-type, short max progress, shorts x and y,
+//      bytes state and badge, boolean mobile
+//   7  sprites of a creature type (answer to the -108 request): unsigned byte type, byte
+//      count, then each image as int length and PNG bytes (placeholders made here)
+//   8  a creature attacks: byte number, int target person id, shorts damage min and max
+//   9  a creature is hit: byte number, int attacker id, short progress left, byte pause ticks
+//   10 a creature is killed: byte number
+//   20 chat line: byte channel (2 private), UTF sender, UTF text
+//   21 an NPC's words: int person id, UTF text (line breaks part it)
+//   22 menu: int NPC id (0 none), byte count, each item UTF label, int action, data
+//   23 banner: boolean waiting, short frames, int countdown ms, short world action,
+//      UTF detail, UTF message
+//   24 choice: int yes action, data, int no action, data, UTF text
+//   25 prompt: int action, UTF text
+//   26 link dialog: UTF confirm and cancel labels, UTF link, UTF text
+//   27 value dialog: UTF confirm and cancel labels, short value, UTF number, UTF text
+//   28 text input: int action, data, byte mode, UTF button label, UTF title
+//   29 two-field input: int action, data, bytes modes, UTF button label, UTF field labels,
+//      UTF text
+//   (data: a kind byte, then 1 int, 2 short, 3 UTF, 4 byte count and UTFs, 5 int person id,
+//   6 byte count and unit number bytes; 0 none)
 import java.io.*;
 import java.net.*;
 import java.util.*;
@@ -39,10 +64,30 @@ public class StubServer {
         "-30/-60:i",
     };
     // Console commands: name, message type, fields (as above; the last u takes the rest of
-    // the line), help. One line adds a message kind.
+    // the line; d an action's data word, m menu items; in words _ is a space, - alone empty,
+    // in the last \n a line break), help, and optionally the default words of the fields not
+    // typed. A word x or y (also x+N, y-N) is the client's last reported place. One line adds
+    // a message kind.
     static final String[][] COMMANDS = {
         {"notice", "1", "u", "notice TEXT: show TEXT in the message box"},
         {"world", "3", "sbssiuss", "world MAP THEME WIDTH HEIGHT ID NAME X Y: enter a world"},
+        {"player", "4", "ibuss", "player ID ICON NAME X Y: add or move a player (X/Y may be x+N, y-N)"},
+        {"unplayer", "5", "i", "unplayer ID: remove a player"},
+        {"spawn", "6", "bbbsbszzzzzbsbsssbbz", "spawn N TYPE [MOVE RANGE SPEED BASE 5xFLAG LEVEL PROGRESS SUB MAX X Y STATE BADGE MOBILE]: creature N near the player",
+            "0 0 1 60 1 100 false false false false false 1 100 0 100 x+60 y 2 0 false"},
+        {"attack", "8", "biss", "attack N [ID MIN MAX]: creature N attacks person ID (the player)", "0 1 5 10"},
+        {"hit", "9", "bisb", "hit N [ID PROGRESS PAUSE]: creature N is hit by ID, PROGRESS left", "0 1 50 6"},
+        {"kill", "10", "b", "kill N: creature N dies"},
+        {"chat", "20", "buu", "chat CHANNEL NAME TEXT: a chat line (0 guild, 1 party, 3 trade, 4 system; 2 private from NAME)"},
+        {"say", "21", "iu", "say ID TEXT: person ID says TEXT (\\n parts it)"},
+        {"menu", "22", "im", "menu NPC LABEL/ACTION/DATA;...: a menu of Game actions (of NPC, or 0)"},
+        {"banner", "23", "zsisuu", "banner WAIT FRAMES MS ACTION DETAIL TEXT: a banner for FRAMES frames (0 stays); after MS ms (0 none) world ACTION"},
+        {"choice", "24", "ididu", "choice YES DATA NO DATA TEXT: a yes/no choice"},
+        {"prompt", "25", "iu", "prompt ACTION TEXT: a message whose OK does ACTION"},
+        {"link", "26", "uuuu", "link OK CANCEL URL TEXT: a link dialog"},
+        {"sms", "27", "uusuu", "sms OK CANCEL VALUE NUMBER TEXT: a value (SMS) dialog"},
+        {"input", "28", "idbuu", "input ACTION DATA MODE BUTTON TITLE: a text input (MODE 0 text, 1 digits, 2 password, 3 name)"},
+        {"pair", "29", "idbbuuuu", "pair ACTION DATA MODE1 MODE2 BUTTON LABEL1 LABEL2 TEXT: a two-field input"},
     };
 
     static final Map<String, String> accounts = new HashMap<>();
@@ -87,8 +132,20 @@ public class StubServer {
                     for (String[] c : COMMANDS) System.out.println(c[3]);
                     continue;
                 }
-                byte[] data = encode(cmd[2], rest);
-                for (Client c : clients.toArray(new Client[0])) c.send(Integer.parseInt(cmd[1]), data);
+                if (cmd.length > 4) {
+                    String[] typed = rest.isEmpty() ? new String[0] : rest.split(" ");
+                    String[] words = cmd[4].split(" ");
+                    System.arraycopy(typed, 0, words, 0, Math.min(typed.length, words.length));
+                    rest = String.join(" ", words);
+                }
+                for (Client c : clients.toArray(new Client[0])) {
+                    c.send(Integer.parseInt(cmd[1]), encode(cmd[2], c.place(cmd[2], rest)));
+                    if (cmd[0].equals("world")) { // the player's place until it reports one
+                        String[] v = rest.split(" ");
+                        c.x = Integer.parseInt(v[6]);
+                        c.y = Integer.parseInt(v[7]);
+                    }
+                }
                 log("sent " + cmd[0] + " to " + clients.size() + " client(s)");
             }
         } catch (Exception e) {
@@ -109,10 +166,39 @@ public class StubServer {
                 case 's': out.writeShort(Integer.parseInt(w[0])); break;
                 case 'i': out.writeInt(Integer.parseInt(w[0])); break;
                 case 'z': out.writeBoolean(Boolean.parseBoolean(w[0])); break;
-                default: out.writeUTF(w[0]);
+                case 'd': data(out, w[0]); break;
+                case 'm': // items LABEL/ACTION/DATA separated by ;
+                    String[] items = w[0].split(";");
+                    out.writeByte(items.length);
+                    for (String item : items) {
+                        String[] p = item.split("/", 3);
+                        out.writeUTF(p[0]);
+                        out.writeInt(Integer.parseInt(p[1]));
+                        data(out, p.length > 2 ? p[2] : "-");
+                    }
+                    break;
+                default: out.writeUTF(f == fields.length() - 1 ? w[0].replace("\\n", "\n") : w[0].equals("-") ? "" : w[0].replace('_', ' '));
             }
         }
         return bytes.toByteArray();
+    }
+
+    // An action's data (Midlet.readData): - none, i5 int, s5 short, uWORD text, lA,B texts,
+    // a1 person id, n1,2 unit numbers
+    static void data(DataOutputStream out, String word) throws IOException {
+        String v = word.length() > 1 ? word.substring(1) : "";
+        int kind = "-isulan".indexOf(word.charAt(0));
+        out.writeByte(kind);
+        switch (kind) {
+            case 1: case 5: out.writeInt(Integer.parseInt(v)); break;
+            case 2: out.writeShort(Integer.parseInt(v)); break;
+            case 3: out.writeUTF(v.replace('_', ' ')); break;
+            case 4: case 6:
+                String[] list = v.split(",");
+                out.writeByte(list.length);
+                for (String e : list) if (kind == 4) out.writeUTF(e.replace('_', ' ')); else out.writeByte(Integer.parseInt(e));
+                break;
+        }
     }
 
     static final class Client extends Thread {
@@ -123,6 +209,7 @@ public class StubServer {
         int readPos, writePos;
         boolean encrypted;
         String name;
+        int x, y; // the player's place as last reported
         final String id;
 
         Client(Socket socket) {
@@ -202,7 +289,16 @@ public class StubServer {
                     break;
                 case "-28/-126": // play a character
                     send(3, encode("sbssiuss", "1 0 40 30 1 " + who + " 240 180"));
+                    x = 240;
+                    y = 180;
                     log(id + " sent world for " + who);
+                    break;
+                case "1": // position: x, then y only if it changed
+                    x = (Short) fields.get(0);
+                    if (fields.size() > 1) y = (Short) fields.get(1);
+                    break;
+                case "-29/-108": // sprites of a creature type
+                    sendSprites((Byte) fields.get(0) & 0xFF);
                     break;
             }
         }
@@ -225,6 +321,39 @@ public class StubServer {
             }
             if (data.available() > 0) fields.add("+" + data.available() + " bytes");
             return fields;
+        }
+
+        // Console words of short fields that read x, y, x+N, y-N put at the player's place
+        String place(String fields, String words) {
+            String[] w = words.split(" ", -1);
+            for (int i = 0; i < w.length && i < fields.length(); i++) {
+                if (fields.charAt(i) == 's' && w[i].matches("[xy]([+-]\\d+)?")) w[i] = "" + ((w[i].charAt(0) == 'x' ? x : y) + (w[i].length() > 1 ? Integer.parseInt(w[i].substring(w[i].charAt(1) == '+' ? 2 : 1)) : 0));
+            }
+            return String.join(" ", w);
+        }
+
+        // Placeholder sprites: frames 0-3 (stand, step, hit, strike), a box in the type's colour
+        void sendSprites(int type) throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream o = new DataOutputStream(bytes);
+            o.writeByte(type);
+            o.writeByte(4);
+            for (int frame = 0; frame < 4; frame++) {
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(24, 24, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+                java.awt.Graphics2D g = image.createGraphics();
+                g.setColor(java.awt.Color.getHSBColor(type * 0.13f, 0.8f, frame == 2 ? 1f : 0.7f));
+                g.fillRect(2, frame == 1 ? 4 : 2, 20, frame == 1 ? 20 : 22);
+                g.setColor(frame == 3 ? java.awt.Color.RED : java.awt.Color.BLACK);
+                g.drawRect(2, frame == 1 ? 4 : 2, 19, frame == 1 ? 19 : 21);
+                g.fillRect(14, 7, 4, 4);
+                g.dispose();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(image, "png", png);
+                o.writeInt(png.size());
+                png.writeTo(o);
+            }
+            send(7, bytes.toByteArray());
+            log(id + " sent sprites of type " + type);
         }
 
         void notice(String text) throws IOException {

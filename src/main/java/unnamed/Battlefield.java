@@ -253,6 +253,8 @@ public final class Battlefield extends Screen implements Listener
 
     public final void handleInput()
     {
+        // a bubble of several parts: its Next button on the left soft key
+        this.leftButton = SpeechBubble.current != null ? SpeechBubble.current.nextButton : null;
         super.handleInput();
         Actor player = Actor.getInstance();
         if (Game.keyPressed[0]){

@@ -259,6 +259,10 @@ public final class Game extends BaseView implements Listener, Runnable {
 
         Texts.initTables();
         cursorSheet = loadImage(stringTable[5]);
+        if (cursorSheet == null) {
+            // its name is a hidden string: a blank sheet of three 16x16 frames stands in
+            cursorSheet = Image.createRGBImage(new int[16 * 48 * ScaledGraphics.scale * ScaledGraphics.scale], 16 * ScaledGraphics.scale, 48 * ScaledGraphics.scale, true);
+        }
         if (touchMode) {
             for (int index = 0; index < 2; index++) {
                 iconImages[index] = loadImage(new StringBuffer().append(stringTable[1]).append(index).append(stringTable[7]).toString());
