@@ -23,6 +23,7 @@
 //   8  a creature attacks: byte number, int target person id, shorts damage min and max
 //   9  a creature is hit: byte number, int attacker id, short progress left, byte pause ticks
 //   10 a creature is killed: byte number
+//   11 the player's stock: int allowed count, byte count, each unit byte number, short level
 //   20 chat line: byte channel (2 private), UTF sender, UTF text
 //   21 an NPC's words: int person id, UTF text (line breaks part it)
 //   22 menu: int NPC id (0 none), byte count, each item UTF label, int action, data
@@ -78,6 +79,7 @@ public class StubServer {
         {"attack", "8", "biss", "attack N [ID MIN MAX]: creature N attacks person ID (the player)", "0 1 5 10"},
         {"hit", "9", "bisb", "hit N [ID PROGRESS PAUSE]: creature N is hit by ID, PROGRESS left", "0 1 50 6"},
         {"kill", "10", "b", "kill N: creature N dies"},
+        {"stock", "11", "iw", "stock MAX N/LEVEL,...: the player's allowed count and units (number, level)"},
         {"chat", "20", "buu", "chat CHANNEL NAME TEXT: a chat line (0 guild, 1 party, 3 trade, 4 system; 2 private from NAME)"},
         {"say", "21", "iu", "say ID TEXT: person ID says TEXT (\\n parts it)"},
         {"menu", "22", "im", "menu NPC LABEL/ACTION/DATA;...: a menu of Game actions (of NPC, or 0)"},
@@ -167,6 +169,15 @@ public class StubServer {
                 case 'i': out.writeInt(Integer.parseInt(w[0])); break;
                 case 'z': out.writeBoolean(Boolean.parseBoolean(w[0])); break;
                 case 'd': data(out, w[0]); break;
+                case 'w': // units NUMBER/LEVEL separated by ,
+                    String[] units = w[0].split(",");
+                    out.writeByte(units.length);
+                    for (String unit : units) {
+                        String[] p = unit.split("/", 2);
+                        out.writeByte(Integer.parseInt(p[0]));
+                        out.writeShort(Integer.parseInt(p[1]));
+                    }
+                    break;
                 case 'm': // items LABEL/ACTION/DATA separated by ;
                     String[] items = w[0].split(";");
                     out.writeByte(items.length);

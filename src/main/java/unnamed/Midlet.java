@@ -24,6 +24,7 @@ import java.util.Vector;
 //   8  a creature attacks: byte number, int target person id, shorts damage min and max
 //   9  a creature is hit: byte number, int attacker id, short progress left, byte pause ticks
 //   10 a creature is killed: byte number
+//   11 the player's stock: int allowed count, byte count, each unit byte number, short level
 //   20 chat line: byte channel (ChatLog.channel; 2 = private, to the sender's own log), UTF
 //      sender, UTF text
 //   21 an NPC's words: int person id, UTF text (line breaks part it, stepped with Next)
@@ -221,6 +222,15 @@ final class Midlet implements Runnable {
 				images[i] = Utils.readByteArray(message);
 			}
 			Creature.creatureTypes[type].setImages(images);
+			break;
+		}
+		case 11: {
+			final Actor player = Actor.getInstance();
+			player.maxCount = in.readInt();
+			player.posts = new Post[in.readByte()];
+			for (int i = 0; i < player.posts.length; ++i) {
+				player.posts[i] = new Post(in.readByte(), in.readShort(), null);
+			}
 			break;
 		}
 		case 8:
