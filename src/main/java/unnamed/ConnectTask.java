@@ -16,6 +16,7 @@ final class ConnectTask implements Runnable {
 
 	public final void run() {
 		final ServerConnection client = this.client;
+		final int frame = Game.tickCount;
 		client.connecting = true;
 		try {
 			client.host = GameMidlet.statusMessage;
@@ -33,6 +34,13 @@ final class ConnectTask implements Runnable {
 			client.readerThread = new Thread(session);
 			client.readerThread.start();
 		} catch (Exception e) {
+			// the frame that started the session queues its request and shows its message first
+			while (Game.tickCount == frame) {
+				try {
+					Thread.sleep(10L);
+				} catch (InterruptedException ie) {
+				}
+			}
 			client.response = this.address + " " + e;
 			ServerConnection.getQueue(client).removeAllElements();
 			client.disconnect();

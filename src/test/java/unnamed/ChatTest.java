@@ -1,0 +1,163 @@
+package unnamed;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+import static unnamed.Phone.*;
+
+// Issue 7: the popup menu from the server, chat logs, NPC words in bubbles and the banner
+public class ChatTest {
+    private Loopback server;
+
+    @After
+    public void tearDown() throws Exception {
+        Play.leave(server);
+    }
+
+    // The world with an NPC (a person the server added) whose id is 30
+    private void world() throws Exception {
+        server = Play.enter(40, 30, 300, 200);
+        server.send(4, 30, (byte) 0, "npc", (short) 340, (short) 200);
+        waitFor(() -> Battlefield.findActor(30) != null);
+    }
+
+    private static int count(Vector names, Object name) {
+        int n = 0;
+        for (int i = 0; i < names.size(); i++) {
+            n += names.elementAt(i).equals(name) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void npcMenuFromTheServerSendsTheChosenItem() throws Exception {
+        world();
+        byte none = 0, list = 4;
+        server.send(22, 30, (byte) 3, "a", 88822, none, "b", 88822, none, "c", 88820, list, (byte) 3, "c", "x", "y");
+        waitFor(() -> Game.mainMenu.visible);
+        press(DOWN); // nothing selected (touch): the first
+        press(DOWN);
+        press(FIRE);
+        assertArrayEquals(new byte[] {29, 30, 1, 0}, Play.next(server, 29));
+        server.send(22, 30, (byte) 3, "a", 88822, none, "b", 88822, none, "c", 88820, list, (byte) 3, "c", "x", "y");
+        waitFor(() -> Game.mainMenu.visible);
+        press(UP); // round to "c": its options open as a menu
+        press(FIRE);
+        waitFor(() -> Game.mainMenu.visible && Game.mainMenu.items.size() == 2);
+        press(UP);
+        press(FIRE);
+        assertArrayEquals(new byte[] {29, 30, 2, 1}, Play.next(server, 29));
+    }
+
+    @Test
+    public void menuScrollStaysWithinItsLimits() throws Exception {
+        home();
+        Vector items = new Vector();
+        for (int i = 0; i < 10; i++) {
+            items.addElement(new Widget("item", null, 0, null));
+        }
+        Game.mainMenu.setItems(items);
+        int max = 10 * Game.mainMenu.rowHeight - Game.screenWidth;
+        assertEquals(max, ListScreen.maxScrollOffset);
+        press(UP); // the last item: the end of the list
+        assertEquals(max, ListScreen.scrollTarget);
+        assertEquals(max, ListScreen.scrollOffset);
+        press(DOWN); // round to the first: the start
+        assertEquals(0, ListScreen.scrollTarget);
+        assertEquals(0, ListScreen.scrollOffset);
+        press(DOWN);
+        press(DOWN);
+        press(DOWN);
+        assertEquals(3, Game.mainMenu.selected);
+        assertEquals(4 * Game.mainMenu.rowHeight - Game.screenWidth / 2, ListScreen.scrollTarget);
+        Game.mainMenu.visible = false;
+    }
+
+    @Test
+    public void chatLinesReachTheirLogsAndTheViewKeepsToTheBottom() throws Exception {
+        MenuList.reset();
+        world();
+        MenuList chat = MenuList.getInstance();
+        ChatLog guild = chat.getSelected();
+        press('0'); // the chat view, on the guild log
+        assertTrue(Battlefield.chatOpen);
+        server.send(20, (byte) 1, "bob", "to the party");
+        server.send(20, (byte) 0, "bob", "to the guild");
+        waitFor(() -> guild.lines.size() == 2);
+        assertEquals("bob: to the party", chat.findItem(Texts.partyTitles[0]).lines.lastElement());
+        assertEquals("bob: to the guild", guild.lines.lastElement());
+        assertEquals(1, Battlefield.scrollIndex);
+        press('2'); // scrolled up: a new line leaves the view where it is
+        server.send(20, (byte) 0, "bob", "again");
+        waitFor(() -> guild.lines.size() == 3);
+        assertEquals(0, Battlefield.scrollIndex);
+        press('0');
+
+        server.send(20, (byte) 2, "ann", "one");
+        server.send(20, (byte) 2, "ann", "two");
+        waitFor(() -> chat.findItem("ann") != null && chat.findItem("ann").lines.size() == 4);
+        assertEquals(1, count(chat.items, chat.findItem("ann")));
+        assertEquals(1, count(chat.uniqueNames, "ann"));
+        assertEquals("two", chat.findItem("ann").lines.lastElement());
+
+        Vector names = new Vector();
+        names.addElement(new Widget("ann", null, 12001, null));
+        Game.mainMenu.setItems(names); // removed from the menu: the list is rebuilt
+        Game.mainMenu.handle(1000, chat.findItem("ann"));
+        Game.mainMenu.visible = false;
+        assertNull(chat.findItem("ann"));
+        assertEquals(0, count(chat.uniqueNames, "ann"));
+        assertEquals(4 + 2, Game.mainMenu.items.size());
+        assertEquals(12008, ((Widget) Game.mainMenu.items.lastElement()).action);
+    }
+
+    @Test
+    public void logsKeepTheirFirstLineAndTheLast49() throws Exception {
+        MenuList.reset();
+        start();
+        ChatLog log = MenuList.getInstance().findItem(Texts.guildTitles[0]);
+        Object intro = log.lines.elementAt(0);
+        for (int i = 0; i < 60; i++) {
+            log.appendText("line " + i);
+        }
+        assertEquals(50, log.lines.size());
+        assertSame(intro, log.lines.elementAt(0));
+        assertEquals("line 11", log.lines.elementAt(1));
+        assertEquals("line 59", log.lines.lastElement());
+    }
+
+    @Test
+    public void npcWordsInThreePartsStepWithNext() throws Exception {
+        world();
+        Actor npc = Battlefield.findActor(30);
+        server.send(21, 30, "one\ntwo\nthree");
+        waitFor(() -> SpeechBubble.current != null);
+        for (String part : new String[] {"one", "two", "three"}) {
+            waitFor(() -> npc.bubble != null && ((String[]) Play.get(SpeechBubble.class, npc.bubble, "lines"))[0].equals(part));
+            press(LEFT_SOFT); // Next
+        }
+        waitFor(() -> SpeechBubble.current == null);
+        assertNull(npc.bubble);
+    }
+
+    @Test
+    public void bannerEndsAfterItsFramesAndItsCountdownRunsTheWorldsAction() throws Exception {
+        world();
+        server.send(23, false, (short) 5, 0, (short) 0, "detail", "hello");
+        waitFor(() -> "hello".equals(CommandManager.message));
+        assertEquals("detail", CommandManager.detail);
+        waitFor(() -> CommandManager.message == null);
+        assertFalse(CommandManager.showBanner);
+
+        long start = System.currentTimeMillis();
+        server.send(23, true, (short) 0, 400, (short) 1001, "", "leaving"); // 1001: back to the title
+        waitFor(() -> "leaving".equals(CommandManager.message));
+        assertSame(Battlefield.battlefield, Game.currentScreen);
+        assertTrue(CommandManager.waiting);
+        waitFor(() -> Game.currentScreen == Game.homeScreen);
+        assertTrue(System.currentTimeMillis() - start >= 400);
+    }
+}
