@@ -46,6 +46,8 @@ public final class Battlefield extends Screen implements Listener
     public static Vector labels = new Vector();
     private int walkX = -1;
     private int walkY;
+    // in the chat view the left soft key lists the logs
+    private final Widget logsButton = new Widget(Texts.chatsLabel, this, 12000, null);
 
     static {
         slotTables = new SlotTable[16];
@@ -254,7 +256,7 @@ public final class Battlefield extends Screen implements Listener
     public final void handleInput()
     {
         // a bubble of several parts: its Next button on the left soft key
-        this.leftButton = SpeechBubble.current != null ? SpeechBubble.current.nextButton : null;
+        this.leftButton = SpeechBubble.current != null ? SpeechBubble.current.nextButton : chatOpen ? this.logsButton : null;
         super.handleInput();
         Actor player = Actor.getInstance();
         if (Game.keyPressed[0]){
@@ -491,10 +493,51 @@ public final class Battlefield extends Screen implements Listener
 
     public final void handle(int action, Object data)
     {
+        MenuList chat = MenuList.getInstance();
         switch (action){
         case 1001:
             this.resetSession();
             break;
+        case 12000: {
+            // the logs, new private names blinking, to read, open or close one
+            Vector items = new Vector();
+            for (int i = 0; i < chat.items.size(); i++){
+                items.addElement(new Widget(((ChatLog) chat.items.elementAt(i)).title, null, 12001, new Integer(i)));
+            }
+            items.addElement(new Widget(Texts.menuAddLabel, null, 12006, null));
+            items.addElement(new Widget(Texts.menuRemoveLabel, null, 12008, null));
+            Game.mainMenu.setItems(items);
+            hoverActive = true;
+            break;
+        }
+        case 12001:
+            chat.setIndex(((Integer) data).intValue());
+            chat.removeName(chat.getSelected().title);
+            this.refresh();
+            break;
+        case 12006:
+            Game.textInputScreen.open(Texts.menuAddLabel, new Widget(Texts.okLabel, this, 12007, null), 3);
+            break;
+        case 12007: {
+            String name = Game.textInputScreen.panel.content.trim();
+            Game.resetScreens();
+            if (name.length() > 0){
+                chat.select(chat.findItem(name) != null ? chat.findItem(name) : chat.addItem(name));
+                this.refresh();
+            }
+            break;
+        }
+        case 12008: {
+            // only a private log can be closed
+            ChatLog log = chat.getSelected();
+            if (log.channel == 2){
+                chat.removeName(log.title);
+                chat.items.removeElement(log);
+                chat.setIndex(0);
+                this.refresh();
+            }
+            break;
+        }
         }
     }
 }

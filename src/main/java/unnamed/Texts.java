@@ -26,6 +26,7 @@ public final class Texts
     public static final String listTitle = "Select";
     public static final String menuAddLabel = "New chat";
     public static final String menuRemoveLabel = "Close chat";
+    public static final String chatsLabel = "Chats";
 
     // login form
     public static final String userLabel = "Name:";

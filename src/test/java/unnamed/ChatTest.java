@@ -103,10 +103,12 @@ public class ChatTest {
         assertEquals(1, count(chat.uniqueNames, "ann"));
         assertEquals("two", chat.findItem("ann").lines.lastElement());
 
-        Vector names = new Vector();
-        names.addElement(new Widget("ann", null, 12001, null));
-        Game.mainMenu.setItems(names); // removed from the menu: the list is rebuilt
-        Game.mainMenu.handle(1000, chat.findItem("ann"));
+        press('0'); // the chat view again: its left soft key lists the logs, new names blinking
+        press(LEFT_SOFT);
+        waitFor(() -> Game.mainMenu.visible);
+        assertTrue(Battlefield.hoverActive);
+        assertEquals(5 + 2, Game.mainMenu.items.size());
+        Game.mainMenu.handle(1000, chat.findItem("ann")); // removed from the menu: the list is rebuilt
         Game.mainMenu.visible = false;
         assertNull(chat.findItem("ann"));
         assertEquals(0, count(chat.uniqueNames, "ann"));
