@@ -522,7 +522,8 @@ public final class Battlefield extends Screen implements Listener
             String name = Game.textInputScreen.panel.content.trim();
             Game.resetScreens();
             if (name.length() > 0){
-                chat.select(chat.findItem(name) != null ? chat.findItem(name) : chat.addItem(name));
+                ChatLog log = chat.findItem(name);
+                chat.select(log != null ? log : chat.addItem(name));
                 this.refresh();
             }
             break;

@@ -22,7 +22,7 @@ public final class CommandManager {
 
     // a request went out: the spinner shows if the answer takes longer than ten frames
     public final void tick() {
-        message = "Please wait";
+        message = Texts.sendingMsg;
         detail = null;
         waiting = true;
         showBanner = true;

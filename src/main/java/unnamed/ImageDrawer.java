@@ -16,13 +16,8 @@ public final class ImageDrawer
     // frame number -> its Image, or missing once a load has failed
     private static Hashtable frames;
 
+    // (re)starts the cache: drops the frames loaded so far (the art of the last world)
     public static void loadImages()
-    {
-        frames = new Hashtable();
-    }
-
-    // drops the frames loaded so far (the art of the last world)
-    public static void init()
     {
         frames = new Hashtable();
     }

@@ -69,7 +69,7 @@ public final class MainMenuScreen extends Screen implements Listener
         }
         Battlefield.getInstance();
         Battlefield.resetBattle();
-        ImageDrawer.init();
+        ImageDrawer.loadImages();
     }
 
     public MainMenuScreen()

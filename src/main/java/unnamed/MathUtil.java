@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Random;
-import java.util.Vector;
 
 // Small maths and text helpers (also read as Numbers).
 public final class MathUtil
@@ -70,15 +69,6 @@ public final class MathUtil
     // the parts of text between separators, searched from index start on
     public static String[] split(String text, String separator, int start)
     {
-        Vector parts = new Vector();
-        int at;
-        while ((at = text.indexOf(separator, start)) >= 0) {
-            parts.addElement(text.substring(start, at));
-            start = at + separator.length();
-        }
-        parts.addElement(text.substring(start));
-        String[] result = new String[parts.size()];
-        parts.copyInto(result);
-        return result;
+        return Utils.splitString(text.substring(start), separator);
     }
 }

@@ -125,8 +125,9 @@ final class Midlet implements Runnable {
 			if (channel == 2) {
 				chat.addText(sender, sender, line);
 				chat.addName(sender);
+				break;
 			}
-			for (int i = 0; i < chat.items.size() && channel != 2; ++i) {
+			for (int i = 0; i < chat.items.size(); ++i) {
 				final ChatLog log = (ChatLog) chat.items.elementAt(i);
 				if (log.channel == channel) {
 					log.appendText(sender + ": " + line);

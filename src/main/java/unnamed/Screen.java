@@ -52,9 +52,8 @@ public class Screen {
         if (Game.overlay != null && Game.overlay != this) {
             return;
         }
-        Widget[] slots = { leftButton, rightButton, centerButton };
         if (selectedIndex >= 0) {
-            Widget pressed = slots[selectedIndex];
+            Widget pressed = button(selectedIndex);
             selectedIndex = -1;
             Game.clearKeysPressed();
             if (pressed != null) {
@@ -63,18 +62,23 @@ public class Screen {
             return;
         }
         for (int slot = 0; slot < 3; slot++) {
-            if (slots[slot] == null) {
+            Widget widget = button(slot);
+            if (widget == null) {
                 continue;
             }
-            if (Game.keyPressed[SLOT_KEYS[slot]] || isSlotHit(slots[slot], slot)) {
+            if (Game.keyPressed[SLOT_KEYS[slot]] || isSlotHit(widget, slot)) {
                 selectedIndex = slot;
                 Game.clearKeysPressed();
                 return;
             }
-            if (Game.pointerDown && slots[slot].y != 0 && Game.isPointerWithin(slots[slot].x, slots[slot].y, slots[slot].width, slots[slot].height)) {
+            if (Game.pointerDown && widget.y != 0 && Game.isPointerWithin(widget.x, widget.y, widget.width, widget.height)) {
                 focusIndex = slot;
             }
         }
+    }
+
+    private Widget button(int slot) {
+        return slot == 0 ? leftButton : slot == 1 ? rightButton : slot == 2 ? centerButton : null;
     }
 
     public void onKeyPressed(int key) {
@@ -87,8 +91,7 @@ public class Screen {
             MenuDrawing.drawBottomBar(g);
         }
         MenuDrawing.drawItemSlots(g, leftButton, rightButton, centerButton);
-        int slot = selectedIndex >= 0 ? selectedIndex : focusIndex;
-        Widget pressed = slot == 0 ? leftButton : slot == 1 ? rightButton : slot == 2 ? centerButton : null;
+        Widget pressed = button(selectedIndex >= 0 ? selectedIndex : focusIndex);
         if (Game.touchMode && pressed != null) {
             g.setColor(MenuDrawing.highlightColor);
             g.drawRect(pressed.x, pressed.y, pressed.width, pressed.height);
