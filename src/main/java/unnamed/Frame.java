@@ -30,7 +30,7 @@ public final class Frame implements Listener {
    }
 
    public final void show(int key, Battlefield gameState, String message) {
-      this.cancelButton.text = Texts.clearLabel;
+      this.cancelButton.text = Texts.okLabel;
       this.message = message;
       this.panel.handleKey(key);
       if(!this.panel.content.equals("") && Game.currentScreen == null) {
@@ -40,7 +40,7 @@ public final class Frame implements Listener {
    }
 
    public final void showMessage(String message) {
-      this.cancelButton.text = Texts.clearLabel;
+      this.cancelButton.text = Texts.okLabel;
       this.message = message;
       if(Game.currentScreen == null) {
          this.busy = true;
@@ -82,7 +82,7 @@ public final class Frame implements Listener {
             this.lastTime = time;
             Battlefield.sendCommand(this.panel.content, this.message);
             this.panel.setText("");
-            this.cancelButton.text = Texts.clearLabel;
+            this.cancelButton.text = Texts.okLabel;
          }
       }
 

@@ -18,7 +18,6 @@ public final class Texts
     public static final String closeLabel = "Close";
     public static final String backLabel = "Back";
     public static final String sendLabel = "Send";
-    public static final String clearLabel = "Clear";
     public static final String playLabel = "Play";
     public static final String infoLabel = "Info";
     public static final String nextLabel = "Next";
