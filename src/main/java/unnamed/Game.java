@@ -1140,7 +1140,7 @@ public final class Game extends BaseView implements Listener, Runnable {
                 keyPressed[5] = true;
             }
 
-            break;
+            return;
         case 54:
             break;
         case 55:
@@ -1246,7 +1246,7 @@ public final class Game extends BaseView implements Listener, Runnable {
                 keyReleased[5] = true;
             }
 
-            break;
+            return;
         case 54:
             break;
         case 55:

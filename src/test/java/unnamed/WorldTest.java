@@ -34,6 +34,8 @@ public class WorldTest {
         assertEquals(40 * 24, TileMap2.mapPixelWidth);
         assertSame(player, Battlefield.findActor(Play.ME));
         assertSame(player, ((PlayerEntry) Battlefield.players.elementAt(Battlefield.playerIndex)).avatar);
+        Play.hold(200, '5'); // picks (no creature here): the player stays
+        assertEquals(300, player.posX);
     }
 
     @Test
