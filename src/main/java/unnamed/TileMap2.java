@@ -746,7 +746,7 @@ public final class TileMap2
                 (new StringBuffer((strings[4])).append(stage).append((strings[5]))).toString());
     }
 
-    // Strings shorter than two characters get their first character masked before decoding
+    // A one-character string gets its character masked before decoding
     private static char[] toCharKeyArray(String s) {
         char arr[] = s.toCharArray();
         if (arr.length == 1) {
