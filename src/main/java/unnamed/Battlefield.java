@@ -48,6 +48,7 @@ public final class Battlefield extends Screen implements Listener
     private int walkY;
     // in the chat view the left soft key lists the logs
     private final Widget logsButton = new Widget(Texts.chatsLabel, this, 12000, null);
+    private final Widget backButton = new Widget(Texts.backLabel, this, 1001, null);
 
     static {
         slotTables = new SlotTable[16];
@@ -67,7 +68,7 @@ public final class Battlefield extends Screen implements Listener
 
     public Battlefield()
     {
-        this.centerButton = new Widget(Texts.backLabel, this, 1001, null);
+        this.centerButton = this.backButton;
     }
 
     // The view covers the whole screen, or leaves the bottom bar free
@@ -253,15 +254,34 @@ public final class Battlefield extends Screen implements Listener
         }
     }
 
+    // In the chat view a key that types opens the text box with it; while the box is open, keys type into it
+    public final void onKeyPressed(int key)
+    {
+        super.onKeyPressed(key);
+        Frame frame = Frame.getInstance();
+        if (frame.busy){
+            frame.panel.handleKey(key);
+        } else if (chatOpen && !Game.mainMenu.visible && (key > 48 && key <= 57 || key == 42 || key == 35 || key >= 65 && key <= 122)){
+            frame.show(key, this, MenuList.getInstance().getSelected().title);
+        }
+    }
+
     public final void handleInput()
     {
-        // a bubble of several parts: its Next button on the left soft key
-        this.leftButton = SpeechBubble.current != null ? SpeechBubble.current.nextButton : chatOpen ? this.logsButton : null;
+        // a bubble of several parts: its Next button on the left soft key; the text box's Send and Close while it is open
+        Frame frame = Frame.getInstance();
+        this.leftButton = frame.busy ? frame.okButton : SpeechBubble.current != null ? SpeechBubble.current.nextButton : chatOpen ? this.logsButton : null;
+        this.centerButton = frame.busy ? frame.cancelButton : this.backButton;
         super.handleInput();
+        if (frame.busy){
+            frame.panel.update();
+            return;
+        }
         Actor player = Actor.getInstance();
         if (Game.keyPressed[0]){
-            chatOpen = !chatOpen;
+            // the logs are made (on first use) before the view opens: made while it is open, their first lines would ask for them again
             this.refresh();
+            chatOpen = !chatOpen;
         }
         if (chatOpen){
             MenuList chat = MenuList.getInstance();
@@ -300,7 +320,11 @@ public final class Battlefield extends Screen implements Listener
                 this.attackOrPick(player, null);
             }
         }
-        if (Game.pointerTapped){
+        if (Game.pointerTapped && chatOpen && Game.pointerY >= chatTop() && Game.pointerY < viewHeight){
+            // a tap on the chat box opens the phone's text box
+            frame.gameState = this;
+            frame.showMessage(MenuList.getInstance().getSelected().title);
+        } else if (Game.pointerTapped){
             int x = Game.pointerX + offsetX;
             int y = Game.pointerY + offsetY;
             Creature tapped = null;
@@ -472,7 +496,14 @@ public final class Battlefield extends Screen implements Listener
         if (chatOpen){
             this.paintChat(g);
         }
+        Frame.getInstance().draw(g);
         super.paint(g);
+    }
+
+    // The top of the chat box: its title and 5 lines over the bottom of the view
+    private static int chatTop()
+    {
+        return viewHeight - 5 * 12 - 22;
     }
 
     // The selected chat log, its lines up to scrollIndex, in a box over the bottom of the view
@@ -480,7 +511,7 @@ public final class Battlefield extends Screen implements Listener
     {
         ChatLog log = MenuList.getInstance().getSelected();
         int rows = 5;
-        int top = viewHeight - rows * 12 - 22;
+        int top = chatTop();
         MenuDrawing.drawFrame(2, top, viewWidth - 4, rows * 12 + 20, g);
         BitmapFont.symbolFont.drawText(g, log.title, viewWidth / 2, top + 3, 2);
         int first = scrollIndex - rows + 1;

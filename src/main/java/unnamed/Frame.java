@@ -22,6 +22,8 @@ public final class Frame implements Listener {
    protected Frame() {
       this.panel = new TextInputField();
       this.panel.left = 16;
+      // the box's frame starts 2 pixels below the top of the screen
+      this.panel.top = 20;
       this.panel.title = labels[1];
       this.panel.width = GameCanvas.instance.getScreenWidth() - 32;
       this.panel.height = Screen.rowHeight + 2;
@@ -33,7 +35,7 @@ public final class Frame implements Listener {
       this.cancelButton.text = Texts.okLabel;
       this.message = message;
       this.panel.handleKey(key);
-      if(!this.panel.content.equals("") && Game.currentScreen == null) {
+      if(!this.panel.content.equals("") && Game.overlay == null) {
          this.gameState = gameState;
          this.busy = true;
       }
@@ -42,7 +44,7 @@ public final class Frame implements Listener {
    public final void showMessage(String message) {
       this.cancelButton.text = Texts.okLabel;
       this.message = message;
-      if(Game.currentScreen == null) {
+      if(Game.overlay == null) {
          this.busy = true;
          if(Game.touchMode) {
             this.panel.showTextBox();

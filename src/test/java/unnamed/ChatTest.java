@@ -14,6 +14,7 @@ public class ChatTest {
 
     @After
     public void tearDown() throws Exception {
+        Battlefield.chatOpen = false; // the logs are made anew with the view closed
         Play.leave(server);
     }
 
@@ -40,7 +41,7 @@ public class ChatTest {
         waitFor(() -> Game.mainMenu.visible);
         press(DOWN); // nothing selected (touch): the first
         press(DOWN);
-        press(FIRE);
+        press('5'); // fires, as FIRE does
         assertArrayEquals(new byte[] {29, 30, 1, 0}, Play.next(server, 29));
         server.send(22, 30, (byte) 3, "a", 88822, none, "b", 88822, none, "c", 88820, list, (byte) 3, "c", "x", "y");
         waitFor(() -> Game.mainMenu.visible);
@@ -90,7 +91,7 @@ public class ChatTest {
         assertEquals("bob: to the party", chat.findItem(Texts.partyTitles[0]).lines.lastElement());
         assertEquals("bob: to the guild", guild.lines.lastElement());
         assertEquals(1, Battlefield.scrollIndex);
-        press('2'); // scrolled up: a new line leaves the view where it is
+        press(UP); // scrolled up: a new line leaves the view where it is
         server.send(20, (byte) 0, "bob", "again");
         waitFor(() -> guild.lines.size() == 3);
         assertEquals(0, Battlefield.scrollIndex);
@@ -114,6 +115,45 @@ public class ChatTest {
         assertEquals(0, count(chat.uniqueNames, "ann"));
         assertEquals(4 + 2, Game.mainMenu.items.size());
         assertEquals(12008, ((Widget) Game.mainMenu.items.lastElement()).action);
+    }
+
+    @Test
+    public void aKeyTypedInTheChatViewOpensTheBoxAndSendSendsTheLineWithTheLogsTitle() throws Exception {
+        MenuList.reset();
+        world();
+        press('0');
+        press(RIGHT); // the party log
+        type("h6"); // the box opens with h; 6 types and the player does not walk
+        Frame box = Frame.getInstance();
+        assertTrue(box.busy);
+        Play.hold(200, '6');
+        assertEquals(300, Actor.getInstance().posX);
+        press(LEFT_SOFT); // Send
+        java.io.DataInputStream line = server.expect(-28, -99);
+        assertEquals("h66", line.readUTF());
+        assertEquals(Texts.partyTitles[0], line.readUTF());
+        waitFor(() -> box.panel.content.length() == 0);
+        assertTrue(box.busy);
+        press(RIGHT_SOFT);
+        assertFalse(box.busy);
+    }
+
+    @Test
+    public void closeErasesOneCharacterAPressAndClosesTheEmptyBoxSendingNothing() throws Exception {
+        world();
+        press('0');
+        type("ab");
+        Frame box = Frame.getInstance();
+        press(RIGHT_SOFT);
+        assertEquals("a", box.panel.content);
+        assertTrue(box.busy);
+        press(RIGHT_SOFT);
+        assertFalse(box.busy);
+        assertTrue(Battlefield.chatOpen);
+        Dispatcher.getInstance().sendThreeBytes(1, 2, 3);
+        for (byte[] m = server.next(); m[0] != 29; m = server.next()) {
+            assertNotEquals(-28, m[0]);
+        }
     }
 
     @Test
