@@ -3,7 +3,8 @@
 // It speaks the client's framing (type byte, 2-byte length, data) and its XOR session key:
 // the first message it sends carries the key, then everything is encrypted both ways (the
 // length stays plain for type -31). It logs each request on one line, keeps accounts in memory,
-// answers login, register and name login, and sends what its console is told to (type "help").
+// answers login, register and name login, relays the player's chat lines back to their logs,
+// and sends what its console is told to (type "help").
 //
 // Server-to-client types (read by the client's Midlet):
 //   0  session key: int length, key bytes
@@ -59,7 +60,7 @@ public class StubServer {
         "-28/-93:u", "-28/-92:", "-28/-90:i", "-28/-89:i", "-28/-91:", "-28/-87:u", "-28/-70:u",
         "-28/-68:", "-28/-69:", "-28/-62:", "-28/-85:bi", "-28/-105:i", "-28/-102:i", "-28/-104:ii",
         "-28/-103:i", "-28/-82:", "-28/-79:", "-28/-72:b", "-28/-61:bu", "-28/-60:b", "-28/-78:u",
-        "-28/-122:", "-28/-121:", "-28/-120:", "-28/-119:", "-28/-101:", "-28/-109:b", "-28/-99:uu",
+        "-28/-122:", "-28/-121:", "-28/-120:", "-28/-119:", "-28/-101:", "-28/-109:b", "-28/-99:uu:chatLine",
         "-30/-109:bs", "-30/-108:sb", "-30/-77:", "-30/-103:b", "-30/-106:", "-30/-79:i", "-30/-93:b",
         "-30/-87:b", "-30/-86:b", "-30/-76:z", "-30/-83:u", "-30/-67:ua", "-30/-65:u", "-30/-62:i",
         "-30/-60:i",
@@ -220,6 +221,7 @@ public class StubServer {
         int readPos, writePos;
         boolean encrypted;
         String name;
+        String character = ""; // the character played
         int x, y; // the player's place as last reported
         final String id;
 
@@ -302,7 +304,19 @@ public class StubServer {
                     send(3, encode("sbssiuss", "1 0 40 30 1 " + who + " 240 180"));
                     x = 240;
                     y = 180;
+                    character = who;
                     log(id + " sent world for " + who);
+                    break;
+                case "-28/-99": // a chat line: text, the title of its log; back to that log (a private one is named by its sender)
+                    String title = String.valueOf(fields.get(1));
+                    int channel = Arrays.asList("Guild", "Party", null, "Trade", "System").indexOf(title);
+                    ByteArrayOutputStream line = new ByteArrayOutputStream();
+                    DataOutputStream o = new DataOutputStream(line);
+                    o.writeByte(channel < 0 ? 2 : channel);
+                    o.writeUTF(channel < 0 ? title : character);
+                    o.writeUTF(who);
+                    send(20, line.toByteArray());
+                    log(id + " sent the chat line back to " + title);
                     break;
                 case "1": // position: x, then y only if it changed
                     x = (Short) fields.get(0);
