@@ -118,13 +118,16 @@ public final class Creature
                 writeStream2.dataOut.writeByte(typeIndex);
                 netSendC2.connection.enqueue(writeStream2);
             } catch (final Exception e) {
-                // On a send failure the empty array stays in place, so no new request is made for
-                // this type.
+                // On a send failure the mark is taken back, so the next creature of this type
+                // requests the sprites again.
+                creatureTypes[type].images = null;
                 return;
             } finally {
                 // Runs even after the early return, and also when newBytePacket threw and writeStream
                 // is still null.
-                writeStream.close();
+                if (writeStream != null) {
+                    writeStream.close();
+                }
             }
 		}
 	}
@@ -295,7 +298,7 @@ public final class Creature
 					if (this.frame == 3) {
 						this.hooverTime = 1;
 					}
-					if (Creature.creatureTypes[this.type].moveType != 0 && !this.isTracking && this.isLocked && this.hasTimer) {
+					if (Creature.creatureTypes[this.type].moveType != 0 && !this.isTracking && !this.isLocked && !this.hasTimer) {
 						// Moves a third of the remaining gap each tick; for example a gap of 90
 						// becomes 60, then 40. Integer division leaves a gap of up to 2 that is
 						// never closed.

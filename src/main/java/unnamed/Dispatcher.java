@@ -567,7 +567,11 @@ public final class Dispatcher {
 
                         for (int i = 0; i < actors.size(); ++i) {
                             Actor actor = (Actor) actors.elementAt(i);
-                            packet.dataOut.writeInt(actor.id);
+                            if (actor != null) {
+                                packet.dataOut.writeInt(actor.id);
+                            } else {
+                                packet.dataOut.writeInt(-1);
+                            }
                         }
                     }
                 } catch (Exception e) {

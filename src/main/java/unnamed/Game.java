@@ -1913,7 +1913,12 @@ public final class Game extends BaseView implements Listener, Runnable {
         }
         case 88835: {
             int unitIndex = Integer.parseInt((String) data);
-            int level = Integer.parseInt(textInputScreen.panel.content);
+            int level;
+            try {
+                level = Integer.parseInt(textInputScreen.panel.content);
+            } catch (Exception e) {
+                level = 0;
+            }
             overlay = null;
             if (level > 0 && level < Actor.getInstance().posts[unitIndex].level) {
                 Dispatcher.getInstance().sendByteInt(unitIndex, level);

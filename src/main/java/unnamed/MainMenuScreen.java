@@ -261,7 +261,9 @@ public final class MainMenuScreen extends Screen implements Listener
     {
         switch (id){
         case 1000: 
-            this.startSelectedGame();
+            if (this.selected >= 0){
+                this.startSelectedGame();
+            }
             break;
 
         case 1001: 

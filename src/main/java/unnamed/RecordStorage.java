@@ -88,9 +88,10 @@ public final class RecordStorage
 
     public static void saveRecord(String name, byte[] data)
     {
+        RecordStore storage = null;
         try
         {
-            RecordStore storage = RecordStore.openRecordStore(strings[17] + name, true);
+            storage = RecordStore.openRecordStore(strings[17] + name, true);
             if (storage.getNumRecords() > 0)
             {
                 storage.setRecord(1, data, 0, data.length);
@@ -103,21 +104,36 @@ public final class RecordStorage
         }
         catch (Exception _e)
         {
+            close(storage);
         }
     }
 
     public static byte[] loadRecord(String name)
     {
+        RecordStore storage = null;
         try
         {
-            RecordStore storage = RecordStore.openRecordStore(strings[0] + name, false);
+            storage = RecordStore.openRecordStore(strings[0] + name, false);
             byte data[] = storage.getRecord(1);
             storage.closeRecordStore();
             return data;
         }
         catch (Exception _e)
         {
+            close(storage);
             return null;
+        }
+    }
+
+    // Closes a store left open by a failed read or write
+    private static void close(RecordStore storage)
+    {
+        try
+        {
+            storage.closeRecordStore();
+        }
+        catch (Exception _e)
+        {
         }
     }
 

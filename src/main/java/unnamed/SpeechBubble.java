@@ -87,7 +87,7 @@ public final class SpeechBubble extends UiElement implements Listener{
                     current = null;
                     return;
                 }
-                SpeechBubble newBubble = create(current.allLines[newIndex], current.timer, current.anchor);
+                SpeechBubble newBubble = create(current.allLines[newIndex], 1000, current.anchor);
                 newBubble.lineIndex = newIndex;
                 newBubble.allLines = current.allLines;
                 newBubble.nextButton = current.nextButton;

@@ -153,8 +153,8 @@ public final class TextInputField implements Listener {
         }
         if(typed){
             if(keyCode == 45){
-                if(keyCode == lastKey && holdTicks < repeatDelays[repeatIndex]){
-                    content = content.substring(0, caret - 1) + '_';
+                if(keyCode == lastKey && holdTicks < repeatDelays[repeatIndex] && caret > 0 && content.charAt(caret - 1) == '-'){
+                    content = content.substring(0, caret - 1) + '_' + content.substring(caret);
                     displayText = content;
                     syncMasked();
                     updateScroll();
@@ -242,6 +242,8 @@ public final class TextInputField implements Listener {
                     caret++;
                     syncMasked();
                     updateScroll();
+                }else{
+                    return true;
                 }
                 lastKey = keyCode;
                 return true;

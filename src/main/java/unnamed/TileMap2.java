@@ -731,6 +731,7 @@ public final class TileMap2
             for (int i = 0; i < mapWidth * mapHeight; i++) {
                 tiles[i] = ((char) dataInputStream.read());
             }
+            dataInputStream.close();
             tileFlags = new int[TileMap2.tiles.length];
         } catch (Throwable th) {
             throw sneakyThrow(th);

@@ -200,7 +200,7 @@ public final class TitleScreen extends Screen implements Listener {
         this.tipLines = BitmapFont.hudFont.wrapLines(Texts.tips[this.tipIndex], Game.screenWidth - 40);
 
         String username = this.nameField.content.toLowerCase().trim();
-        String password = this.passwordField.content.toLowerCase().trim();
+        String password = this.passwordField.content.trim();
 
         if(username.equals("") && password.equals("")) {
             accountState = 1;

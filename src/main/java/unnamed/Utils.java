@@ -61,7 +61,7 @@ public final class Utils
         try
         {
             byte[] r = new byte[in.readInt()];
-            in.read(r);
+            in.readFully(r);
             return r;
         }
         catch (Exception _e)
@@ -149,19 +149,19 @@ public final class Utils
         // index is in seconds; split into minutes (d), hours (h) and days (l)
         int h = 0, l = 0, d = 0;
 
-        if (index > 60)
+        if (index >= 60)
         {
             d = index / 60;
             index = index % 60;
         }
 
-        if (d > 60)
+        if (d >= 60)
         {
             h = d / 60;
             d = d % 60;
         }
 
-        if (h > 24)
+        if (h >= 24)
         {
             l = h / 24;
             h = h % 24;

@@ -179,6 +179,12 @@ public class ChatTest {
         waitFor(() -> SpeechBubble.current != null);
         for (String part : new String[] {"one", "two", "three"}) {
             waitFor(() -> npc.bubble != null && ((String[]) Play.get(SpeechBubble.class, npc.bubble, "lines"))[0].equals(part));
+            assertTrue("shown for its own time", UiElement.updateList.contains(npc.bubble));
+            if (part.equals("one")) {
+                SpeechBubble first = npc.bubble;
+                Play.set(SpeechBubble.class, first, "timer", 1); // its time runs out before Next
+                waitFor(() -> !UiElement.updateList.contains(first));
+            }
             press(LEFT_SOFT); // Next
         }
         waitFor(() -> SpeechBubble.current == null);

@@ -94,12 +94,13 @@ public class CreatureTest {
         still();
         Creature c = make(46, 1, 100, 50);
         Actor target = new Actor();
-        target.moveTo(600, 50);
+        target.moveTo(150, 50);
         c.damageMin = 7;
         c.damageMax = 7;
         c.setTarget(target);
         c.update(); // approaching: no strike yet
         assertEquals(3, c.state);
+        assertEquals("closes a third of the gap", 116, c.posX);
         assertEquals(0, Play.get(Actor.class, target, "damage"));
         c.state = 7; // hit by the player (message 9)
         c.update();

@@ -48,13 +48,14 @@ public class NetworkTest {
         type("12345");
         press(DOWN);
         type("678");
+        press('X'); // a keyboard's capital
         press(RIGHT_SOFT); // the server list
         press(DOWN);
         press(FIRE);
         server.accept();
         DataInputStream login = server.expect(-29, -127);
         assertEquals("12345", login.readUTF());
-        assertEquals("678", login.readUTF());
+        assertEquals("as typed", "678X", login.readUTF());
         server.send(1, "Wrong password.");
         waitShown("Wrong password.");
     }
@@ -168,6 +169,8 @@ public class NetworkTest {
     public void selectionWrapsAndAnEmptySlotLeadsHome() throws Exception {
         selectScreen();
         MainMenuScreen menu = MainMenuScreen.getInstance();
+        menu.handle(1000, null); // start with nothing selected (touch): nothing happens
+        assertSame(menu, Game.currentScreen);
         press(LEFT); // nothing selected (touch): left wraps to the last slot, the empty one
         menu.handle(1000, null); // start
         assertSame(Game.homeScreen, Game.currentScreen);

@@ -57,6 +57,21 @@ public class StartTest {
         field.handleKey('5');
         field.handleKey('6'); // over the length
         assertEquals("1452", field.getText());
+
+        boolean typed = TextInputField.typed;
+        TextInputField.typed = true; // a keyboard's letters were typed
+        field = new TextInputField();
+        field.setText("ab");
+        field.handleKey(14);
+        field.handleKey('-');
+        field.handleKey('-'); // twice: an underscore in the dash's place
+        assertEquals("a_b", field.getText());
+        field.inputMode = 3;
+        field.setText("ab");
+        field.handleKey('-'); // no dash in a name, so none to replace
+        field.handleKey('-');
+        assertEquals("ab", field.getText());
+        TextInputField.typed = typed;
     }
 
     @Test
