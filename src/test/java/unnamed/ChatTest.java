@@ -8,7 +8,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
-// Issue 7: the popup menu from the server, chat logs, NPC words in bubbles and the banner
+// The popup menu from the server, chat logs, NPC words in bubbles and the banner
 public class ChatTest {
     private Loopback server;
 

@@ -6,7 +6,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 import static unnamed.Phone.waitFor;
 
-// Issue 6: creatures from the server's messages, the attack request and the state machine's rules
+// Creatures from the server's messages, the attack request and the state machine's rules
 public class CreatureTest {
     private Loopback server;
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
-// Issue 8: dialogs and inputs the server opens, the requests of their actions and their checks
+// Dialogs and inputs the server opens, the requests of their actions and their checks
 public class DialogTest {
     private static final byte NONE = 0;
     private Loopback server;

@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
-// Issues 3 and 4: login, register, name login and character select against a loopback socket
+// Login, register, name login and character select against a loopback socket
 public class NetworkTest {
     private Loopback server;
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
-// Issue 2: the start, the login form and the rules they rest on
+// The start, the login form and the rules they rest on
 public class StartTest {
     @Test
     public void firstRunChoiceLeadsToTheTitleScreen() throws Exception {

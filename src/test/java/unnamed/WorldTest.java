@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 import static unnamed.Phone.waitFor;
 
-// Issue 5: the world screen, the player's moves, the camera and the other players
+// The world screen, the player's moves, the camera and the other players
 public class WorldTest {
     private Loopback server;
 
