@@ -95,7 +95,7 @@ public final class Game extends BaseView implements Listener, Runnable {
 
     public static DialogScreen pairInputScreen;
 
-    private static Image[] levelImages;
+    private static Image[] layerImages;
 
     private static int backgroundColor;
 
@@ -123,7 +123,7 @@ public final class Game extends BaseView implements Listener, Runnable {
 
     private static int row2Y;
 
-    private static Image movingImage;
+    private static Image cloudImage;
 
     private static Image sunImage;
 
@@ -163,7 +163,7 @@ public final class Game extends BaseView implements Listener, Runnable {
 
     private static Image[] effectImages;
 
-    private static Image cursorSheet;
+    private static Image spinnerSheet;
 
     private static Image[][] tapEffectFrames;
 
@@ -190,12 +190,10 @@ public final class Game extends BaseView implements Listener, Runnable {
         keyHeld = new boolean[14];
         recentPointers = new GridNode[4];
         mainMenu = new ListScreen();
-        new Vector();
         touchIndex = 0;
         iconImages = new Image[2];
         themeId = -1;
         lastInputTime = 0L;
-        new Vector();
     }
 
     public Game() {
@@ -250,18 +248,18 @@ public final class Game extends BaseView implements Listener, Runnable {
         }
 
         loadHintImages();
-        int storedTheme;
-        if ((storedTheme = RecordStorage.loadByte(stringTable[0])) < 0) {
+        int storedDifficulty;
+        if ((storedDifficulty = RecordStorage.loadByte(stringTable[0])) < 0) {
             Texts.difficulty = 0;
         } else {
-            Texts.difficulty = storedTheme;
+            Texts.difficulty = storedDifficulty;
         }
 
         Texts.initTables();
-        cursorSheet = loadImage(stringTable[5]);
-        if (cursorSheet == null) {
+        spinnerSheet = loadImage(stringTable[5]);
+        if (spinnerSheet == null) {
             // its name is a hidden string: a blank sheet of three 16x16 frames stands in
-            cursorSheet = Image.createRGBImage(new int[16 * 48 * ScaledGraphics.scale * ScaledGraphics.scale], 16 * ScaledGraphics.scale, 48 * ScaledGraphics.scale, true);
+            spinnerSheet = Image.createRGBImage(new int[16 * 48 * ScaledGraphics.scale * ScaledGraphics.scale], 16 * ScaledGraphics.scale, 48 * ScaledGraphics.scale, true);
         }
         if (touchMode) {
             for (int index = 0; index < 2; index++) {
@@ -270,16 +268,11 @@ public final class Game extends BaseView implements Listener, Runnable {
 
             iconWidth = ScaledGraphics.getImageWidth(iconImages[0]);
             iconHeight = ScaledGraphics.getImageHeight(iconImages[0]);
-            ScaledGraphics.getImageWidth(iconImages[1]);
-            ScaledGraphics.getImageHeight(iconImages[1]);
         } else if (RecordStorage.loadByte(stringTable[6]) == 1) {
             liteMode = true;
         }
 
         ImageDrawer.loadImages();
-        if (GameCanvas.instance.hasPointerEvents()) {
-            new Vector();
-        }
 
         Screen.initScreens();
         background = new DifficultyScreen();
@@ -592,7 +585,7 @@ public final class Game extends BaseView implements Listener, Runnable {
 
                     try {
                         if (CommandManager.score > 0) {
-                            Battlefield.getInstance().handle(CommandManager.score, (Object) null);
+                            Battlefield.getInstance().handle(CommandManager.score, null);
                         }
                     } catch (Exception e) {
                     }
@@ -654,12 +647,12 @@ public final class Game extends BaseView implements Listener, Runnable {
     }
 
     public static void updateClouds() {
-        if (!liteMode && movingImage != null) {
+        if (!liteMode && cloudImage != null) {
             for (int index = 0; index < cloudX.length; index++) {
                 if (tickCount % (index + 2 << 3) == 0) {
                     ++cloudX[index];
-                    if (cloudX[index] > Battlefield.viewWidth + (ScaledGraphics.getImageWidth(movingImage) >> 1)) {
-                        cloudX[index] = -(ScaledGraphics.getImageWidth(movingImage) >> 1);
+                    if (cloudX[index] > Battlefield.viewWidth + (ScaledGraphics.getImageWidth(cloudImage) >> 1)) {
+                        cloudX[index] = -(ScaledGraphics.getImageWidth(cloudImage) >> 1);
                     }
                 }
             }
@@ -683,21 +676,21 @@ public final class Game extends BaseView implements Listener, Runnable {
             graphics.setColor(backgroundColor);
             graphics.fillRect(0, 0, Battlefield.viewWidth, horizonY);
             if (themeId >= 0 && themeId <= 1) {
-                if (levelImages[0] != null) {
+                if (layerImages[0] != null) {
                     for (int x = -((Battlefield.offsetX >> 1) % 24); x < Battlefield.viewWidth; x += 24) {
-                        graphics.drawImage(levelImages[0], x, layer1Y, 0);
+                        graphics.drawImage(layerImages[0], x, layer1Y, 0);
                     }
                 }
 
-                if (levelImages[1] != null) {
+                if (layerImages[1] != null) {
                     for (int x = -((Battlefield.offsetX >> 2) % 24); x < Battlefield.viewWidth; x += 24) {
-                        graphics.drawImage(levelImages[1], x, layer2Y, 0);
+                        graphics.drawImage(layerImages[1], x, layer2Y, 0);
                     }
                 }
 
-                if (levelImages[3] != null) {
+                if (layerImages[3] != null) {
                     for (int x = -((Battlefield.offsetX >> 4) % 64); x < Battlefield.viewWidth; x += 64) {
-                        graphics.drawImage(levelImages[3], x, layer4Y, 0);
+                        graphics.drawImage(layerImages[3], x, layer4Y, 0);
                     }
                 }
 
@@ -705,15 +698,15 @@ public final class Game extends BaseView implements Listener, Runnable {
                     graphics.drawImage(sunImage, sunX, sunY, 3);
                 }
 
-                if (movingImage != null) {
+                if (cloudImage != null) {
                     for (int index = 0; index < 2; index++) {
-                        graphics.drawImage(movingImage, cloudX[index], cloudY[index], 3);
+                        graphics.drawImage(cloudImage, cloudX[index], cloudY[index], 3);
                     }
                 }
 
-                if (levelImages[2] != null) {
+                if (layerImages[2] != null) {
                     for (int x = -((Battlefield.offsetX >> 3) % 192); x < Battlefield.viewWidth; x += 192) {
-                        graphics.drawImage(levelImages[2], x, layer3Y, 0);
+                        graphics.drawImage(layerImages[2], x, layer3Y, 0);
                     }
                 }
             } else if (themeId >= 2 && themeId <= 6) {
@@ -721,63 +714,63 @@ public final class Game extends BaseView implements Listener, Runnable {
                     graphics.drawImage(sunImage, sunX, sunY, 3);
                 }
 
-                if (movingImage != null) {
+                if (cloudImage != null) {
                     for (int index = 0; index < cloudX.length; index++) {
-                        graphics.drawImage(movingImage, cloudX[index], cloudY[index], 3);
+                        graphics.drawImage(cloudImage, cloudX[index], cloudY[index], 3);
                     }
                 }
 
                 if (themeId != 2) {
-                    if (levelImages[3] != null) {
+                    if (layerImages[3] != null) {
                         for (int x = -((Battlefield.offsetX >> scrollShift[3]) % layerWidths[3]); x < Battlefield.viewWidth; x += layerWidths[3]) {
-                            graphics.drawImage(levelImages[3], x, layer4Y, 0);
+                            graphics.drawImage(layerImages[3], x, layer4Y, 0);
                         }
                     }
 
-                    if (levelImages[2] != null) {
+                    if (layerImages[2] != null) {
                         for (int x = -((Battlefield.offsetX >> scrollShift[2]) % layerWidths[2]); x < Battlefield.viewWidth; x += layerWidths[2]) {
-                            graphics.drawImage(levelImages[2], x, layer3Y, 0);
+                            graphics.drawImage(layerImages[2], x, layer3Y, 0);
                         }
                     }
 
-                    if (levelImages[1] != null) {
+                    if (layerImages[1] != null) {
                         for (int x = -((Battlefield.offsetX >> scrollShift[1]) % layerWidths[1]); x < Battlefield.viewWidth; x += layerWidths[1]) {
-                            graphics.drawImage(levelImages[1], x, row2Y, 0);
+                            graphics.drawImage(layerImages[1], x, row2Y, 0);
                         }
                     }
 
-                    if (levelImages[0] != null) {
+                    if (layerImages[0] != null) {
                         for (int x = -((Battlefield.offsetX >> scrollShift[0]) % layerWidths[0]); x < Battlefield.viewWidth; x += layerWidths[0]) {
-                            graphics.drawImage(levelImages[0], x, row1Y, 0);
+                            graphics.drawImage(layerImages[0], x, row1Y, 0);
                         }
                     }
                 }
             } else if (themeId >= 7 && themeId <= 12) {
                 graphics.setColor(backgroundColor);
                 graphics.fillRect(0, 0, Battlefield.viewWidth, Battlefield.viewHeight);
-                if (themeId != 8 && levelImages[3] != null) {
+                if (themeId != 8 && layerImages[3] != null) {
                     for (int x = -((Battlefield.offsetX >> scrollShift[3]) % layerWidths[3]); x < Battlefield.viewWidth; x += layerWidths[3]) {
                         if (themeId != 11 && themeId != 12) {
-                            graphics.drawImage(levelImages[3], x, layer4Y, 0);
+                            graphics.drawImage(layerImages[3], x, layer4Y, 0);
                         } else {
-                            graphics.drawImage(levelImages[3], x, Battlefield.viewHeight - ScaledGraphics.getImageHeight(levelImages[3]), 0);
+                            graphics.drawImage(layerImages[3], x, Battlefield.viewHeight - ScaledGraphics.getImageHeight(layerImages[3]), 0);
                         }
                     }
                 }
 
-                if (themeId != 8 && themeId != 11 && themeId != 12 && levelImages[2] != null) {
+                if (themeId != 8 && themeId != 11 && themeId != 12 && layerImages[2] != null) {
                     if (TileMap2.levelIndex == 45) {
-                        graphics.drawImage(levelImages[2], Battlefield.viewWidth, layer3Y, 0);
+                        graphics.drawImage(layerImages[2], Battlefield.viewWidth, layer3Y, 0);
                     } else {
                         for (int x = -((Battlefield.offsetX >> scrollShift[2]) % layerWidths[2]); x < Battlefield.viewWidth; x += layerWidths[2]) {
-                            graphics.drawImage(levelImages[2], x, layer3Y, 0);
+                            graphics.drawImage(layerImages[2], x, layer3Y, 0);
                         }
                     }
                 }
 
-                if (themeId != 11 && themeId != 12 && levelImages[1] != null && TileMap2.levelIndex != 52) {
+                if (themeId != 11 && themeId != 12 && layerImages[1] != null && TileMap2.levelIndex != 52) {
                     for (int x = -((Battlefield.offsetX >> scrollShift[1]) % layerWidths[1]); x < Battlefield.viewWidth; x += layerWidths[1]) {
-                        graphics.drawImage(levelImages[1], x, row2Y, 0);
+                        graphics.drawImage(layerImages[1], x, row2Y, 0);
                     }
                 }
 
@@ -786,15 +779,15 @@ public final class Game extends BaseView implements Listener, Runnable {
                     graphics.fillRect(0, row1Y + 20, Battlefield.viewWidth, Battlefield.viewHeight);
                 }
 
-                if (levelImages[0] != null) {
+                if (layerImages[0] != null) {
                     for (int x = -((Battlefield.offsetX >> scrollShift[0]) % layerWidths[0]); x < Battlefield.viewWidth; x += layerWidths[0]) {
-                        graphics.drawImage(levelImages[0], x, row1Y, 0);
+                        graphics.drawImage(layerImages[0], x, row1Y, 0);
                     }
                 }
 
-                if (movingImage != null) {
+                if (cloudImage != null) {
                     for (int index = 0; index < 2; index++) {
-                        graphics.drawImage(movingImage, cloudX[index], cloudY[index], 3);
+                        graphics.drawImage(cloudImage, cloudX[index], cloudY[index], 3);
                     }
                 }
             }
@@ -807,8 +800,8 @@ public final class Game extends BaseView implements Listener, Runnable {
     }
 
     public static void releaseImages() {
-        levelImages = null;
-        movingImage = null;
+        layerImages = null;
+        cloudImage = null;
         sunImage = null;
     }
 
@@ -852,54 +845,54 @@ public final class Game extends BaseView implements Listener, Runnable {
         backgroundColor = ThemeData.backgroundColors[themeId];
         try {
             if (!liteMode) {
-                levelImages = new Image[4];
+                layerImages = new Image[4];
                 layerWidths = new int[4];
 
                 for (int layer = 0; layer < 4; layer++) {
                     try {
                         if (ThemeData.layerIndices[themeId][layer] != -1) {
-                            levelImages[layer] = loadImage(new StringBuffer().append(stringTable[12]).append(layer)
+                            layerImages[layer] = loadImage(new StringBuffer().append(stringTable[12]).append(layer)
                                     .append(ThemeData.layerIndices[themeId][layer]).append(stringTable[10]).toString());
                         }
                     } catch (Exception e) {
                     }
 
-                    if (levelImages[layer] != null) {
-                        layerWidths[layer] = ScaledGraphics.getImageWidth(levelImages[layer]);
+                    if (layerImages[layer] != null) {
+                        layerWidths[layer] = ScaledGraphics.getImageWidth(layerImages[layer]);
                     }
                 }
 
                 if (themeId == 10) {
-                    levelImages[1] = loadImage(stringTable[16]);
-                    levelImages[2] = loadImage(stringTable[13]);
-                    layerWidths[1] = ScaledGraphics.getImageWidth(levelImages[1]);
-                    layerWidths[2] = ScaledGraphics.getImageWidth(levelImages[2]);
+                    layerImages[1] = loadImage(stringTable[16]);
+                    layerImages[2] = loadImage(stringTable[13]);
+                    layerWidths[1] = ScaledGraphics.getImageWidth(layerImages[1]);
+                    layerWidths[2] = ScaledGraphics.getImageWidth(layerImages[2]);
                 }
 
                 if (themeId == 12) {
-                    levelImages[3] = loadImage(stringTable[9]);
-                    layerWidths[3] = ScaledGraphics.getImageWidth(levelImages[3]);
+                    layerImages[3] = loadImage(stringTable[9]);
+                    layerWidths[3] = ScaledGraphics.getImageWidth(layerImages[3]);
                 }
             }
 
             if (themeId >= 0 && themeId <= 1) {
-                movingImage = loadImage(stringTable[18]);
+                cloudImage = loadImage(stringTable[18]);
                 sunImage = loadImage(stringTable[11]);
             } else {
-                movingImage = null;
+                cloudImage = null;
                 sunImage = null;
             }
 
             if (themeId == 2) {
-                movingImage = loadImage(stringTable[14]);
+                cloudImage = loadImage(stringTable[14]);
                 sunImage = loadImage(stringTable[15]);
             }
 
             if (themeId == 7 || themeId == 11 || themeId == 12) {
                 if (TileMap2.levelIndex == 20) {
-                    movingImage = null;
+                    cloudImage = null;
                 } else {
-                    movingImage = loadImage(stringTable[17]);
+                    cloudImage = loadImage(stringTable[17]);
                 }
             }
         } catch (Exception e) {
@@ -908,44 +901,44 @@ public final class Game extends BaseView implements Listener, Runnable {
         hasLayers = false;
         if (!liteMode) {
             hasLayers = true;
-            if (levelImages[0] != null && levelImages[1] != null && levelImages[2] != null) {
+            if (layerImages[0] != null && layerImages[1] != null && layerImages[2] != null) {
                 horizonY = Battlefield.viewHeight
-                        - (ScaledGraphics.getImageHeight(levelImages[0]) + ScaledGraphics.getImageHeight(levelImages[1])
-                                + ScaledGraphics.getImageHeight(levelImages[2])) + 11;
+                        - (ScaledGraphics.getImageHeight(layerImages[0]) + ScaledGraphics.getImageHeight(layerImages[1])
+                                + ScaledGraphics.getImageHeight(layerImages[2])) + 11;
             }
 
-            if (levelImages[0] != null) {
-                layer1Y = Battlefield.viewHeight - ScaledGraphics.getImageHeight(levelImages[0]);
+            if (layerImages[0] != null) {
+                layer1Y = Battlefield.viewHeight - ScaledGraphics.getImageHeight(layerImages[0]);
             }
 
-            if (levelImages[1] != null) {
-                layer2Y = layer1Y - ScaledGraphics.getImageHeight(levelImages[1]);
+            if (layerImages[1] != null) {
+                layer2Y = layer1Y - ScaledGraphics.getImageHeight(layerImages[1]);
             }
 
-            if (levelImages[2] != null) {
-                layer3Y = layer2Y - ScaledGraphics.getImageHeight(levelImages[2]);
+            if (layerImages[2] != null) {
+                layer3Y = layer2Y - ScaledGraphics.getImageHeight(layerImages[2]);
             }
 
-            if (levelImages[3] != null) {
-                layer4Y = layer2Y - ScaledGraphics.getImageHeight(levelImages[3]) - 10;
+            if (layerImages[3] != null) {
+                layer4Y = layer2Y - ScaledGraphics.getImageHeight(layerImages[3]) - 10;
             }
 
             if (themeId >= 2 && themeId <= 12) {
                 int y;
-                row1Y = y = Battlefield.viewHeight - ScaledGraphics.getImageHeight(levelImages[0]);
-                if (levelImages[1] != null) {
-                    y = y - ScaledGraphics.getImageHeight(levelImages[1]) + rowOffset;
+                row1Y = y = Battlefield.viewHeight - ScaledGraphics.getImageHeight(layerImages[0]);
+                if (layerImages[1] != null) {
+                    y = y - ScaledGraphics.getImageHeight(layerImages[1]) + rowOffset;
                 }
 
                 row2Y = y;
-                if (levelImages[3] != null) {
-                    y = y - ScaledGraphics.getImageHeight(levelImages[3]) + layer4Offset;
+                if (layerImages[3] != null) {
+                    y = y - ScaledGraphics.getImageHeight(layerImages[3]) + layer4Offset;
                 }
 
                 layer4Y = y;
                 horizonY = y;
-                if (levelImages[2] != null) {
-                    layer3Y = row2Y - ScaledGraphics.getImageHeight(levelImages[2]) + layer3Offset;
+                if (layerImages[2] != null) {
+                    layer3Y = row2Y - ScaledGraphics.getImageHeight(layerImages[2]) + layer3Offset;
                 }
 
                 if (themeId == 2) {
@@ -1016,8 +1009,8 @@ public final class Game extends BaseView implements Listener, Runnable {
         }
 
         if (themeId == 10) {
-            if (levelImages[3] != null) {
-                layer4Y = layer3Y - ScaledGraphics.getImageHeight(levelImages[3]);
+            if (layerImages[3] != null) {
+                layer4Y = layer3Y - ScaledGraphics.getImageHeight(layerImages[3]);
             }
         }
 
@@ -1026,7 +1019,7 @@ public final class Game extends BaseView implements Listener, Runnable {
         }
     }
 
-    protected final void onKeyReleased(int key) {
+    protected final void onKeyPressed(int key) {
         lastInputTime = System.currentTimeMillis();
         // remember digits, letters, enter, backspace and space for text input
         if (key >= 48 && key <= 57 || key >= 65 && key <= 122 || key == 10 || key == 8 || key == 13 || key == 32) {
@@ -1043,19 +1036,11 @@ public final class Game extends BaseView implements Listener, Runnable {
         switch (key) {
         case -39:
         case -2:
-            if (currentScreen instanceof Battlefield) {
-                Actor.getInstance();
-            }
-
             keyHeld[8] = true;
             keyPressed[8] = true;
             return;
         case -38:
         case -1:
-            if (currentScreen instanceof Battlefield) {
-                Actor.getInstance();
-            }
-
             keyHeld[2] = true;
             keyPressed[2] = true;
             return;
@@ -1071,26 +1056,14 @@ public final class Game extends BaseView implements Listener, Runnable {
             return;
         case -5:
         case 10:
-            if (currentScreen instanceof Battlefield) {
-                Actor.getInstance();
-            }
-
             keyHeld[5] = true;
             keyPressed[5] = true;
             return;
         case -4:
-            if (currentScreen instanceof Battlefield) {
-                Actor.getInstance();
-            }
-
             keyHeld[6] = true;
             keyPressed[6] = true;
             return;
         case -3:
-            if (currentScreen instanceof Battlefield) {
-                Actor.getInstance();
-            }
-
             keyHeld[4] = true;
             keyPressed[4] = true;
             return;
@@ -1168,7 +1141,7 @@ public final class Game extends BaseView implements Listener, Runnable {
         }
     }
 
-    protected final void onKeyPressed(int key) {
+    protected final void onKeyReleased(int key) {
         lastKey = 0;
         switch (key) {
         case -39:
@@ -1274,7 +1247,7 @@ public final class Game extends BaseView implements Listener, Runnable {
         }
     }
 
-    protected final void onPointerPressed(int x, int y) {
+    protected final void onPointerDragged(int x, int y) {
         if (MathUtil.abs(x - pressX) >= 10 || MathUtil.abs(y - pressY) >= 10) {
             pointerValid = false;
         }
@@ -1292,7 +1265,7 @@ public final class Game extends BaseView implements Listener, Runnable {
         return System.currentTimeMillis() - lastInputTime >= 800L;
     }
 
-    protected final void onPointerDragged(int x, int y) {
+    protected final void onPointerPressed(int x, int y) {
         pointerDown = true;
         pointerValid = true;
         lastInputTime = System.currentTimeMillis();
@@ -1361,7 +1334,7 @@ public final class Game extends BaseView implements Listener, Runnable {
             if (CommandManager.showBanner && (!CommandManager.waiting || CommandManager.timeout <= 4990) && !Battlefield.hideHud && !Battlefield.hideHud) {
                 MenuDrawing.drawFrame(centerX - 64, 10, 128, 40, renderer);
                 if (CommandManager.waiting) {
-                    drawCursor(centerX - BitmapFont.symbolFont.measureWidth(title) / 2 - 10, 30, renderer);
+                    drawSpinner(centerX - BitmapFont.symbolFont.measureWidth(title) / 2 - 10, 30, renderer);
                     BitmapFont.symbolFont.drawText(renderer, title, centerX + 5, 23, 2);
                 } else if (CommandManager.detail != null) {
                     BitmapFont.symbolFont.drawText(renderer, title, centerX, 18, 2);
@@ -1407,8 +1380,8 @@ public final class Game extends BaseView implements Listener, Runnable {
                         String text = lines[line];
                         boolean known = false;
 
-                        for (int name = 0; name < list.uniqueNames.size(); name++) {
-                            if (((String) list.uniqueNames.elementAt(name)).equals(text)) {
+                        for (int nameIndex = 0; nameIndex < list.uniqueNames.size(); nameIndex++) {
+                            if (((String) list.uniqueNames.elementAt(nameIndex)).equals(text)) {
                                 known = true;
                                 break;
                             }
@@ -1442,7 +1415,7 @@ public final class Game extends BaseView implements Listener, Runnable {
             if (!touchMode) {
                 MenuDrawing.drawItemSlots(target, menu.firstItem, menu.extraItem, help);
             } else {
-                MenuDrawing.drawItemSlots(target, (Widget) null, menu.extraItem, help);
+                MenuDrawing.drawItemSlots(target, null, menu.extraItem, help);
             }
         } catch (Exception e) {
         }
@@ -1456,12 +1429,12 @@ public final class Game extends BaseView implements Listener, Runnable {
     }
 
     public static void showMessage(String text) {
-        messageBox.setContent(text, (Widget) null, new Widget(Texts.okLabel, instance, 8882, (Object) null), (Widget) null);
+        messageBox.setContent(text, null, new Widget(Texts.okLabel, instance, 8882, null), null);
         overlay = messageBox;
     }
 
     public static void showErrorMessage(String text) {
-        messageBox.setContent(text, (Widget) null, new Widget(Texts.closeLabel, instance, 8882, (Object) null), (Widget) null);
+        messageBox.setContent(text, null, new Widget(Texts.closeLabel, instance, 8882, null), null);
         overlay = messageBox;
         messageBox.scrolled = true;
     }
@@ -1472,14 +1445,14 @@ public final class Game extends BaseView implements Listener, Runnable {
 
     public static void showLoadingMessage() {
         messageBox.timer = 500;
-        messageBox.setContent(Texts.sendingMsg, (Widget) null, (Widget) null, (Widget) null);
+        messageBox.setContent(Texts.sendingMsg, null, null, null);
         overlay = messageBox;
         messageBox.scrolled = true;
     }
 
     public final void showDialog(String confirmLabel, String cancelLabel, String link, String text) {
-        messageBox.setContent(text, new Widget(confirmLabel, this, 8881, link), (Widget) null,
-                new Widget(cancelLabel, this, 8882, (Object) null));
+        messageBox.setContent(text, new Widget(confirmLabel, this, 8881, link), null,
+                new Widget(cancelLabel, this, 8882, null));
         overlay = messageBox;
     }
 
@@ -1493,8 +1466,8 @@ public final class Game extends BaseView implements Listener, Runnable {
     }
 
     public static void showPrompt(String text, int action) {
-        messageBox.setContent(text, (Widget) null,
-                new Widget(Texts.okLabel, instance, action, screenWidth / 2 - 35, screenHeight - 50), (Widget) null);
+        messageBox.setContent(text, null,
+                new Widget(Texts.okLabel, instance, action, screenWidth / 2 - 35, screenHeight - 50), null);
         overlay = messageBox;
     }
 
@@ -1505,7 +1478,7 @@ public final class Game extends BaseView implements Listener, Runnable {
     }
 
     public static void showOptions(String text, Widget left, Widget right) {
-        messageBox.setContent(text, left, (Widget) null, right);
+        messageBox.setContent(text, left, null, right);
         overlay = messageBox;
     }
 
@@ -1607,9 +1580,9 @@ public final class Game extends BaseView implements Listener, Runnable {
         }
     }
 
-    public static void drawCursor(int x, int y, ScaledGraphics graphics) {
+    public static void drawSpinner(int x, int y, ScaledGraphics graphics) {
         int frame = tickCount % 3;
-        graphics.drawRegion(cursorSheet, 0, frame << 4, 16, 16, 0, x, y, 3);
+        graphics.drawRegion(spinnerSheet, 0, frame << 4, 16, 16, 0, x, y, 3);
     }
 
     public final void scheduleReset() {
@@ -1823,22 +1796,22 @@ public final class Game extends BaseView implements Listener, Runnable {
             Dispatcher.getInstance().sendThreeBytes(Actor.getInstance().selectedTarget.stats.id, mainMenu.selected, 0);
             return;
         case 88823:
-            showMessage(Texts.messageBy);
+            showMessage(Texts.requestSentMessage);
             return;
         case 88824:
-            showMessage(Texts.messageBz);
+            showMessage(Texts.requestRefusedMessage);
             return;
         case 88825:
-            showMessage(Texts.messageFs);
+            showMessage(Texts.notAvailableMessage);
             return;
         case 88826:
-            showMessage(Texts.messageFu);
+            showMessage(Texts.tryLaterMessage);
             return;
         case 88827:
-            showMessage(Texts.messageFt);
+            showMessage(Texts.sentThanksMessage);
             return;
         case 88828:
-            showMessage(Texts.messageFv);
+            showMessage(Texts.sendFailedMessage);
             return;
         case 88829: {
             String text = textInputScreen.panel.content;
@@ -1930,7 +1903,7 @@ public final class Game extends BaseView implements Listener, Runnable {
         }
         case 88836:
             textInputScreen.panel.maxLength = 6;
-            textInputScreen.open(Texts.promptTitle, new Widget(Texts.sendLabel, instance, 888361, (Object) null), 1);
+            textInputScreen.open(Texts.promptTitle, new Widget(Texts.sendLabel, instance, 888361, null), 1);
             return;
         case 88837: {
             String text = textInputScreen.panel.content;

@@ -25,12 +25,12 @@ public final class GameCanvas extends Canvas
 
     protected final void keyPressed(int keyCode)
     {
-        screen.onKeyReleased(keyCode);
+        screen.onKeyPressed(keyCode);
     }
 
     protected final void keyReleased(int keyCode)
     {
-        screen.onKeyPressed(keyCode);
+        screen.onKeyReleased(keyCode);
     }
 
     protected final void pointerDragged(int x, int y)
@@ -38,14 +38,14 @@ public final class GameCanvas extends Canvas
         x /= pointerScale;
         y /= pointerScale;
 
-        screen.onPointerPressed(x, y);
+        screen.onPointerDragged(x, y);
     }
 
     protected final void pointerPressed(int x, int y)
     {
         x /= pointerScale;
         y /= pointerScale;
-        screen.onPointerDragged(x, y);
+        screen.onPointerPressed(x, y);
     }
 
     protected final void pointerReleased(int x, int y)

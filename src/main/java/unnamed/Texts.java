@@ -89,12 +89,12 @@ public final class Texts
     public static final String invalidNumberMessage = "Enter digits only.";
     public static final String emptyInputMessage = "Nothing entered.";
     public static final String confirmMessage = "Are you sure?";
-    public static final String messageBy = "Your request was sent.";
-    public static final String messageBz = "Your request was refused.";
-    public static final String messageFs = "Not available yet.";
-    public static final String messageFu = "Try again later.";
-    public static final String messageFt = "Sent. Thank you!";
-    public static final String messageFv = "Sending failed.";
+    public static final String requestSentMessage = "Your request was sent.";
+    public static final String requestRefusedMessage = "Your request was refused.";
+    public static final String notAvailableMessage = "Not available yet.";
+    public static final String tryLaterMessage = "Try again later.";
+    public static final String sentThanksMessage = "Sent. Thank you!";
+    public static final String sendFailedMessage = "Sending failed.";
     public static final String messageFw = "You do not have that many.";
     public static final String messageFx = "Enter a level below the current one.";
 

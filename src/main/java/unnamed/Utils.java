@@ -32,9 +32,9 @@ public final class Utils
     private static final String linkPrefix;
     private static Random random;
 
-    public static int randomInt(int offset)
+    public static int randomInt(int bound)
     {
-        return random.nextInt(offset);
+        return random.nextInt(bound);
     }
 
     public static final int randomJitter()
@@ -144,64 +144,64 @@ public final class Utils
         }
     }
 
-    public static String formatTime(int index)
+    public static String formatTime(int seconds)
     {
-        // index is in seconds; split into minutes (d), hours (h) and days (l)
-        int h = 0, l = 0, d = 0;
+        // split seconds into minutes, hours and days
+        int hours = 0, days = 0, minutes = 0;
 
-        if (index >= 60)
+        if (seconds >= 60)
         {
-            d = index / 60;
-            index = index % 60;
+            minutes = seconds / 60;
+            seconds = seconds % 60;
         }
 
-        if (d >= 60)
+        if (minutes >= 60)
         {
-            h = d / 60;
-            d = d % 60;
+            hours = minutes / 60;
+            minutes = minutes % 60;
         }
 
-        if (h >= 24)
+        if (hours >= 24)
         {
-            l = h / 24;
-            h = h % 24;
+            days = hours / 24;
+            hours = hours % 24;
         }
 
         String result = "";
 
-        if (l > 0)
+        if (days > 0)
         {
-            result = result + l;
+            result = result + days;
             result = result + "";
-            result = result + h;
+            result = result + hours;
             result = result + "";
         }
-        else if (h > 0)
+        else if (hours > 0)
         {
-            result = result + h;
+            result = result + hours;
             result = result + "";
-            result = result + d;
+            result = result + minutes;
             result = result + "";
         }
         else
         {
-            if (d > 9)
+            if (minutes > 9)
             {
-                result = result + d;
+                result = result + minutes;
             }
             else
             {
-                result = result + "" + d;
+                result = result + "" + minutes;
             }
 
             result = result + "";
-            if (index > 9)
+            if (seconds > 9)
             {
-                result = result + index;
+                result = result + seconds;
             }
             else
             {
-                result = result + "" + index;
+                result = result + "" + seconds;
             }
         }
         return result;
