@@ -23,15 +23,15 @@ final class ConnectTask implements Runnable {
 			ServerConnection.attach(client, (SocketConnection) Connector.open("socket://" + client.host + ":" + GameMidlet.serverPort));
 			client.loggingIn = true;
 			new Thread(new ConnectionCloser(this)).start();
-			final Midlet session = new Midlet(client);
+			final Midlet reader = new Midlet(client);
 			client.encrypted = false;
-			client.key = Utils.readByteArray(session.read());
+			client.key = Utils.readByteArray(reader.read());
 			client.encrypted = true;
-			client.session = session;
+			client.reader = reader;
 			client.connected = true;
-			client.writerThread = new Thread(ServerConnection.getDispatcher(client));
+			client.writerThread = new Thread(ServerConnection.getWriter(client));
 			client.writerThread.start();
-			client.readerThread = new Thread(session);
+			client.readerThread = new Thread(reader);
 			client.readerThread.start();
 		} catch (Exception e) {
 			// the frame that started the session queues its request and shows its message first

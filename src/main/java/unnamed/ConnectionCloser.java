@@ -21,7 +21,7 @@ final class ConnectionCloser implements Runnable
                 ServerConnection.getSocket(this.owner.client).close();
             } catch(Exception ex){
             }
-            ServerConnection.verbose = true;
+            ServerConnection.loginTimedOut = true;
             this.owner.client.loggingIn = false;
             this.owner.client.connected = false;
             Midlet.showDisconnected();

@@ -96,10 +96,6 @@ public final class Dispatcher {
             try {
                 Actor.getInstance().lastSentX = Actor.getInstance().posX;
                 Actor.getInstance().lastSentY = Actor.getInstance().posY;
-                Actor.getInstance();
-                Actor.getInstance();
-                Actor.getInstance();
-                Actor.getInstance();
                 packet.dataOut.writeShort(Actor.getInstance().posX);
                 if (dy != 0) {
                     packet.dataOut.writeShort(Actor.getInstance().posY);
@@ -345,13 +341,13 @@ public final class Dispatcher {
 
     }
 
-    public final void sendThreeBytes(int first, int second, int third) {
+    public final void sendThreeBytes(int npcId, int item, int option) {
         PacketBuffer packet = null;
 
         try {
-            (packet = new PacketBuffer((byte) 29)).dataOut.writeByte(first);
-            packet.dataOut.writeByte(second);
-            packet.dataOut.writeByte(third);
+            (packet = new PacketBuffer((byte) 29)).dataOut.writeByte(npcId);
+            packet.dataOut.writeByte(item);
+            packet.dataOut.writeByte(option);
             this.connection.enqueue(packet);
         } catch (Exception e) {
         } finally {
@@ -1177,12 +1173,12 @@ public final class Dispatcher {
 
     }
 
-    public final void sendByteInt(int first, int second) {
+    public final void sendByteInt(int unitIndex, int level) {
         PacketBuffer packet = null;
 
         try {
-            (packet = newCheckedBytePacket((byte) -85)).dataOut.writeByte(first);
-            packet.dataOut.writeInt(second);
+            (packet = newCheckedBytePacket((byte) -85)).dataOut.writeByte(unitIndex);
+            packet.dataOut.writeInt(level);
             this.connection.enqueue(packet);
         } catch (Exception e) {
         } finally {

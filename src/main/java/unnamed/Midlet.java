@@ -79,7 +79,7 @@ final class Midlet implements Runnable {
 				message.close();
 			}
 		} catch (Exception e) {
-			if (this.client.session == this && this.client.connected) {
+			if (this.client.reader == this && this.client.connected) {
 				this.client.response = e.toString();
 				this.client.disconnect();
 				showDisconnected();

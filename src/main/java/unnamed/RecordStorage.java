@@ -137,11 +137,11 @@ public final class RecordStorage
         }
     }
 
-    public static void clearRecord(String _clearRecord, int _iter)
+    public static void clearRecord(String name, int value)
     {
         try
         {
-            saveRecord(_clearRecord, new byte[] {(byte) _iter});
+            saveRecord(name, new byte[] {(byte) value});
         }
         catch (Exception _e)
         {
@@ -176,10 +176,10 @@ public final class RecordStorage
 
     public static int loadByte(String name)
     {
-        byte[] key = loadRecord(name);
-        if (key == null)
+        byte[] record = loadRecord(name);
+        if (record == null)
             return -1;
-        return key[0];
+        return record[0];
     }
 
     public RecordStorage()

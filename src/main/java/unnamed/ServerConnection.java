@@ -8,8 +8,8 @@ import java.util.Vector;
 import javax.microedition.io.SocketConnection;
 
 public final class ServerConnection {
-	public Midlet session;
-	private final QueueWorker dispatcher = new QueueWorker(this);
+	public Midlet reader;
+	private final QueueWorker writer = new QueueWorker(this);
 	public Thread writerThread;
 	public DataInputStream input;
 	private DataOutputStream output;
@@ -27,7 +27,7 @@ public final class ServerConnection {
 	public boolean connecting, aborted;
 	// why the connection failed or ended, for the log
 	public String response;
-	public static boolean verbose;
+	public static boolean loginTimedOut;
 	public byte[] key = null;
 	private static ServerConnection instance;
 	long lastActivity;
@@ -42,7 +42,7 @@ public final class ServerConnection {
 	}
 
 	public final void enqueue(PacketBuffer packet) {
-		dispatcher.owner.outgoing.addElement(packet);
+		writer.owner.outgoing.addElement(packet);
 	}
 
 	private synchronized void sendPacket(PacketBuffer packet) {
@@ -78,8 +78,8 @@ public final class ServerConnection {
 	}
 
 	// XORs an outgoing byte with the rolling session key
-	private byte encrypt(final byte a) {
-		final byte out = (byte) ((key[writeKeyPos++] & 0xFF) ^ (a & 0xFF));
+	private byte encrypt(final byte value) {
+		final byte out = (byte) ((key[writeKeyPos++] & 0xFF) ^ (value & 0xFF));
 		if (writeKeyPos >= key.length) {
 			writeKeyPos %= key.length;
 		}
@@ -87,8 +87,8 @@ public final class ServerConnection {
 	}
 
 	// XORs an incoming byte with the rolling session key
-	static byte decrypt(final ServerConnection connection, final byte a) {
-		final byte out = (byte) ((connection.key[connection.readKeyPos++] & 0xFF) ^ (a & 0xFF));
+	static byte decrypt(final ServerConnection connection, final byte value) {
+		final byte out = (byte) ((connection.key[connection.readKeyPos++] & 0xFF) ^ (value & 0xFF));
 		if (connection.readKeyPos >= connection.key.length) {
 			connection.readKeyPos %= connection.key.length;
 		}
@@ -106,8 +106,8 @@ public final class ServerConnection {
 		connection.output = socket.openDataOutputStream();
 	}
 
-	static QueueWorker getDispatcher(final ServerConnection connection) {
-		return connection.dispatcher;
+	static QueueWorker getWriter(final ServerConnection connection) {
+		return connection.writer;
 	}
 
 	static Vector getQueue(final ServerConnection connection) {
