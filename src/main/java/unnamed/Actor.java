@@ -47,7 +47,7 @@ public final class Actor
 
     public static void clearAll()
     {
-        Battlefield.targets.removeAllElements();
+        Battlefield.actors.removeAllElements();
         frozen = false;
     }
 

@@ -37,7 +37,7 @@ public final class Battlefield extends Screen implements Listener
     public static SlotTable[] slotTables;
     public static Vector missiles = new Vector();
     // The people in the world, the player first
-    public static Vector targets = new Vector();
+    public static Vector actors = new Vector();
     public static Vector players = new Vector();
     public static Vector creatures = new Vector();
     public static Vector entities = new Vector();
@@ -105,7 +105,7 @@ public final class Battlefield extends Screen implements Listener
         player.moveTo(x, y);
         player.lastSentX = x;
         player.lastSentY = y;
-        targets.addElement(player);
+        actors.addElement(player);
         PlayerEntry entry = new PlayerEntry(id, (byte) 0, name, true);
         players.addElement(entry);
         player.stats = entry;
@@ -119,7 +119,7 @@ public final class Battlefield extends Screen implements Listener
         if (actor == null){
             actor = new Actor();
             actor.id = id;
-            targets.addElement(actor);
+            actors.addElement(actor);
         }
         actor.name = name;
         actor.moveTo(x, y);
@@ -137,15 +137,15 @@ public final class Battlefield extends Screen implements Listener
     {
         Actor actor = findActor(id);
         if (actor != null && actor != Actor.getInstance()){
-            targets.removeElement(actor);
+            actors.removeElement(actor);
             PlayerEntry.removeById(id);
         }
     }
 
     public static Actor findActor(int id)
     {
-        for (int i = 0; i < targets.size(); i++){
-            Actor actor = (Actor) targets.elementAt(i);
+        for (int i = 0; i < actors.size(); i++){
+            Actor actor = (Actor) actors.elementAt(i);
             if (actor.id == id){
                 return actor;
             }
@@ -414,7 +414,7 @@ public final class Battlefield extends Screen implements Listener
         maxX = Math.min(TileMap2.mapWidth, (offsetX + viewWidth) / TileMap2.tileSize + 1);
         maxY = Math.min(TileMap2.mapHeight, (offsetY + viewHeight) / TileMap2.tileSize + 1);
         bottomY = TileMap2.mapPixelHeight - offsetY;
-        TileMap2.updateCamera();
+        TileMap2.aimMinimap();
         TileMap2.easeScroll();
         for (int i = creatures.size() - 1; i >= 0; i--){
             Creature creature = (Creature) creatures.elementAt(i);
@@ -459,8 +459,8 @@ public final class Battlefield extends Screen implements Listener
         Game.paintLayers(g);
         g.translate(-offsetX, -offsetY);
         TileMap2.drawTiles(g);
-        for (int i = 0; i < targets.size(); i++){
-            ((Actor) targets.elementAt(i)).draw(g);
+        for (int i = 0; i < actors.size(); i++){
+            ((Actor) actors.elementAt(i)).draw(g);
         }
         for (int i = 0; i < creatures.size(); i++){
             Creature creature = (Creature) creatures.elementAt(i);

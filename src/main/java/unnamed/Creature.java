@@ -29,15 +29,15 @@ public final class Creature
 	 * in state 6, and in state 3 a flag where 1 means the attack is done and the creature returns
 	 * home.
 	 */
-	private int hooverTime;
+	private int hoverTime;
 	/**
 	 * Sideways speed while falling in state 1, and in state 3 the number of attack ticks so far.
 	 */
-	private int hooverX;
+	private int hoverX;
 	/**
 	 * Bounce cooldown in state 1; a new bounce is only allowed once it is back at 0.
 	 */
-	private int hooverTime2;
+	private int bounceCooldown;
 	/**
 	 * Spawn point; wandering and chasing are bounded to baseX plus or minus the type's range.
 	 */
@@ -70,19 +70,17 @@ public final class Creature
 	/**
 	 * Index into moveFrames or attackFrames for mobile creatures, not an image index.
 	 */
-	private int iconFrame;
+	private int sequenceIndex;
 	public boolean attackPending;
 	public Actor attacker;
 	public boolean killed;
 	private Creature partner;
 	
-	public Creature(final byte variant, final boolean hasHighlight, final boolean isTracking, final boolean hasMark, final boolean isLocked, final boolean hasTimer, final int type, final int level, final int progress, final byte subType, final int maxProgress, final short posX, final short posY, final byte state, final byte badgeType, final boolean mobile) {
-		super();
+	public Creature(final byte number, final boolean hasHighlight, final boolean isTracking, final boolean hasMark, final boolean isLocked, final boolean hasTimer, final int type, final int level, final int progress, final byte subType, final int maxProgress, final short posX, final short posY, final byte state, final byte badgeType, final boolean mobile) {
 		this.lastDamageTime = 0L;
-		this.iconFrame = 0;
+		this.sequenceIndex = 0;
 		// Starts true, so an attack is owed until it is delivered or update() settles it.
 		this.attackPending = true;
-		final byte[] directions = { -1, 1 };
 		this.killed = false;
 		this.hasHighlight = hasHighlight;
 		this.isTracking = isTracking;
@@ -90,7 +88,7 @@ public final class Creature
 		this.isLocked = isLocked;
 		this.hasTimer = hasTimer;
 		this.level = level;
-		this.variant = variant;
+		this.variant = number;
 		this.type = type;
 		this.progress = progress;
 		this.subType = subType;
@@ -108,15 +106,13 @@ public final class Creature
 		if (creatureTypes[type].images == null) {
 			// request the missing sprites for this creature type
 			creatureTypes[type].images = new Image[0];
-			final Dispatcher netSendC = Dispatcher.getInstance();
+			final Dispatcher dispatcher = Dispatcher.getInstance();
             PacketBuffer writeStream = null;
             try
             {
-                final int typeIndex = type;
-                final Dispatcher netSendC2 = netSendC;
-                final PacketBuffer writeStream2 = writeStream = Dispatcher.newBytePacket((byte) -108);
-                writeStream2.dataOut.writeByte(typeIndex);
-                netSendC2.connection.enqueue(writeStream2);
+                writeStream = Dispatcher.newBytePacket((byte) -108);
+                writeStream.dataOut.writeByte(type);
+                dispatcher.connection.enqueue(writeStream);
             } catch (final Exception e) {
                 // On a send failure the mark is taken back, so the next creature of this type
                 // requests the sprites again.
@@ -178,27 +174,27 @@ public final class Creature
 					break;
 				}
 				// thrown away: fall, slow down sideways and bounce off the ground
-				++this.hooverTime;
-				// hooverTime acts as a vertical speed that grows by 1 each tick, giving a
+				++this.hoverTime;
+				// hoverTime acts as a vertical speed that grows by 1 each tick, giving a
 				// parabola: starting at -5 the creature rises 4, 3, 2, 1 and then falls faster.
-				this.posY += this.hooverTime;
+				this.posY += this.hoverTime;
 				// Sideways speed decays by 1 every other tick down to plus or minus 1, so for
 				// example 8 reaches 1 after 14 ticks and never stops.
 				if (Game.tickCount % 2 == 0) {
-					if (this.hooverX > 1) {
-						--this.hooverX;
+					if (this.hoverX > 1) {
+						--this.hoverX;
 					}
-					else if (this.hooverX < -1) {
-						++this.hooverX;
+					else if (this.hoverX < -1) {
+						++this.hoverX;
 					}
 				}
-				this.posX += this.hooverX;
+				this.posX += this.hoverX;
 				this.frame = this.mobile ? 10 : 2;
 				// The map bounds are in tiles of 24 pixels.
 				if (this.posY > Battlefield.maxY * 24 || this.posX < Battlefield.minX * 24 || this.posX > Battlefield.maxX * 24) {
 					// left the map: reset to the spawn state
-					this.hooverTime = 0;
-					this.hooverX = 0;
+					this.hoverTime = 0;
+					this.hoverX = 0;
 					this.posY = 0;
 					this.posX = 0;
 					// Progress is restored to the type's base value so the creature can be reused.
@@ -211,12 +207,12 @@ public final class Creature
 				// Pixel flag 2 is treated as ground. The bounce reverses the fall speed, capped at
 				// 4 upward, and blocks new bounces for 16 ticks so it does not bounce again while
 				// still inside the ground.
-				if (this.hooverTime2 == 0 && (TileMap2.flagAtPixel(this.posX, this.posY) & 0x2) == 0x2) {
-					this.hooverTime = (this.hooverTime > 4) ? -4 : (-this.hooverTime);
-					this.hooverTime2 = 16;
+				if (this.bounceCooldown == 0 && (TileMap2.flagAtPixel(this.posX, this.posY) & 0x2) == 0x2) {
+					this.hoverTime = (this.hoverTime > 4) ? -4 : (-this.hoverTime);
+					this.bounceCooldown = 16;
 				}
-				if (this.hooverTime2 > 0) {
-					--this.hooverTime2;
+				if (this.bounceCooldown > 0) {
+					--this.bounceCooldown;
 				}
 				break;
 			}
@@ -229,8 +225,8 @@ public final class Creature
 					case 3: {
 						this.frame = 0;
 						// Ground types rest 11 to 20 ticks depending on variant before moving
-						// again; for example variant 17 waits until hooverTime passes 17.
-						if (++this.hooverTime > 10 + this.variant % 10) {
+						// again; for example variant 17 waits until hoverTime passes 17.
+						if (++this.hoverTime > 10 + this.variant % 10) {
 							this.state = 5;
 						}
 						if (this.mobile) {
@@ -244,7 +240,7 @@ public final class Creature
 					case 5: {
 						this.frame = (Game.tickCount % 4 > 1) ? 0 : 1;
 						// Flying types rest only 1 to 3 ticks.
-						if (++this.hooverTime > this.variant % 3) {
+						if (++this.hoverTime > this.variant % 3) {
 							this.state = 5;
 						}
 						break;
@@ -254,9 +250,9 @@ public final class Creature
 			}
 			case 3: {
 				this.frame = (Game.tickCount % 4 > 1) ? ((Creature.creatureTypes[this.type].moveType == 5) ? 3 : 0) : 1;
-				// hooverTime 0 means still approaching and attacking; 1 means the attack is
+				// hoverTime 0 means still approaching and attacking; 1 means the attack is
 				// finished and the creature goes home.
-				if (this.hooverTime == 0) {
+				if (this.hoverTime == 0) {
 					int x = 0;
 					int y = 0;
 					// targetKind 0 targets a Unit and 1 a Target. Any other value leaves x and y
@@ -278,25 +274,25 @@ public final class Creature
 						this.frame = (Creature.creatureTypes[this.type].images.length == 3) ? 0 : 3;
 					}
 					if (this.mobile) {
-						++this.iconFrame;
+						++this.sequenceIndex;
 						if (MathUtil.abs(x - this.posX) < 48 || MathUtil.abs(y - this.posY) < 10) {
-							// attackFrames[0] is the near sequence and [1] the far one; iconFrame
+							// attackFrames[0] is the near sequence and [1] the far one; sequenceIndex
 							// wraps at the length of the sequence it is currently indexing.
-							if (this.iconFrame >= Creature.creatureTypes[this.type].attackFrames[0].length) {
-								this.iconFrame = 0;
+							if (this.sequenceIndex >= Creature.creatureTypes[this.type].attackFrames[0].length) {
+								this.sequenceIndex = 0;
 							}
-							this.frame = Creature.creatureTypes[this.type].attackFrames[0][this.iconFrame];
+							this.frame = Creature.creatureTypes[this.type].attackFrames[0][this.sequenceIndex];
 						}
 						else {
-							if (this.iconFrame >= Creature.creatureTypes[this.type].attackFrames[1].length) {
-								this.iconFrame = 0;
+							if (this.sequenceIndex >= Creature.creatureTypes[this.type].attackFrames[1].length) {
+								this.sequenceIndex = 0;
 							}
-							this.frame = Creature.creatureTypes[this.type].attackFrames[1][this.iconFrame];
+							this.frame = Creature.creatureTypes[this.type].attackFrames[1][this.sequenceIndex];
 						}
 					}
 					// Frame 3 is the strike pose, so reaching it ends the approach.
 					if (this.frame == 3) {
-						this.hooverTime = 1;
+						this.hoverTime = 1;
 					}
 					if (Creature.creatureTypes[this.type].moveType != 0 && !this.isTracking && !this.isLocked && !this.hasTimer) {
 						// Moves a third of the remaining gap each tick; for example a gap of 90
@@ -306,21 +302,21 @@ public final class Creature
 					}
 					// Chasing beyond the home range gives up the attack.
 					if (this.posX > this.baseX + Creature.creatureTypes[this.type].range) {
-						this.hooverTime = 1;
+						this.hoverTime = 1;
 					}
 					if (this.posX < this.baseX - Creature.creatureTypes[this.type].range) {
-						this.hooverTime = 1;
+						this.hoverTime = 1;
 					}
 					if ((Creature.creatureTypes[this.type].moveType == 4 || Creature.creatureTypes[this.type].moveType == 5) && !this.isTracking) {
 						this.posY += (y - this.posY) / 20;
 					}
-					++this.hooverX;
-					// Strikes when close enough or when 12 attack ticks have passed (hooverX), so
+					++this.hoverX;
+					// Strikes when close enough or when 12 attack ticks have passed (hoverX), so
 					// a target that cannot be reached still gets a ranged shot.
 					if ((this.mobile && MathUtil.abs(x - this.posX) < 48 && MathUtil.abs(y - this.posY) < 15)
 							|| (MathUtil.abs(x - this.posX) < 12 && MathUtil.abs(y - this.posY) < 12)
-							|| this.hooverX > 12 || this.hooverTime == 1) {
-						this.hooverTime = 1;
+							|| this.hoverX > 12 || this.hoverTime == 1) {
+						this.hoverTime = 1;
 						if (this.targetKind == 0) {
 							// Mobile types within 48x15 deal damage directly, then show a per-type
 							// effect; damage comes before the effect so attackPending is already
@@ -510,7 +506,7 @@ public final class Creature
 					this.dirX = (this.posX < x) ? 1 : -1;
 					break;
 				}
-				if (this.hooverTime == 1) {
+				if (this.hoverTime == 1) {
 					// return to the spawn point
 					if (Creature.creatureTypes[this.type].moveType != 0 && !this.isTracking && !this.isLocked && !this.hasTimer) {
 						// Eases a quarter of the remaining distance per tick; the 5 pixel check
@@ -521,8 +517,8 @@ public final class Creature
 					}
 					if (MathUtil.abs(this.baseX - this.posX) < 5 && MathUtil.abs(this.baseY - this.posY) < 5) {
 						this.state = 2;
-						this.hooverTime = 0;
-						this.hooverX = 0;
+						this.hoverTime = 0;
+						this.hoverX = 0;
 					}
 				}
 				break;
@@ -532,10 +528,10 @@ public final class Creature
 				this.frame = 0;
 				// Rests about 41 to 45 ticks, then lifts 2 pixels so the next flying step does not
 				// start inside the ground.
-				if (++this.hooverTime > 40 + this.variant % 5) {
+				if (++this.hoverTime > 40 + this.variant % 5) {
 					this.posY -= 2;
 					this.state = 5;
-					this.hooverTime = 0;
+					this.hoverTime = 0;
 				}
 				break;
 			}
@@ -543,9 +539,9 @@ public final class Creature
 				// Types without moveFrames throw here; the catch only skips the animation step.
 				try {
 					if (Game.tickCount % 4 == 0 && this.mobile) {
-						++this.iconFrame;
-						if (this.iconFrame > Creature.creatureTypes[this.type].moveFrames.length - 1) {
-							this.iconFrame = 0;
+						++this.sequenceIndex;
+						if (this.sequenceIndex > Creature.creatureTypes[this.type].moveFrames.length - 1) {
+							this.sequenceIndex = 0;
 						}
 					}
 				}
@@ -558,9 +554,9 @@ public final class Creature
 						this.state = 1;
 						// Killed while moving: knocked away at 8 times the attacker's facing,
 						// starting with an upward speed of 5.
-						this.hooverX = this.attacker.facing << 3;
-						this.hooverTime = -5;
-						this.hooverTime2 = 0;
+						this.hoverX = this.attacker.facing << 3;
+						this.hoverTime = -5;
+						this.bounceCooldown = 0;
 					}
 					if (!this.isLocked) {
 						if (this.isTracking || this.hasTimer) {
@@ -598,7 +594,7 @@ public final class Creature
 										this.dirX = 1;
 									}
 									if (this.mobile) {
-										this.frame = Creature.creatureTypes[this.type].moveFrames[this.iconFrame];
+										this.frame = Creature.creatureTypes[this.type].moveFrames[this.sequenceIndex];
 									}
 									else {
 										this.frame = (Game.tickCount % 4 > 1) ? 0 : 1;
@@ -615,12 +611,12 @@ public final class Creature
 									if (this.posX > this.baseX + Creature.creatureTypes[this.type].range) {
 										this.dirX = -1;
 										this.state = 2;
-										this.hooverTime = 0;
+										this.hoverTime = 0;
 									}
 									else if (this.posX < this.baseX - Creature.creatureTypes[this.type].range) {
 										this.dirX = 1;
 										this.state = 2;
-										this.hooverTime = 0;
+										this.hoverTime = 0;
 									}
 									if (this.posY > this.baseY + 24) {
 										this.dirY = -1;
@@ -629,7 +625,7 @@ public final class Creature
 										this.dirY = 1;
 									}
 									if (this.mobile) {
-										this.frame = Creature.creatureTypes[this.type].moveFrames[this.iconFrame];
+										this.frame = Creature.creatureTypes[this.type].moveFrames[this.sequenceIndex];
 									}
 									else {
 										this.frame = (Game.tickCount % 4 > 1) ? 0 : 1;
@@ -648,12 +644,12 @@ public final class Creature
 									if (this.posX > this.baseX + Creature.creatureTypes[this.type].range) {
 										this.dirX = -1;
 										this.state = 2;
-										this.hooverTime = 0;
+										this.hoverTime = 0;
 									}
 									else if (this.posX < this.baseX - Creature.creatureTypes[this.type].range) {
 										this.dirX = 1;
 										this.state = 2;
-										this.hooverTime = 0;
+										this.hoverTime = 0;
 									}
 									if (this.posY > this.baseY + 24) {
 										this.dirY = -1;
@@ -667,12 +663,12 @@ public final class Creature
 										if (Game.tickCount % 10 > 5) {
 											this.posY = TileMap2.snapToTile(this.posY);
 											this.state = 4;
-											this.hooverTime = 0;
+											this.hoverTime = 0;
 										}
 										this.dirY = -1;
 									}
 									if (this.mobile) {
-										this.frame = Creature.creatureTypes[this.type].moveFrames[this.iconFrame];
+										this.frame = Creature.creatureTypes[this.type].moveFrames[this.sequenceIndex];
 									}
 									else {
 										this.frame = (Game.tickCount % 4 > 1) ? 3 : 1;
@@ -690,12 +686,12 @@ public final class Creature
 			}
 			case 6: {
 				this.pause = 0;
-				++this.hooverTime;
-				this.posY += this.hooverTime;
+				++this.hoverTime;
+				this.posY += this.hoverTime;
 				// Falls with growing speed and is clamped to baseY when it lands.
 				if (this.posY >= this.baseY) {
 					this.posY = this.baseY;
-					this.hooverTime = 0;
+					this.hoverTime = 0;
 					this.state = 5;
 				}
 				break;
@@ -734,9 +730,9 @@ public final class Creature
 				// facing is read.
 				if ((this.attacker != null && this.killed) || this.progress == 0) {
 					this.state = 1;
-					this.hooverX = this.attacker.facing << 3;
-					this.hooverTime = -5;
-					this.hooverTime2 = 0;
+					this.hoverX = this.attacker.facing << 3;
+					this.hoverTime = -5;
+					this.bounceCooldown = 0;
 				}
 				else {
 					this.state = 5;
@@ -748,9 +744,9 @@ public final class Creature
 							this.state = 2;
 						}
 					}
-					this.hooverTime2 = 0;
-					this.hooverX = 0;
-					this.hooverTime = 0;
+					this.bounceCooldown = 0;
+					this.hoverX = 0;
+					this.hoverTime = 0;
 					this.pause = 0;
 				}
 				this.attacker = null;
@@ -778,20 +774,20 @@ public final class Creature
 	public final void setTarget(final Actor targetUnit) {
 		this.attackPending = true;
 		this.targetUnit = targetUnit;
-		this.hooverTime = 0;
-		this.hooverX = 0;
+		this.hoverTime = 0;
+		this.hoverX = 0;
 		this.state = 3;
-		this.iconFrame = 0;
+		this.sequenceIndex = 0;
 		this.targetKind = 0;
 	}
 	
 	/**
-	 * Unlike setTarget, this leaves attackPending and iconFrame unchanged.
+	 * Unlike setTarget, this leaves attackPending and sequenceIndex unchanged.
 	 */
-	public final void setAltTarget(final Target targetObj) {
+	public final void setPlaceTarget(final Target targetObj) {
 		this.targetObj = targetObj;
-		this.hooverTime = 0;
-		this.hooverX = 0;
+		this.hoverTime = 0;
+		this.hoverX = 0;
 		this.state = 3;
 		this.targetKind = 1;
 	}
@@ -880,9 +876,8 @@ public final class Creature
 					if (this.getType().animations != null) {
 						final Animation animation = this.getType().animations[this.frame];
 						for (int i = 0; i < animation.xCoords.length; ++i) {
-							final CreatureType type2 = this.getType();
 							final byte part = animation.partIndices[i];
-							final Rect rect = type2.regions[part];
+							final Rect rect = this.getType().regions[part];
 							if (this.dirX > 0) {
 								// Mirroring negates the part offsets and switches the anchor from
 								// left to right side.
@@ -1106,9 +1101,9 @@ public final class Creature
 		// Progress is set to 0 a second time here, with the same effect as at the start.
 		this.progress = 0;
 		this.state = 1;
-		this.hooverTime = -5;
-		this.hooverX = -this.dirX << 2;
-		this.hooverTime2 = 0;
+		this.hoverTime = -5;
+		this.hoverX = -this.dirX << 2;
+		this.bounceCooldown = 0;
 	}
 	
 	public final void setPartner(final Creature partner) {

@@ -3,12 +3,12 @@ package unnamed;
 public final class Entity {
 	
     public int index;
-    public Creature sprite;
-    public Actor screen;
-    public NodeGroup frames;
+    public Creature creature;
+    public Actor actor;
+    public NodeGroup path;
     public boolean visible;
 
     public final int getDuration(){
-        return frames.nodes[index].costFromStart;
+        return path.nodes[index].costFromStart;
     }
 }

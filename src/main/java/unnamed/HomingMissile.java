@@ -17,7 +17,7 @@ public final class HomingMissile
 
     private int targetY;
 
-    private int age;
+    private int speed;
 
     private int state;
 
@@ -43,20 +43,20 @@ public final class HomingMissile
                 } else{
                     this.state = 4;
                 }
-                this.age = 11;
-                this.velX = MathUtil.xComponent(MathUtil.angleTo(this.targetX - this.posX, this.targetY - this.posY), this.age);
-                this.velY = MathUtil.yComponent(MathUtil.angleTo(this.targetX - this.posX, this.targetY - this.posY), this.age);
+                this.speed = 11;
+                this.velX = MathUtil.xComponent(MathUtil.angleTo(this.targetX - this.posX, this.targetY - this.posY), this.speed);
+                this.velY = MathUtil.yComponent(MathUtil.angleTo(this.targetX - this.posX, this.targetY - this.posY), this.speed);
                 return;
             }
         } else{
-            Actor target = (Actor)Battlefield.targets.elementAt(0);
+            Actor target = (Actor)Battlefield.actors.elementAt(0);
             this.targetX = target.posX;
             this.targetY = target.posY - target.halfHeight;
             this.posX += this.velX;
             this.posY += this.velY;
-            this.age += 1;
-            this.velX = MathUtil.xComponent(MathUtil.angleTo(this.targetX - this.posX, this.targetY - this.posY), this.age);
-            this.velY = MathUtil.yComponent(MathUtil.angleTo(this.targetX - this.posX, this.targetY - this.posY), this.age);
+            this.speed += 1;
+            this.velX = MathUtil.xComponent(MathUtil.angleTo(this.targetX - this.posX, this.targetY - this.posY), this.speed);
+            this.velY = MathUtil.yComponent(MathUtil.angleTo(this.targetX - this.posX, this.targetY - this.posY), this.speed);
             this.frame += 1;
             if (this.frame == frameLengths[0])
             {

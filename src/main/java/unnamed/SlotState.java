@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class SlotState {
-   public Post image;
+   public Post post;
    public int row;
    public int column;
    public int index;

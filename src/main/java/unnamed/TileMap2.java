@@ -16,7 +16,7 @@ public final class TileMap2
     public static char[] tiles;
     public static int[] tileFlags;
     private static Image tileSheet;
-    private static Image overlaySheet;
+    private static Image minimapSheet;
     public static Image mapImage;
     private static Image spriteSheet;
     private static Image markerSheet;
@@ -78,7 +78,7 @@ public final class TileMap2
         viewY = aY;
     }
     
-    public static void updateCamera() {
+    public static void aimMinimap() {
         targetScrollX = Actor.getInstance().posX/12;
         targetScrollY = Actor.getInstance().posY/12;
 
@@ -377,7 +377,7 @@ public final class TileMap2
                     if ((tile = TileMap2.tiles[row * TileMap2.mapWidth
                             + column]-1) != -1) {
                         scaledGraphics.drawRegion(
-                            overlaySheet, 0, tile * scale,
+                            minimapSheet, 0, tile * scale,
                             scale, scale,
                             0, column * scale, row * scale, 0);
                     }
@@ -743,7 +743,7 @@ public final class TileMap2
         System.gc();
         tileSheet = Game.loadImage(
                 (new StringBuffer((strings[6])).append(stage).append((strings[3]))).toString());
-        overlaySheet = Game.loadImage(
+        minimapSheet = Game.loadImage(
                 (new StringBuffer((strings[4])).append(stage).append((strings[5]))).toString());
     }
 
