@@ -13,13 +13,12 @@ public final class DialogScreen extends Panel implements Listener {
    private static final String[] labels = {xorToString(xorChars("")),xorToString(xorChars("")),xorToString(xorChars(""))};
 
    public DialogScreen() {
-      new Widget("", 1000, (ScaledImage)null);
       this.firstPanel = new TextInputField();
       this.secondPanel = new TextInputField();
    }
    
-   public final void setTexts(String rightInput, String leftInput) { 
-      this.maxWidth = BitmapFont.symbolFont.measureWidth(leftInput) > BitmapFont.symbolFont.measureWidth(rightInput) ? BitmapFont.symbolFont.measureWidth(leftInput) : BitmapFont.symbolFont.measureWidth(rightInput);
+   public final void setTexts(String firstLabel, String secondLabel) { 
+      this.maxWidth = BitmapFont.symbolFont.measureWidth(secondLabel) > BitmapFont.symbolFont.measureWidth(firstLabel) ? BitmapFont.symbolFont.measureWidth(secondLabel) : BitmapFont.symbolFont.measureWidth(firstLabel);
       this.margin = 40;
       this.selected = 0;
       if(Game.screenWidth <= 176) {
@@ -30,20 +29,20 @@ public final class DialogScreen extends Panel implements Listener {
       this.firstPanel.top = Game.screenHeight - 2*Screen.rowHeight - 50;
       this.firstPanel.height = Screen.rowHeight + 2;
       this.firstPanel.focused = true;
-      this.firstPanel.text = rightInput;
+      this.firstPanel.label = firstLabel;
       this.secondPanel.left = margin + maxWidth + 10;
       this.secondPanel.top = Game.screenHeight - Screen.rowHeight - 43;
       this.secondPanel.width = Game.screenWidth - 2*margin - maxWidth - 20;
       this.secondPanel.height = Screen.rowHeight + 2;
-      this.secondPanel.text = leftInput;
+      this.secondPanel.label = secondLabel;
       this.centerButton = this.firstPanel.commandBar;
    }
 
-   public final void open(String msg, Widget buttonLeft, Widget buttonRight, int mode, int defaultMode) {
+   public final void open(String msg, Widget buttonLeft, Widget buttonRight, int firstMode, int secondMode) {
       this.firstPanel.setText("");
-      this.firstPanel.inputMode = mode;
+      this.firstPanel.inputMode = firstMode;
       this.secondPanel.setText("");
-      this.secondPanel.inputMode = defaultMode;
+      this.secondPanel.inputMode = secondMode;
       
       this.lines = BitmapFont.symbolFont.wrapLines(msg, Game.screenWidth - this.margin*3);
       this.lineCount = BitmapFont.symbolFont.wrapText(msg, Game.screenWidth - this.margin*3).size();
@@ -55,10 +54,10 @@ public final class DialogScreen extends Panel implements Listener {
 
    public final void paint(ScaledGraphics g) {
       MenuDrawing.drawTextBox(g, this.margin, Game.screenHeight - 85 - Screen.headerHeight - this.lineCount*13, Game.screenWidth - (this.margin << 1), 80 + this.lineCount*13, this.lines);
-      BitmapFont.symbolFont.drawText(g, this.firstPanel.text + labels[1], this.firstPanel.left - maxWidth - 5, this.firstPanel.top + 5, 0);
+      BitmapFont.symbolFont.drawText(g, this.firstPanel.label + labels[1], this.firstPanel.left - maxWidth - 5, this.firstPanel.top + 5, 0);
       this.firstPanel.paint(g);
       g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-      BitmapFont.symbolFont.drawText(g, this.secondPanel.text + labels[0], this.secondPanel.left - maxWidth - 5, this.secondPanel.top + 5, 0);
+      BitmapFont.symbolFont.drawText(g, this.secondPanel.label + labels[0], this.secondPanel.left - maxWidth - 5, this.secondPanel.top + 5, 0);
       this.secondPanel.paint(g);
       super.paint(g);
    }

@@ -10,7 +10,7 @@ public final class Frame implements Listener {
    public Widget okButton = new Widget(Texts.sendLabel, this, 8000, 1, Game.screenHeight - Screen.headerHeight + 1);
    public Widget cancelButton = new Widget(Texts.closeLabel, this, 8001, Game.screenWidth - 37 - 16, Game.screenHeight - Screen.headerHeight + 1);
    public Widget actionButton = null;
-   String message;
+   String chatTitle;
    
    private static final String[] labels = {xorToString(xorChars("")),xorToString(xorChars(""))};
    
@@ -31,9 +31,9 @@ public final class Frame implements Listener {
       this.panel.maxLength = 40;
    }
 
-   public final void show(int key, Battlefield gameState, String message) {
+   public final void show(int key, Battlefield gameState, String chatTitle) {
       this.cancelButton.text = Texts.okLabel;
-      this.message = message;
+      this.chatTitle = chatTitle;
       this.panel.handleKey(key);
       if(!this.panel.content.equals("") && Game.overlay == null) {
          this.gameState = gameState;
@@ -41,9 +41,9 @@ public final class Frame implements Listener {
       }
    }
 
-   public final void showMessage(String message) {
+   public final void showMessage(String chatTitle) {
       this.cancelButton.text = Texts.okLabel;
-      this.message = message;
+      this.chatTitle = chatTitle;
       if(Game.overlay == null) {
          this.busy = true;
          if(Game.touchMode) {
@@ -55,7 +55,7 @@ public final class Frame implements Listener {
    public final void draw(ScaledGraphics g) {
       if(this.busy) {
          MenuDrawing.drawFrame(this.panel.left - 14, this.panel.top - 18, this.panel.width + 28, this.panel.height + 26, g);
-         BitmapFont.plainFont.drawText(g, labels[0] + this.message, this.panel.left, this.panel.top - 13, 0);
+         BitmapFont.plainFont.drawText(g, labels[0] + this.chatTitle, this.panel.left, this.panel.top - 13, 0);
          this.panel.paint(g);
       }
    }
@@ -82,7 +82,7 @@ public final class Frame implements Listener {
             }
 
             this.lastTime = time;
-            Battlefield.sendCommand(this.panel.content, this.message);
+            Battlefield.sendCommand(this.panel.content, this.chatTitle);
             this.panel.setText("");
             this.cancelButton.text = Texts.okLabel;
          }

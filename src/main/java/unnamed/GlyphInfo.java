@@ -11,7 +11,7 @@ public final class GlyphInfo {
    public short cost;
    public boolean unlocked;
 
-   public GlyphInfo(short id, byte category, byte rarity, String name, String description, byte tier, short power, short level, boolean unlocked) {
+   public GlyphInfo(short id, byte category, byte rarity, String name, String description, byte tier, short power, short cost, boolean unlocked) {
       this.id = id;
       this.category = category;
       this.rarity = rarity;
@@ -19,7 +19,7 @@ public final class GlyphInfo {
       this.description = description;
       this.tier = tier;
       this.power = power;
-      this.cost = level;
+      this.cost = cost;
       this.unlocked = unlocked;
    }
 }

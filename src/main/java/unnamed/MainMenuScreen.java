@@ -114,14 +114,13 @@ public final class MainMenuScreen extends Screen implements Listener
         if (this.slotNames[this.selected] != null){
             Dispatcher dispatcher = Dispatcher.getInstance();
             String name = this.slotNames[this.selected];
-            Dispatcher dispatcher1 = dispatcher;
             PacketBuffer packet = new PacketBuffer((byte)-28);
             try{
                 packet.dataOut.writeByte(-126);
                 packet.dataOut.writeUTF(name);
             } catch(Exception ex){
             }
-            dispatcher1.connection.enqueue(packet);
+            dispatcher.connection.enqueue(packet);
             Game.showMessage(Texts.connectMsg);
             Game.updateEnabled = true;
         } else{
@@ -191,26 +190,26 @@ public final class MainMenuScreen extends Screen implements Listener
     public final void paint(ScaledGraphics graphics)
     {
         Game.paintLayers(graphics);
-        for (int slot1 = 0; slot1 < 3; slot1++){
-            if (this.selected == slot1){
-                MenuDrawing.fillHighlight(this.originX + slot1 * (this.itemWidth + this.itemGap), this.originY, this.itemWidth, this.itemHeight, graphics);
+        for (int slot = 0; slot < 3; slot++){
+            if (this.selected == slot){
+                MenuDrawing.fillHighlight(this.originX + slot * (this.itemWidth + this.itemGap), this.originY, this.itemWidth, this.itemHeight, graphics);
             } else{
-                MenuDrawing.fillPanel(this.originX + slot1 * (this.itemWidth + this.itemGap), this.originY, this.itemWidth, this.itemHeight, graphics);
+                MenuDrawing.fillPanel(this.originX + slot * (this.itemWidth + this.itemGap), this.originY, this.itemWidth, this.itemHeight, graphics);
             }
-            MenuDrawing.drawInsetFrame(this.originX + slot1 * (this.itemWidth + this.itemGap), this.originY, this.itemWidth, this.itemHeight, graphics);
+            MenuDrawing.drawInsetFrame(this.originX + slot * (this.itemWidth + this.itemGap), this.originY, this.itemWidth, this.itemHeight, graphics);
         }
 
-        for (int slot2 = 0; slot2 < 3; slot2++){
-            if (this.slotNames[slot2] != null){
-                SlotTable head = Battlefield.slotTables[this.headIndex[slot2]];
-                SlotTable body = Battlefield.slotTables[this.bodyIndex[slot2]];
-                SlotTable leg = Battlefield.slotTables[this.legIndex[slot2]];
-                SlotTable weapon = Battlefield.slotTables[this.weaponIndex[slot2]];
+        for (int slot = 0; slot < 3; slot++){
+            if (this.slotNames[slot] != null){
+                SlotTable head = Battlefield.slotTables[this.headIndex[slot]];
+                SlotTable body = Battlefield.slotTables[this.bodyIndex[slot]];
+                SlotTable leg = Battlefield.slotTables[this.legIndex[slot]];
+                SlotTable weapon = Battlefield.slotTables[this.weaponIndex[slot]];
                 // Fall back to the default look when the head set is incomplete or not drawable
                 if (head.slots == null || head.slots.length < 8)
                 {
                     Actor.getInstance();
-                    head = Actor.slotFor(this.slotFlags[slot2]);
+                    head = Actor.slotFor(this.slotFlags[slot]);
                 } else
                 {
                     for (int index = 0; index < head.slots.length; index++)
@@ -220,12 +219,12 @@ public final class MainMenuScreen extends Screen implements Listener
                             continue;
                         }
                         Actor.getInstance();
-                        head = Actor.slotFor(this.slotFlags[slot2]);
+                        head = Actor.slotFor(this.slotFlags[slot]);
                         break;
                     }
 
                 }
-                int centerX = this.originX + slot2 * (this.itemWidth + this.itemGap) + this.itemWidth / 2;
+                int centerX = this.originX + slot * (this.itemWidth + this.itemGap) + this.itemWidth / 2;
                 if (!Game.touchMode)
                 {
                     int baseY = this.originY + this.itemHeight / 2 + 16;
@@ -233,10 +232,10 @@ public final class MainMenuScreen extends Screen implements Listener
                     ImageDrawer.drawFrame(graphics, head.slots[Actor.frameTable[0][0][0]].spriteId, centerX + Actor.frameTable[0][0][1] + head.slots[Actor.frameTable[0][0][0]].offsetX, (baseY - Actor.frameTable[0][0][2]) + head.slots[Actor.frameTable[0][0][0]].offsetY, 0, 0);
                     ImageDrawer.drawFrame(graphics, body.slots[Actor.frameTable[0][1][0]].spriteId, centerX + Actor.frameTable[0][1][1] + body.slots[Actor.frameTable[0][1][0]].offsetX, (baseY - Actor.frameTable[0][1][2]) + body.slots[Actor.frameTable[0][1][0]].offsetY, 0, 0);
                     ImageDrawer.drawFrame(graphics, leg.slots[Actor.frameTable[0][2][0]].spriteId, centerX + Actor.frameTable[0][2][1] + leg.slots[Actor.frameTable[0][2][0]].offsetX, (baseY - Actor.frameTable[0][2][2]) + leg.slots[Actor.frameTable[0][2][0]].offsetY, 0, 0);
-                    if (this.selected == slot2){
-                        BitmapFont.symbolFont.drawText(graphics, new StringBuffer().append(Texts.detailLabels[0]).append(labels[2]).append(this.slotNames[slot2]).toString(), Game.centerX, this.originY - 45, 2);
-                        BitmapFont.plainFont.drawTextWithShadow(graphics, new StringBuffer().append(Texts.detailLabels[1]).append(labels[1]).append(this.levels[slot2]).toString(), Game.centerX, this.originY - 28, 2, BitmapFont.mediumFont);
-                        BitmapFont.plainFont.drawTextWithShadow(graphics, this.slotDetails[slot2], Game.centerX, this.originY - 16, 2, BitmapFont.mediumFont);
+                    if (this.selected == slot){
+                        BitmapFont.symbolFont.drawText(graphics, new StringBuffer().append(Texts.detailLabels[0]).append(labels[2]).append(this.slotNames[slot]).toString(), Game.centerX, this.originY - 45, 2);
+                        BitmapFont.plainFont.drawTextWithShadow(graphics, new StringBuffer().append(Texts.detailLabels[1]).append(labels[1]).append(this.levels[slot]).toString(), Game.centerX, this.originY - 28, 2, BitmapFont.mediumFont);
+                        BitmapFont.plainFont.drawTextWithShadow(graphics, this.slotDetails[slot], Game.centerX, this.originY - 16, 2, BitmapFont.mediumFont);
                     }
                 } else
                 {
@@ -245,10 +244,10 @@ public final class MainMenuScreen extends Screen implements Listener
                     ImageDrawer.drawFrame(graphics, head.slots[Actor.frameTable[0][0][0]].spriteId, centerX + Actor.frameTable[0][0][1] + head.slots[Actor.frameTable[0][0][0]].offsetX, (baseY - Actor.frameTable[0][0][2]) + head.slots[Actor.frameTable[0][0][0]].offsetY, 0, 0);
                     ImageDrawer.drawFrame(graphics, body.slots[Actor.frameTable[0][1][0]].spriteId, centerX + Actor.frameTable[0][1][1] + body.slots[Actor.frameTable[0][1][0]].offsetX, (baseY - Actor.frameTable[0][1][2]) + body.slots[Actor.frameTable[0][1][0]].offsetY, 0, 0);
                     ImageDrawer.drawFrame(graphics, leg.slots[Actor.frameTable[0][2][0]].spriteId, centerX + Actor.frameTable[0][2][1] + leg.slots[Actor.frameTable[0][2][0]].offsetX, (baseY - Actor.frameTable[0][2][2]) + leg.slots[Actor.frameTable[0][2][0]].offsetY, 0, 0);
-                    BitmapFont.symbolFont.drawText(graphics, this.slotNames[slot2], centerX, this.originY + this.itemHeight / 2 + 5, 2);
-                    BitmapFont.plainFont.drawText(graphics, new StringBuffer().append(Texts.detailLabels[1]).append(labels[0]).append(this.levels[slot2]).toString(), centerX, this.originY + this.itemHeight / 2 + 22, 2);
+                    BitmapFont.symbolFont.drawText(graphics, this.slotNames[slot], centerX, this.originY + this.itemHeight / 2 + 5, 2);
+                    BitmapFont.plainFont.drawText(graphics, new StringBuffer().append(Texts.detailLabels[1]).append(labels[0]).append(this.levels[slot]).toString(), centerX, this.originY + this.itemHeight / 2 + 22, 2);
                     if (Game.screenWidth > 200){
-                        BitmapFont.plainFont.drawText(graphics, this.slotDetails[slot2], centerX, this.originY + this.itemHeight / 2 + 34, 2);
+                        BitmapFont.plainFont.drawText(graphics, this.slotDetails[slot], centerX, this.originY + this.itemHeight / 2 + 34, 2);
                     }
                 }
             }

@@ -69,7 +69,7 @@ public final class MenuDrawing
     }
 
     // an input field: its box, then its text clipped to the inside
-    public static void drawButton(ScaledGraphics g, boolean highlighted, int left, int top, int width, int height, int textX, int textY, String text)
+    public static void drawInputField(ScaledGraphics g, boolean highlighted, int left, int top, int width, int height, int textX, int textY, String text)
     {
         g.setColor(0x101010);
         g.fillRect(left, top, width, height);

@@ -89,13 +89,12 @@ public final class MenuList{
             pm = addItem(pmTitle);
         }
 
-        ChatLog chatLog = pm;
 
-        boolean selected = false;
+        boolean keepAtEnd = false;
 
         if(Battlefield.chatOpen){
-            if(getInstance().getSelected() == chatLog && Battlefield.scrollIndex == chatLog.lines.size() - 1) {
-                selected = true;
+            if(getInstance().getSelected() == pm && Battlefield.scrollIndex == pm.lines.size() - 1) {
+                keepAtEnd = true;
             }
         }
 
@@ -105,7 +104,7 @@ public final class MenuList{
             pm.lines.addElement(ChatLog.labels[1] + wrappedText.elementAt(i));
         }
         
-        if(selected) {
+        if(keepAtEnd) {
             Battlefield.getInstance().refresh();
         }
 

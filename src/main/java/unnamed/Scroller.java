@@ -28,7 +28,7 @@ public final class Scroller
     private int holdTicks;
     private int lastPointer;
     private int flingSpeed;
-    private int snapIndex;
+    private int pickedIndex;
 
     private int gridCols;
     private boolean horizontal = true;
@@ -53,14 +53,14 @@ public final class Scroller
         viewWidth = 0;
     }
 
-    public void drawTile(ScaledGraphics g, int x, int y, int w, int h)
+    public void clipTo(ScaledGraphics g, int x, int y, int w, int h)
     {
         g.setClip(x, y, w, h - 1);
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.translate(-posY, -posX);
     }
 
-    public void drawFrame(ScaledGraphics g)
+    public void clipToView(ScaledGraphics g)
     {
         g.setClip(originY, originX, viewHeight, viewWidth - 1);
         g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -94,7 +94,7 @@ public final class Scroller
                     orig.recentPointers[m] = Game.pointerX;
                 orig.lastPointer = Game.pointerX;
                 orig.dragging = true;
-                orig.snapIndex = -1;
+                orig.pickedIndex = -1;
                 orig.wasMoving = orig.flingSpeed != 0;
                 orig.flingSpeed = 0;
             }
@@ -111,15 +111,15 @@ public final class Scroller
                         pos = targetY + Game.pointerY - horLoc;
                         int y = pos / cellSize;
 
-                        snapIndex = x * gridCols + y;
+                        pickedIndex = x * gridCols + y;
                     }
                     else
-                        snapIndex = (targetX + Game.pointerX - verLoc) / cellSize;
+                        pickedIndex = (targetX + Game.pointerX - verLoc) / cellSize;
 
                 }
                 int n = Game.pointerX - recentPointers[0];
-                if (n != 0 && snapIndex != -1)
-                    snapIndex = -1;
+                if (n != 0 && pickedIndex != -1)
+                    pickedIndex = -1;
                 for (int m = recentPointers.length - 1; m > 0; m--)
                     orig.recentPointers[m] = orig.recentPointers[m - 1];
                 orig.recentPointers[0] = Game.pointerX;
@@ -133,7 +133,7 @@ public final class Scroller
                 posX -= n;
             }
         }
-        boolean flag = false;
+        boolean picked = false;
         if (Game.pointerTapped && orig.dragging)
         {
             int n = Game.pointerX - orig.recentPointers[0];
@@ -150,20 +150,20 @@ public final class Scroller
                     int x = pos / orig.cellSize;
                     pos = orig.targetY + Game.pointerY - horLoc;
                     int y = pos / orig.cellSize;
-                    orig.snapIndex = x * orig.gridCols + y;
+                    orig.pickedIndex = x * orig.gridCols + y;
                 }
                 else
-                    orig.snapIndex = (orig.targetX + Game.pointerX - verLoc) / orig.cellSize;
+                    orig.pickedIndex = (orig.targetX + Game.pointerX - verLoc) / orig.cellSize;
 
                 orig.holdTicks = 0;
-                flag = true;
+                picked = true;
             }
-            else if (orig.snapIndex != -1 && orig.holdTicks > 5)
+            else if (orig.pickedIndex != -1 && orig.holdTicks > 5)
             {
                 orig.holdTicks = 0;
-                flag = true;
+                picked = true;
             }
-            else if (orig.snapIndex == -1 && (!orig.wasMoving))
+            else if (orig.pickedIndex == -1 && (!orig.wasMoving))
             {
                 if (orig.posX < 0)
                 {
@@ -192,8 +192,8 @@ public final class Scroller
         }
 
         TouchResult result = new TouchResult();
-        result.snapIndex = orig.snapIndex;
-        result.flung = flag;
+        result.pickedIndex = orig.pickedIndex;
+        result.picked = picked;
         result.dragging = orig.dragging;
         return result;
     }
@@ -213,7 +213,7 @@ public final class Scroller
                     orig.recentPointers[m] = Game.pointerY;
                 orig.lastPointer = Game.pointerY;
                 orig.dragging = true;
-                orig.snapIndex = -1;
+                orig.pickedIndex = -1;
                 orig.wasMoving = orig.flingSpeed != 0;
                 orig.flingSpeed = 0;
             }
@@ -223,11 +223,11 @@ public final class Scroller
                 if (holdTicks > 5 && lastPointer == Game.pointerY && (!wasMoving))
                 {
                     lastPointer = -1000;
-                    snapIndex = (targetY + Game.pointerY - horLoc) / cellSize;
+                    pickedIndex = (targetY + Game.pointerY - horLoc) / cellSize;
                 }
                 int n = Game.pointerY - recentPointers[0];
-                if (n != 0 && snapIndex != -1)
-                    snapIndex = -1;
+                if (n != 0 && pickedIndex != -1)
+                    pickedIndex = -1;
                 for (int m = recentPointers.length - 1; m > 0; m--)
                     orig.recentPointers[m] = orig.recentPointers[m - 1];
                 orig.recentPointers[0] = Game.pointerY;
@@ -241,7 +241,7 @@ public final class Scroller
                 posY -= n;
             }
         }
-        boolean flag = false;
+        boolean picked = false;
         if (Game.pointerTapped && orig.dragging)
         {
             int n = Game.pointerY - orig.recentPointers[0];
@@ -251,16 +251,16 @@ public final class Scroller
                 orig.flingSpeed = 0;
                 orig.targetY = this.posY;
                 orig.lastPointer = -1000;
-                orig.snapIndex = (orig.targetY + Game.pointerY - horLoc) / orig.cellSize;
+                orig.pickedIndex = (orig.targetY + Game.pointerY - horLoc) / orig.cellSize;
                 orig.holdTicks = 0;
-                flag = true;
+                picked = true;
             }
-            else if (orig.snapIndex != -1 && orig.holdTicks > 5)
+            else if (orig.pickedIndex != -1 && orig.holdTicks > 5)
             {
                 orig.holdTicks = 0;
-                flag = true;
+                picked = true;
             }
-            else if (orig.snapIndex == -1 && (!orig.wasMoving))
+            else if (orig.pickedIndex == -1 && (!orig.wasMoving))
             {
                 if (orig.posY < 0)
                 {
@@ -289,8 +289,8 @@ public final class Scroller
         }
 
         TouchResult result = new TouchResult();
-        result.snapIndex = orig.snapIndex;
-        result.flung = flag;
+        result.pickedIndex = orig.pickedIndex;
+        result.picked = picked;
         result.dragging = orig.dragging;
         return result;
     }
@@ -379,11 +379,11 @@ public final class Scroller
             maxY = 0;
     }
 
-    public void centerOn(int index)
+    public void centerOn(int position)
     {
         if (this.horizontal)
         {
-            targetX = index - (viewWidth - cellSize) / 2;
+            targetX = position - (viewWidth - cellSize) / 2;
             if (targetX < 0)
                 targetX = 0;
             if (targetX > maxX)
@@ -391,7 +391,7 @@ public final class Scroller
         }
         else
         {
-            targetY = index - (viewHeight - cellSize) / 2;
+            targetY = position - (viewHeight - cellSize) / 2;
             if (targetY < 0)
                 targetY = 0;
             if (targetY > maxY)

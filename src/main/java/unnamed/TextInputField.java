@@ -17,7 +17,7 @@ public final class TextInputField implements Listener {
     private static int lineHeight;
     private static String[] digitKeys;
     private static String[] upperDigitKeys;
-    public String text;
+    public String label;
     String content;
     private String maskedText;
     private String displayText;
@@ -32,7 +32,7 @@ public final class TextInputField implements Listener {
     int inputMode;
     public static boolean typed;
     private int caseMode;
-    private static int clearKey;
+    private static int caseKey;
     public static Canvas canvas;
     public static MIDlet midlet;
     public boolean active;
@@ -73,7 +73,7 @@ public final class TextInputField implements Listener {
 
     public TextInputField(){
         title = "";
-        text = "";
+        label = "";
         inputMode = 0;
         maxLength = 500;
         content = "";
@@ -168,7 +168,7 @@ public final class TextInputField implements Listener {
                 return false;
             }
         }
-        if(keyCode == clearKey){
+        if(keyCode == caseKey){
             caseMode++;
             if(caseMode > 3){
                 caseMode = 0;
@@ -283,7 +283,6 @@ public final class TextInputField implements Listener {
 
     public final void paint(ScaledGraphics scaledgraphics){
         scaledgraphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-        boolean highlighted = focused;
 
         if(inputMode == 2){
             displayText = maskedText;
@@ -291,7 +290,7 @@ public final class TextInputField implements Listener {
             displayText = content;
         }
 
-        MenuDrawing.drawButton(scaledgraphics, highlighted, left, top, width, height, 4 + scrollX + left, top + (height - BitmapFont.symbolFont.glyphHeight) / 2, displayText);
+        MenuDrawing.drawInputField(scaledgraphics, focused, left, top, width, height, 4 + scrollX + left, top + (height - BitmapFont.symbolFont.glyphHeight) / 2, displayText);
         scaledgraphics.setClip(left + 3, top + 1, width - 4, height - 4);
         scaledgraphics.setColor(0);
 
@@ -324,7 +323,7 @@ public final class TextInputField implements Listener {
 
             if(holdTicks == 0){
                 cycleIndex = 0;
-                if(caseMode == 1 && lastKey != clearKey){
+                if(caseMode == 1 && lastKey != caseKey){
                     caseMode = 0;
                 }
                 lastKey = -1984;
@@ -392,8 +391,7 @@ public final class TextInputField implements Listener {
         String[] extraLabels = {
             decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))
         };
-        clearKey = 11;
-        int[][] emptyTable = {};
+        caseKey = 11;
     }
 
     private static char[]decodeChars(String val) {

@@ -19,12 +19,12 @@ public final class TextScreen extends Panel {
       this.centerButton = this.panel.commandBar;
    }
 
-   public final void open(String text, Widget leftButton, int mode) {
+   public final void open(String text, Widget confirmButton, int mode) {
       this.panel.setText("");
       this.panel.inputMode = mode;
       this.lines = BitmapFont.symbolFont.wrapLines(text, Game.screenWidth - (this.margin << 1));
-      this.leftButton = new Widget(Texts.okLabel, Game.instance, 8882, (ScaledImage)null);
-      this.rightButton = leftButton;
+      this.leftButton = new Widget(Texts.okLabel, Game.instance, 8882, null);
+      this.rightButton = confirmButton;
       if(this.leftButton != null) {
          this.leftButton.x = Game.screenWidth / 2 - 160;
          this.leftButton.y = Game.screenHeight - 26;

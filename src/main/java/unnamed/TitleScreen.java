@@ -23,9 +23,9 @@ public final class TitleScreen extends Screen implements Listener {
     private int targetY;
     private Widget primaryButton;
     private Widget secondaryButton;
-    private Widget cancelButton;
-    private Widget backButton;
-    private Widget exitButton;
+    private Widget nameLoginButton;
+    private Widget registerButton;
+    private Widget menuButton;
     private static int accountState;
     private int buttonY;
     private static TitleScreen instance;
@@ -48,11 +48,11 @@ public final class TitleScreen extends Screen implements Listener {
 		super.enter();
 		if(Battlefield.pendingMessage != null) Battlefield.pendingMessage = null;
 		if(Game.mainMenu != null) Game.mainMenu = new ListScreen();
-        int loadByte;
-        if((loadByte = RecordStorage.loadByte(strings[8])) <= 0)
+        int soundSetting;
+        if((soundSetting = RecordStorage.loadByte(strings[8])) <= 0)
         		this.showStartupPrompt();
-        else if(loadByte == 1) Game.soundEnabled = true;
-        else if(loadByte == 2) Game.soundEnabled = false;
+        else if(soundSetting == 1) Game.soundEnabled = true;
+        else if(soundSetting == 2) Game.soundEnabled = false;
     }
 
     public TitleScreen() {
@@ -128,9 +128,9 @@ public final class TitleScreen extends Screen implements Listener {
         this.selection = 0;
         this.primaryButton = new Widget(Game.screenWidth > 200 ? Texts.createAccountLong : Texts.createAccountShort, this, 2000, null);
         this.secondaryButton = new Widget(Texts.helpLabel, this, 2001, null);
-        this.backButton = new Widget(Texts.confirmRegister, this, 2002, null);
-        this.cancelButton = new Widget(Texts.cancelLabel, this, 2004, null);
-        this.leftButton = this.exitButton = new Widget(Texts.exitLabel, this, 2003, null);
+        this.registerButton = new Widget(Texts.confirmRegister, this, 2002, null);
+        this.nameLoginButton = new Widget(Texts.cancelLabel, this, 2004, null);
+        this.leftButton = this.menuButton = new Widget(Texts.exitLabel, this, 2003, null);
         
         // Set initial focus
         if(Game.touchMode && Game.screenWidth >= 320) {
@@ -151,7 +151,7 @@ public final class TitleScreen extends Screen implements Listener {
         Game.showOptions(Texts.startupPrompt, new Widget(strings[14], this, 3000, null), new Widget(strings[13], this, 3001, null));
     }
 
-    private static void storeFlag(boolean enabled) {
+    private static void storeSoundSetting(boolean enabled) {
         Game.soundEnabled = enabled;
         RecordStorage.clearRecord(strings[37], enabled ? 1 : 2);
     }
@@ -258,9 +258,9 @@ public final class TitleScreen extends Screen implements Listener {
 
         if(Game.touchMode) {
             this.rightButton = null;
-            if(this.registerMode) this.centerButton = this.backButton;
+            if(this.registerMode) this.centerButton = this.registerButton;
             else this.centerButton = this.primaryButton;
-        } else if(this.registerMode) this.rightButton = this.backButton;
+        } else if(this.registerMode) this.rightButton = this.registerButton;
         else if(this.selection == 2) {
             this.rightButton = this.secondaryButton;
             if(this.rememberMe) this.rightButton.text = Texts.loginLabel;
@@ -474,7 +474,7 @@ public final class TitleScreen extends Screen implements Listener {
             case 2003:
                 buttonsVector = new Vector();
                 buttonsVector.addElement(new Widget(Texts.registerItem, this, 1002, null));
-                buttonsVector.addElement(this.cancelButton);
+                buttonsVector.addElement(this.nameLoginButton);
                 buttonsVector.addElement(new Widget(Texts.websiteItem, this, 1003, null));
                 buttonsVector.addElement(new Widget(Texts.optionsItem, this, 1004, null));
                 buttonsVector.addElement(new Widget(Texts.quitItem, Game.instance, 8885, null));
@@ -484,11 +484,11 @@ public final class TitleScreen extends Screen implements Listener {
                 Game.textInputScreen.open(Texts.setTextPrompt, new Widget(Texts.okLabel, this, 20041, null), 0);
                 break;
             case 3000:
-            	TitleScreen.storeFlag(false);
+            	TitleScreen.storeSoundSetting(false);
             	Game.resetScreens();
             	break;
             case 3001:
-            	TitleScreen.storeFlag(true);
+            	TitleScreen.storeSoundSetting(true);
             	Game.resetScreens();
             	break;
             case 4000:
@@ -519,7 +519,7 @@ public final class TitleScreen extends Screen implements Listener {
             	this.passwordField.focused = false;
             	this.nameField.focused = true;
             	this.centerButton = this.nameField.commandBar;
-            	this.leftButton = this.exitButton;
+            	this.leftButton = this.menuButton;
             	break;
             case 10041:
             	RecordStorage.clearRecord(strings[27], 0);

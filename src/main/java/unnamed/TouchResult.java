@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class TouchResult {
-    public int snapIndex = -1;
-    public boolean flung = false;
+    public int pickedIndex = -1;
+    public boolean picked = false;
     public boolean dragging;
 }
