@@ -6,7 +6,7 @@
 // answers login, register and name login, relays the player's chat lines back to their logs,
 // and sends what its console is told to (type "help").
 //
-// Server-to-client types (read by the client's Midlet):
+// Server-to-client types (read by the client's MessageReader):
 //   0  session key: int length, key bytes
 //   1  notice: UTF text for the message box
 //   2  character list: 3 slots, each a boolean (filled), then UTF name, short level,
@@ -195,7 +195,7 @@ public class StubServer {
         return bytes.toByteArray();
     }
 
-    // An action's data (Midlet.readData): - none, i5 int, s5 short, uWORD text, lA,B texts,
+    // An action's data (MessageReader.readData): - none, i5 int, s5 short, uWORD text, lA,B texts,
     // a1 person id, n1,2 unit numbers
     static void data(DataOutputStream out, String word) throws IOException {
         String v = word.length() > 1 ? word.substring(1) : "";

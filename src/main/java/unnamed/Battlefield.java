@@ -25,7 +25,7 @@ public final class Battlefield extends Screen implements Listener
     public static int bottomY;
     public static int playerIndex;
     public static boolean lockedInput;
-    public static boolean hoverActive;
+    public static boolean logsMenuOpen;
     public static boolean hideHud;
     public static boolean chatOpen;
     public static int scrollIndex;
@@ -68,7 +68,7 @@ public final class Battlefield extends Screen implements Listener
 
     public Battlefield()
     {
-        this.centerButton = this.backButton;
+        this.rightButton = this.backButton;
     }
 
     // The view covers the whole screen, or leaves the bottom bar free
@@ -157,7 +157,7 @@ public final class Battlefield extends Screen implements Listener
     {
         for (int i = 0; i < creatures.size(); i++){
             Creature creature = (Creature) creatures.elementAt(i);
-            if (creature.variant == number){
+            if (creature.number == number){
                 return creature;
             }
         }
@@ -271,7 +271,7 @@ public final class Battlefield extends Screen implements Listener
         // a bubble of several parts: its Next button on the left soft key; the text box's Send and Close while it is open
         Frame frame = Frame.getInstance();
         this.leftButton = frame.busy ? frame.okButton : SpeechBubble.current != null ? SpeechBubble.current.nextButton : chatOpen ? this.logsButton : null;
-        this.centerButton = frame.busy ? frame.cancelButton : this.backButton;
+        this.rightButton = frame.busy ? frame.cancelButton : this.backButton;
         super.handleInput();
         if (frame.busy){
             frame.panel.update();
@@ -538,7 +538,7 @@ public final class Battlefield extends Screen implements Listener
             items.addElement(new Widget(Texts.menuAddLabel, null, 12006, null));
             items.addElement(new Widget(Texts.menuRemoveLabel, null, 12008, null));
             Game.mainMenu.setItems(items);
-            hoverActive = true;
+            logsMenuOpen = true;
             break;
         }
         case 12001:

@@ -2,7 +2,7 @@ package unnamed;
 
 // The banner at the top of the screen (Game.paint draws it): a message with an optional detail line,
 // or a waiting line with a spinner while a request is answered. timeout counts frames down to reset().
-// A delayed world action (score) runs when timerDeadline passes while timerActive.
+// delayedAction, a world action, runs when timerDeadline passes while timerActive.
 public final class CommandManager {
     public static String message;
     public static String detail;
@@ -11,7 +11,7 @@ public final class CommandManager {
     public static int timeout;
     public static boolean timerActive;
     public static long timerDeadline;
-    public static int score;
+    public static int delayedAction;
 
     public static void show(String text) {
         reset();
@@ -21,7 +21,7 @@ public final class CommandManager {
     }
 
     // a request went out: the spinner shows if the answer takes longer than ten frames
-    public final void tick() {
+    public final void startWaiting() {
         message = Texts.sendingMsg;
         detail = null;
         waiting = true;

@@ -19,11 +19,11 @@ final class ConnectTask implements Runnable {
 		final int frame = Game.tickCount;
 		client.connecting = true;
 		try {
-			client.host = GameMidlet.statusMessage;
+			client.host = GameMidlet.serverHost;
 			ServerConnection.attach(client, (SocketConnection) Connector.open("socket://" + client.host + ":" + GameMidlet.serverPort));
 			client.loggingIn = true;
 			new Thread(new ConnectionCloser(this)).start();
-			final Midlet reader = new Midlet(client);
+			final MessageReader reader = new MessageReader(client);
 			client.encrypted = false;
 			client.key = Utils.readByteArray(reader.read());
 			client.encrypted = true;
@@ -41,10 +41,10 @@ final class ConnectTask implements Runnable {
 				} catch (InterruptedException ie) {
 				}
 			}
-			client.response = this.address + " " + e;
+			client.endReason = this.address + " " + e;
 			ServerConnection.getQueue(client).removeAllElements();
 			client.disconnect();
-			Midlet.showDisconnected();
+			MessageReader.showDisconnected();
 		}
 		client.connecting = false;
 	}

@@ -24,7 +24,7 @@ final class ConnectionCloser implements Runnable
             ServerConnection.loginTimedOut = true;
             this.owner.client.loggingIn = false;
             this.owner.client.connected = false;
-            Midlet.showDisconnected();
+            MessageReader.showDisconnected();
         }
     }
 }

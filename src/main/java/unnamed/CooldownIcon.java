@@ -9,7 +9,7 @@ public final class CooldownIcon {
 	public Attribute[] frames;
 
 	public final void drawCooldown(int x, int y, ScaledGraphics g) {
-		ImageDrawer.drawFrame(g, owner.range, x, y, 0, Resources.offsetY);
+		ImageDrawer.drawFrame(g, owner.range, x, y, 0, Resources.centerAnchor);
 		final long elapsed = System.currentTimeMillis() - startTime;
 		if (elapsed < duration) {
 			g.setColor(0x333333);

@@ -46,7 +46,7 @@ public final class Creature
 	public int spriteW;
 	public int spriteH;
 	public int pause;
-	public byte variant;
+	public byte number;
 	public boolean hasHighlight;
 	public boolean isTracking;
 	public boolean hasMark;
@@ -66,7 +66,7 @@ public final class Creature
 	/**
 	 * Time of beginExit(); types 98 and 99 use it to time their 1200 ms fade-out.
 	 */
-	private long lastDamageTime;
+	private long exitTime;
 	/**
 	 * Index into moveFrames or attackFrames for mobile creatures, not an image index.
 	 */
@@ -77,7 +77,7 @@ public final class Creature
 	private Creature partner;
 	
 	public Creature(final byte number, final boolean hasHighlight, final boolean isTracking, final boolean hasMark, final boolean isLocked, final boolean hasTimer, final int type, final int level, final int progress, final byte subType, final int maxProgress, final short posX, final short posY, final byte state, final byte badgeType, final boolean mobile) {
-		this.lastDamageTime = 0L;
+		this.exitTime = 0L;
 		this.sequenceIndex = 0;
 		// Starts true, so an attack is owed until it is delivered or update() settles it.
 		this.attackPending = true;
@@ -88,7 +88,7 @@ public final class Creature
 		this.isLocked = isLocked;
 		this.hasTimer = hasTimer;
 		this.level = level;
-		this.variant = number;
+		this.number = number;
 		this.type = type;
 		this.progress = progress;
 		this.subType = subType;
@@ -168,7 +168,7 @@ public final class Creature
 				if (this.type == 98 || this.type == 99) {
 					// Types 98 and 99 do not fall; they stay in state 1 until 1200 ms after
 					// beginExit(), which draw() uses as the fade-out time.
-					if (System.currentTimeMillis() - this.lastDamageTime > 1200L) {
+					if (System.currentTimeMillis() - this.exitTime > 1200L) {
 						this.state = 0;
 					}
 					break;
@@ -224,9 +224,9 @@ public final class Creature
 					case 2:
 					case 3: {
 						this.frame = 0;
-						// Ground types rest 11 to 20 ticks depending on variant before moving
-						// again; for example variant 17 waits until hoverTime passes 17.
-						if (++this.hoverTime > 10 + this.variant % 10) {
+						// Ground types rest 11 to 20 ticks depending on number before moving
+						// again; for example number 17 waits until hoverTime passes 17.
+						if (++this.hoverTime > 10 + this.number % 10) {
 							this.state = 5;
 						}
 						if (this.mobile) {
@@ -240,7 +240,7 @@ public final class Creature
 					case 5: {
 						this.frame = (Game.tickCount % 4 > 1) ? 0 : 1;
 						// Flying types rest only 1 to 3 ticks.
-						if (++this.hoverTime > this.variant % 3) {
+						if (++this.hoverTime > this.number % 3) {
 							this.state = 5;
 						}
 						break;
@@ -528,7 +528,7 @@ public final class Creature
 				this.frame = 0;
 				// Rests about 41 to 45 ticks, then lifts 2 pixels so the next flying step does not
 				// start inside the ground.
-				if (++this.hoverTime > 40 + this.variant % 5) {
+				if (++this.hoverTime > 40 + this.number % 5) {
 					this.posY -= 2;
 					this.state = 5;
 					this.hoverTime = 0;
@@ -574,14 +574,14 @@ public final class Creature
 									// walking along the ground
 									byte speed = Creature.creatureTypes[this.type].speed;
 									// Speed 1 moves only on even ticks, speed 2 alternates between
-									// 2 and 1, and speeds above 2 add 0 or 1 depending on variant.
+									// 2 and 1, and speeds above 2 add 0 or 1 depending on number.
 									if (speed == 1) {
 										if (Game.tickCount % 2 == 1) {
 											break;
 										}
 									}
 									else if (speed > 2) {
-										speed += this.variant % 2;
+										speed += this.number % 2;
 									}
 									else if (Game.tickCount % 2 == 1) {
 										--speed;
@@ -603,7 +603,7 @@ public final class Creature
 								}
 								case 4: {
 									// flying
-									final byte speed = (byte) (Creature.creatureTypes[this.type].speed + this.variant % 2);
+									final byte speed = (byte) (Creature.creatureTypes[this.type].speed + this.number % 2);
 									this.posX += speed * this.dirX;
 									if (Game.tickCount % 10 > 2) {
 										this.posY += speed * this.dirY;
@@ -634,10 +634,10 @@ public final class Creature
 								}
 								case 5: {
 									// flying, may land on the ground
-									final byte speed = (byte) (Creature.creatureTypes[this.type].speed + this.variant % 2);
+									final byte speed = (byte) (Creature.creatureTypes[this.type].speed + this.number % 2);
 									this.posX += speed * this.dirX;
 									// Climb speed is 0 to 1 pixel faster than horizontal speed.
-									final byte climb = (byte) (speed + (Game.tickCount + this.variant) % 2);
+									final byte climb = (byte) (speed + (Game.tickCount + this.number) % 2);
 									if (Game.tickCount % 10 > 2) {
 										this.posY += climb * this.dirY;
 									}
@@ -849,15 +849,15 @@ public final class Creature
 				if ((this.type == 98 || this.type == 99) && this.state == 1) {
 					// shrinking sprite while fading out
 					final long currentTimeMillis = System.currentTimeMillis();
-					if (currentTimeMillis - this.lastDamageTime < 400L) {
+					if (currentTimeMillis - this.exitTime < 400L) {
 						// Types 98 and 99 shrink in three 400 ms steps, full height, then 3/5,
 						// then 1/3, and are not drawn after 1200 ms.
 						graphics.drawRegion(type.images[this.frame], 0, 0, ScaledGraphics.getImageWidth(type.images[this.frame]), ScaledGraphics.getImageHeight(type.images[this.frame]), (this.dirX > 0) ? 0 : 2, this.posX, this.posY, Camera.anchorMode);
 					}
-					else if (currentTimeMillis - this.lastDamageTime < 800L) {
+					else if (currentTimeMillis - this.exitTime < 800L) {
 						graphics.drawRegion(type.images[this.frame], 0, 0, ScaledGraphics.getImageWidth(type.images[this.frame]), 3 * ScaledGraphics.getImageHeight(type.images[this.frame]) / 5, (this.dirX > 0) ? 0 : 2, this.posX, this.posY, Camera.anchorMode);
 					}
-					else if (currentTimeMillis - this.lastDamageTime < 1200L) {
+					else if (currentTimeMillis - this.exitTime < 1200L) {
 						graphics.drawRegion(type.images[this.frame], 0, 0, ScaledGraphics.getImageWidth(type.images[this.frame]), ScaledGraphics.getImageHeight(type.images[this.frame]) / 3, (this.dirX > 0) ? 0 : 2, this.posX, this.posY, Camera.anchorMode);
 					}
 					// Cycles three overlay frames, each for 2 of every 8 ticks, with nothing on
@@ -1092,7 +1092,7 @@ public final class Creature
 	 */
 	public final void beginExit() {
 		this.progress = 0;
-		this.lastDamageTime = System.currentTimeMillis();
+		this.exitTime = System.currentTimeMillis();
 		if (this.attacker != null) {
 			this.killed = true;
 			return;

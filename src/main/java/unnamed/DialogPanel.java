@@ -10,8 +10,8 @@ public final class DialogPanel extends Panel {
     public final void setContent(String text, Widget left, Widget center, Widget right) {
         lines = BitmapFont.symbolFont.wrapLines(text, Game.screenWidth - 40);
         leftButton = left;
-        rightButton = center;
-        centerButton = right;
+        centerButton = center;
+        rightButton = right;
         scrolled = false;
         selectedIndex = -1;
         int y = Game.screenHeight - 26;

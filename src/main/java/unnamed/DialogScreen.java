@@ -3,8 +3,8 @@ package unnamed;
 public final class DialogScreen extends Panel implements Listener {
 
    private String[] lines;
-   public TextInputField firstPanel;
-   public TextInputField secondPanel;
+   public TextInputField firstField;
+   public TextInputField secondField;
    private int margin;
    private int selected; //选中的文本框
    private int lineCount;
@@ -13,8 +13,8 @@ public final class DialogScreen extends Panel implements Listener {
    private static final String[] labels = {xorToString(xorChars("")),xorToString(xorChars("")),xorToString(xorChars(""))};
 
    public DialogScreen() {
-      this.firstPanel = new TextInputField();
-      this.secondPanel = new TextInputField();
+      this.firstField = new TextInputField();
+      this.secondField = new TextInputField();
    }
    
    public final void setTexts(String firstLabel, String secondLabel) { 
@@ -24,49 +24,49 @@ public final class DialogScreen extends Panel implements Listener {
       if(Game.screenWidth <= 176) {
          this.margin = 10;
       }
-      this.firstPanel.left = margin + maxWidth + 10;
-      this.firstPanel.width = Game.screenWidth - 2*margin - maxWidth - 20;
-      this.firstPanel.top = Game.screenHeight - 2*Screen.rowHeight - 50;
-      this.firstPanel.height = Screen.rowHeight + 2;
-      this.firstPanel.focused = true;
-      this.firstPanel.label = firstLabel;
-      this.secondPanel.left = margin + maxWidth + 10;
-      this.secondPanel.top = Game.screenHeight - Screen.rowHeight - 43;
-      this.secondPanel.width = Game.screenWidth - 2*margin - maxWidth - 20;
-      this.secondPanel.height = Screen.rowHeight + 2;
-      this.secondPanel.label = secondLabel;
-      this.centerButton = this.firstPanel.commandBar;
+      this.firstField.left = margin + maxWidth + 10;
+      this.firstField.width = Game.screenWidth - 2*margin - maxWidth - 20;
+      this.firstField.top = Game.screenHeight - 2*Screen.rowHeight - 50;
+      this.firstField.height = Screen.rowHeight + 2;
+      this.firstField.focused = true;
+      this.firstField.label = firstLabel;
+      this.secondField.left = margin + maxWidth + 10;
+      this.secondField.top = Game.screenHeight - Screen.rowHeight - 43;
+      this.secondField.width = Game.screenWidth - 2*margin - maxWidth - 20;
+      this.secondField.height = Screen.rowHeight + 2;
+      this.secondField.label = secondLabel;
+      this.rightButton = this.firstField.commandBar;
    }
 
    public final void open(String msg, Widget buttonLeft, Widget buttonRight, int firstMode, int secondMode) {
-      this.firstPanel.setText("");
-      this.firstPanel.inputMode = firstMode;
-      this.secondPanel.setText("");
-      this.secondPanel.inputMode = secondMode;
+      this.firstField.setText("");
+      this.firstField.inputMode = firstMode;
+      this.secondField.setText("");
+      this.secondField.inputMode = secondMode;
       
       this.lines = BitmapFont.symbolFont.wrapLines(msg, Game.screenWidth - this.margin*3);
       this.lineCount = BitmapFont.symbolFont.wrapText(msg, Game.screenWidth - this.margin*3).size();
       System.out.println(this.labels[2] + this.lineCount);
       this.leftButton = buttonLeft;
-      this.rightButton = buttonRight;
+      this.centerButton = buttonRight;
       Game.overlay = this;
    }
 
    public final void paint(ScaledGraphics g) {
       MenuDrawing.drawTextBox(g, this.margin, Game.screenHeight - 85 - Screen.headerHeight - this.lineCount*13, Game.screenWidth - (this.margin << 1), 80 + this.lineCount*13, this.lines);
-      BitmapFont.symbolFont.drawText(g, this.firstPanel.label + labels[1], this.firstPanel.left - maxWidth - 5, this.firstPanel.top + 5, 0);
-      this.firstPanel.paint(g);
+      BitmapFont.symbolFont.drawText(g, this.firstField.label + labels[1], this.firstField.left - maxWidth - 5, this.firstField.top + 5, 0);
+      this.firstField.paint(g);
       g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-      BitmapFont.symbolFont.drawText(g, this.secondPanel.label + labels[0], this.secondPanel.left - maxWidth - 5, this.secondPanel.top + 5, 0);
-      this.secondPanel.paint(g);
+      BitmapFont.symbolFont.drawText(g, this.secondField.label + labels[0], this.secondField.left - maxWidth - 5, this.secondField.top + 5, 0);
+      this.secondField.paint(g);
       super.paint(g);
    }
 
    public final void onKey(int key) {
       if(this.selected == 0) {
-         this.firstPanel.handleKey(key);
+         this.firstField.handleKey(key);
       } else {
-         this.secondPanel.handleKey(key);
+         this.secondField.handleKey(key);
       }
       super.onKey(key);
    }
@@ -77,22 +77,22 @@ public final class DialogScreen extends Panel implements Listener {
       if(Game.keyPressed[8])
          this.selected = 1;
       if(this.selected == 0) {
-         this.firstPanel.focused = true;
-         this.secondPanel.focused = false;
-         this.centerButton = this.firstPanel.commandBar;
-         this.firstPanel.update();
+         this.firstField.focused = true;
+         this.secondField.focused = false;
+         this.rightButton = this.firstField.commandBar;
+         this.firstField.update();
       } else {
-         this.firstPanel.focused = false;
-         this.secondPanel.focused = true;
-         this.centerButton = this.secondPanel.commandBar;
-         this.secondPanel.update();
+         this.firstField.focused = false;
+         this.secondField.focused = true;
+         this.rightButton = this.secondField.commandBar;
+         this.secondField.update();
       }
       
       if(Game.touchMode && Game.pointerTapped && Game.pointerValid) {
-         if(Game.isPointerWithin(this.firstPanel.left, this.firstPanel.top, this.firstPanel.width, this.firstPanel.height)) {
+         if(Game.isPointerWithin(this.firstField.left, this.firstField.top, this.firstField.width, this.firstField.height)) {
             this.selected = 0;
          }
-         if(Game.isPointerWithin(this.secondPanel.left, this.secondPanel.top, this.secondPanel.width, this.secondPanel.height)) {
+         if(Game.isPointerWithin(this.secondField.left, this.secondField.top, this.secondField.width, this.secondField.height)) {
             this.selected = 1;
          }
       }
@@ -102,14 +102,14 @@ public final class DialogScreen extends Panel implements Listener {
          this.leftButton.y = Game.screenHeight - 26;
       }
 
-      if(this.rightButton != null) {
-         this.rightButton.x = Game.screenWidth / 2 - 35;
-         this.rightButton.y = Game.screenHeight - 26;
+      if(this.centerButton != null) {
+         this.centerButton.x = Game.screenWidth / 2 - 35;
+         this.centerButton.y = Game.screenHeight - 26;
       }
       
-      if(this.centerButton != null) {
-         this.centerButton.x = Game.screenWidth / 2 + 88;
-         this.centerButton.y = Game.screenHeight - 26;
+      if(this.rightButton != null) {
+         this.rightButton.x = Game.screenWidth / 2 + 88;
+         this.rightButton.y = Game.screenHeight - 26;
       }
 
       super.update();

@@ -53,8 +53,8 @@ public final class DifficultyScreen extends Screen implements Listener
         {
             this.panelY -= 10;
         }
-        this.rightButton = new Widget(Game.touchMode ? "" : Texts.playLabel, this, 1000, null);
-        this.centerButton = new Widget(Texts.backLabel, Game.instance, 8885, null);
+        this.centerButton = new Widget(Game.touchMode ? "" : Texts.playLabel, this, 1000, null);
+        this.rightButton = new Widget(Texts.backLabel, Game.instance, 8885, null);
         this.selectedIndex = -1;
         if (!Game.touchMode)
         {
@@ -62,9 +62,9 @@ public final class DifficultyScreen extends Screen implements Listener
         }
         if (Game.touchMode && Game.screenWidth >= 320)
         {
-            this.rightButton.x = ((short)(Game.screenWidth / 2 - 35));
-            this.centerButton.x = ((short)(Game.screenWidth / 2 + 88));
-            this.rightButton.y = this.centerButton.y = ((short)(Game.screenHeight - 26));
+            this.centerButton.x = ((short)(Game.screenWidth / 2 - 35));
+            this.rightButton.x = ((short)(Game.screenWidth / 2 + 88));
+            this.centerButton.y = this.rightButton.y = ((short)(Game.screenHeight - 26));
         }
     }
 
@@ -98,7 +98,7 @@ public final class DifficultyScreen extends Screen implements Listener
         }
 
         super.paint(graphics);
-        MenuDrawing.drawItemSlots(graphics, this.leftButton, this.rightButton, this.centerButton);
+        MenuDrawing.drawSoftKeys(graphics, this.leftButton, this.centerButton, this.rightButton);
     }
 
     public final void tick()
@@ -131,7 +131,7 @@ public final class DifficultyScreen extends Screen implements Listener
         case 1000: 
             Game.overlay = null;
             int choice = Texts.difficulty = this.selectedIndex == 0 ? 0 : 1;
-            RecordStorage.clearRecord(difficultyKey, choice);
+            RecordStorage.saveByte(difficultyKey, choice);
             Texts.initTables();
             RecordStorage.deleteAllRecords();
             Game.reloadScreens();

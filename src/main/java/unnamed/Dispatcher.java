@@ -236,7 +236,7 @@ public final class Dispatcher {
     }
 
     public final void sendByteAndOptionalInt(int value, int count) {
-        Game.timer.tick();
+        Game.banner.startWaiting();
         PacketBuffer packet = null;
 
         try {
@@ -257,7 +257,7 @@ public final class Dispatcher {
     }
 
     public final void sendThreeValues(int first, int second, int count) {
-        Game.timer.tick();
+        Game.banner.startWaiting();
         PacketBuffer packet = null;
 
         try {
@@ -341,7 +341,7 @@ public final class Dispatcher {
 
     }
 
-    public final void sendThreeBytes(int npcId, int item, int option) {
+    public final void sendMenuChoice(int npcId, int item, int option) {
         PacketBuffer packet = null;
 
         try {
@@ -408,7 +408,7 @@ public final class Dispatcher {
     }
 
     public final void sendUnitIdList(Post[] posts) {
-        Game.timer.tick();
+        Game.banner.startWaiting();
         PacketBuffer packet = null;
 
         try {
@@ -417,7 +417,7 @@ public final class Dispatcher {
             for (int i = 0; i < posts.length; ++i) {
                 if (posts[i] != null) {
                     try {
-                        packet.dataOut.writeByte(posts[i].power);
+                        packet.dataOut.writeByte(posts[i].number);
                     } catch (Exception e) {
                         throw e;
                     }
@@ -432,17 +432,17 @@ public final class Dispatcher {
     }
 
     public final void sendUnitMoveOrder(Post leader, Post[] posts, boolean flag) {
-        Game.timer.tick();
+        Game.banner.startWaiting();
         PacketBuffer packet = null;
 
         try {
             (packet = new PacketBuffer((byte) 21)).dataOut.writeBoolean(flag);
-            packet.dataOut.writeByte(leader.power);
+            packet.dataOut.writeByte(leader.number);
 
             for (int i = 0; i < posts.length; ++i) {
                 if (posts[i] != null) {
                     try {
-                        packet.dataOut.writeByte(posts[i].power);
+                        packet.dataOut.writeByte(posts[i].number);
                     } catch (Exception e) {
                         throw e;
                     }
@@ -457,7 +457,7 @@ public final class Dispatcher {
     }
 
     public final void sendUnitIdListAlt(Post[] posts) {
-        Game.timer.tick();
+        Game.banner.startWaiting();
         PacketBuffer packet = null;
 
         try {
@@ -466,7 +466,7 @@ public final class Dispatcher {
             for (int i = 0; i < posts.length; ++i) {
                 if (posts[i] != null) {
                     try {
-                        packet.dataOut.writeByte(posts[i].power);
+                        packet.dataOut.writeByte(posts[i].number);
                     } catch (Exception e) {
                         throw e;
                     }
@@ -481,11 +481,11 @@ public final class Dispatcher {
     }
 
     public final void sendUnitId(Post post) {
-        Game.timer.tick();
+        Game.banner.startWaiting();
         PacketBuffer packet = null;
 
         try {
-            (packet = new PacketBuffer((byte) 22)).dataOut.writeByte(post.power);
+            (packet = new PacketBuffer((byte) 22)).dataOut.writeByte(post.number);
             this.connection.enqueue(packet);
         } catch (Exception e) {
         } finally {
@@ -537,7 +537,7 @@ public final class Dispatcher {
 
                             for (int i = 0; i < creatures.size(); ++i) {
                                 Creature creature = (Creature) creatures.elementAt(i);
-                                packet.dataOut.writeByte(creature.variant);
+                                packet.dataOut.writeByte(creature.number);
                             }
 
                             for (int i = 0; i < actors.size(); ++i) {
@@ -556,7 +556,7 @@ public final class Dispatcher {
 
                         for (int i = 0; i < creatures.size(); ++i) {
                             Creature creature = (Creature) creatures.elementAt(i);
-                            packet.dataOut.writeByte(creature.variant);
+                            packet.dataOut.writeByte(creature.number);
                         }
                     } else if (actors.size() > 0) {
                         packet = new PacketBuffer((byte) 61);
@@ -1173,7 +1173,7 @@ public final class Dispatcher {
 
     }
 
-    public final void sendByteInt(int unitIndex, int level) {
+    public final void sendUnitLevel(int unitIndex, int level) {
         PacketBuffer packet = null;
 
         try {
@@ -1270,7 +1270,7 @@ public final class Dispatcher {
         PacketBuffer packet = null;
 
         try {
-            (packet = new PacketBuffer((byte) 102)).dataOut.writeByte(post.power);
+            (packet = new PacketBuffer((byte) 102)).dataOut.writeByte(post.number);
             packet.dataOut.writeInt(value);
             this.connection.enqueue(packet);
         } catch (Exception e) {
@@ -1333,11 +1333,11 @@ public final class Dispatcher {
     }
 
     public final void sendUnitGroupOrder(Post leader, Post[] posts) {
-        Game.timer.tick();
+        Game.banner.startWaiting();
         PacketBuffer packet = null;
 
         try {
-            (packet = new PacketBuffer((byte) 111)).dataOut.writeByte(leader.power);
+            (packet = new PacketBuffer((byte) 111)).dataOut.writeByte(leader.number);
 
             try {
                 for (int i = 0; i < posts.length; ++i) {
@@ -1353,7 +1353,7 @@ public final class Dispatcher {
                                 }
 
                                 try {
-                                    packet.dataOut.writeByte(posts[i].power);
+                                    packet.dataOut.writeByte(posts[i].number);
                                 } catch (Exception e) {
                                     throw e;
                                 }
@@ -1378,12 +1378,12 @@ public final class Dispatcher {
     }
 
     public final void sendUnitGroupFilter(Post leader, Post[] posts) {
-        Game.timer.tick();
+        Game.banner.startWaiting();
         PacketBuffer packet = null;
 
         try {
             try {
-                (packet = new PacketBuffer((byte) 112)).dataOut.writeByte(leader.power);
+                (packet = new PacketBuffer((byte) 112)).dataOut.writeByte(leader.number);
                 int count = 0;
 
                 try {
@@ -1395,7 +1395,7 @@ public final class Dispatcher {
                                         continue;
                                     }
 
-                                    packet.dataOut.writeByte(posts[i].power);
+                                    packet.dataOut.writeByte(posts[i].number);
                                     ++count;
                                 } catch (Exception e) {
                                     throw e;

@@ -16,7 +16,7 @@ public final class Game extends BaseView implements Listener, Runnable {
 
     public static boolean flashScreen;
 
-    public static boolean updateEnabled;
+    public static boolean frozen;
 
     public static boolean touchMode;
 
@@ -29,7 +29,7 @@ public final class Game extends BaseView implements Listener, Runnable {
     public static boolean soundEnabled;
 
     // starts the banner's waiting line when a request goes out
-    public static final CommandManager timer = new CommandManager();
+    public static final CommandManager banner = new CommandManager();
 
     public static Game instance;
 
@@ -85,7 +85,7 @@ public final class Game extends BaseView implements Listener, Runnable {
 
     public static TitleScreen homeScreen;
 
-    public static DifficultyScreen background;
+    public static DifficultyScreen difficultyScreen;
 
     public static Panel overlay;
 
@@ -275,7 +275,7 @@ public final class Game extends BaseView implements Listener, Runnable {
         ImageDrawer.loadImages();
 
         Screen.initScreens();
-        background = new DifficultyScreen();
+        difficultyScreen = new DifficultyScreen();
     }
 
     public static Game getInstance() {
@@ -287,7 +287,7 @@ public final class Game extends BaseView implements Listener, Runnable {
     }
 
     public static void startSession() {
-        String address = new StringBuffer().append(stringTable[20]).append(GameMidlet.statusMessage).append("").append(GameMidlet.serverPort)
+        String address = new StringBuffer().append(stringTable[20]).append(GameMidlet.serverHost).append("").append(GameMidlet.serverPort)
                 .toString();
         if (isPhoneEmulator) {
             if (!showHint) {
@@ -301,9 +301,9 @@ public final class Game extends BaseView implements Listener, Runnable {
         System.out.println(new StringBuffer().append(ServerConnection.constantText).append(address).toString());
         if (!connection.connected && !connection.connecting) {
             connection.aborted = false;
-            connection.response = null;
-            connection.thread = new Thread(new ConnectTask(connection, address));
-            connection.thread.start();
+            connection.endReason = null;
+            connection.connectThread = new Thread(new ConnectTask(connection, address));
+            connection.connectThread.start();
         }
     }
 
@@ -363,8 +363,8 @@ public final class Game extends BaseView implements Listener, Runnable {
                     } else {
                         ListScreen menu;
                         if ((menu = mainMenu).visible) {
-                            if (menu.touchY != 0 && !menu.pressed) {
-                                if ((ListScreen.scrollTarget += menu.touchY / 100) < 0) {
+                            if (menu.flingSpeed != 0 && !menu.pressed) {
+                                if ((ListScreen.scrollTarget += menu.flingSpeed / 100) < 0) {
                                     ListScreen.scrollTarget = 0;
                                 } else if (ListScreen.scrollTarget > ListScreen.maxScrollOffset) {
                                     ListScreen.scrollTarget = ListScreen.maxScrollOffset;
@@ -372,9 +372,9 @@ public final class Game extends BaseView implements Listener, Runnable {
                                     ListScreen.scrollOffset = ListScreen.scrollTarget;
                                 }
 
-                                menu.touchY = menu.touchY * 9 / 10;
-                                if (menu.touchY < 100 && menu.touchY > -100) {
-                                    menu.touchY = 0;
+                                menu.flingSpeed = menu.flingSpeed * 9 / 10;
+                                if (menu.flingSpeed < 100 && menu.flingSpeed > -100) {
+                                    menu.flingSpeed = 0;
                                 }
                             }
 
@@ -398,10 +398,10 @@ public final class Game extends BaseView implements Listener, Runnable {
                                 ListScreen.scrollDecay = 0;
                             }
 
-                            if (menu.touchStartY > 0) {
-                                --menu.touchStartY;
-                                Battlefield.hoverActive = false;
-                                if (menu.touchStartY == 0) {
+                            if (menu.fireDelay > 0) {
+                                --menu.fireDelay;
+                                Battlefield.logsMenuOpen = false;
+                                if (menu.fireDelay == 0) {
                                     menu.visible = false;
                                     Widget item;
                                     if (menu.selected >= 0 && (item = (Widget) menu.items.elementAt(menu.selected)) != null) {
@@ -434,24 +434,24 @@ public final class Game extends BaseView implements Listener, Runnable {
                                             }
                                         }
                                     } else {
-                                        menu.touchStartY = 2;
+                                        menu.fireDelay = 2;
                                     }
                                 } else if (keyPressed[12]) {
                                     if (menu.firstItem.action > 0) {
                                         menu.handle(menu.firstItem.action, menu.firstItem.data);
                                     } else {
-                                        menu.touchStartY = 2;
+                                        menu.fireDelay = 2;
                                     }
-                                } else if (!menu.dragging && (keyPressed[13] || Screen.isHit(menu.helpItem))) {
+                                } else if (!menu.dragging && (keyPressed[13] || Screen.isHit(menu.closeItem))) {
                                     menu.visible = false;
-                                    Battlefield.hoverActive = false;
+                                    Battlefield.logsMenuOpen = false;
                                     if (Actor.getInstance().selectedTarget != null && Actor.getInstance().selectedTarget.value != null) {
                                         Actor.getInstance().selectedTarget.value = null;
                                     }
                                 }
 
                                 menu.extraItem = null;
-                                if (Battlefield.hoverActive && !touchMode && menu.selected != -1) {
+                                if (Battlefield.logsMenuOpen && !touchMode && menu.selected != -1) {
                                     Widget item = (Widget) menu.items.elementAt(menu.selected);
                                     ChatLog post;
                                     if ((post = MenuList.getInstance().findItem(item.text)) != null && post.channel == 2) {
@@ -460,7 +460,7 @@ public final class Game extends BaseView implements Listener, Runnable {
                                 }
 
                                 if (moved) {
-                                    if ((ListScreen.scrollTarget = menu.selected * menu.rowHeight + menu.rowHeight - screenWidth / 2) > ListScreen.maxScrollOffset) {
+                                    if ((ListScreen.scrollTarget = menu.selected * menu.itemWidth + menu.itemWidth - screenWidth / 2) > ListScreen.maxScrollOffset) {
                                         ListScreen.scrollTarget = ListScreen.maxScrollOffset;
                                     }
 
@@ -474,29 +474,29 @@ public final class Game extends BaseView implements Listener, Runnable {
                                 }
 
                                 if (!menu.dragging && pointerTapped
-                                        && !isPointerInArea(menu.topY, menu.targetY, menu.maxScroll, menu.itemHeight)
+                                        && !isPointerInArea(menu.leftX, menu.targetY, menu.panelWidth, menu.itemHeight)
                                         && !menu.pressed) {
-                                    menu.hoverIndex = 0;
-                                    menu.lastIndex = 0;
+                                    menu.pressedX = 0;
+                                    menu.holdTicks = 0;
                                     menu.pressed = false;
                                     menu.visible = false;
                                     pointerTapped = false;
                                 } else {
                                     if (pointerDown) {
-                                        if (!menu.pressed && isPointerInArea(menu.topY, menu.targetY, menu.maxScroll, menu.itemHeight)) {
+                                        if (!menu.pressed && isPointerInArea(menu.leftX, menu.targetY, menu.panelWidth, menu.itemHeight)) {
                                             for (int index = 0; index < menu.dragHistory.length; index++) {
                                                 menu.dragHistory[index] = pointerX;
                                             }
 
-                                            menu.hoverIndex = pointerX;
+                                            menu.pressedX = pointerX;
                                             menu.pressed = true;
-                                            menu.wasFlinging = menu.touchY != 0;
-                                            menu.touchY = 0;
+                                            menu.wasFlinging = menu.flingSpeed != 0;
+                                            menu.flingSpeed = 0;
                                         } else if (menu.pressed) {
-                                            ++menu.lastIndex;
-                                            if (menu.lastIndex > 5 && menu.hoverIndex == pointerX && !menu.wasFlinging) {
-                                                menu.hoverIndex = -1000;
-                                                menu.selected = (ListScreen.scrollTarget + pointerX - menu.topY) / menu.rowHeight;
+                                            ++menu.holdTicks;
+                                            if (menu.holdTicks > 5 && menu.pressedX == pointerX && !menu.wasFlinging) {
+                                                menu.pressedX = -1000;
+                                                menu.selected = (ListScreen.scrollTarget + pointerX - menu.leftX) / menu.itemWidth;
                                             }
 
                                             int delta;
@@ -529,16 +529,16 @@ public final class Game extends BaseView implements Listener, Runnable {
                                     if (pointerTapped && menu.pressed) {
                                         int delta = pointerX - menu.dragHistory[0];
                                         pointerTapped = false;
-                                        if (MathUtil.abs(delta) < 20 && MathUtil.abs(pointerX - menu.hoverIndex) < 20 && !menu.wasFlinging) {
-                                            menu.touchY = 0;
+                                        if (MathUtil.abs(delta) < 20 && MathUtil.abs(pointerX - menu.pressedX) < 20 && !menu.wasFlinging) {
+                                            menu.flingSpeed = 0;
                                             ListScreen.scrollTarget = ListScreen.scrollOffset;
-                                            menu.hoverIndex = -1000;
-                                            menu.selected = (ListScreen.scrollTarget + pointerX - menu.topY) / menu.rowHeight;
-                                            menu.lastIndex = 0;
-                                            menu.touchStartY = 10;
-                                        } else if (menu.selected != -1 && menu.lastIndex > 5) {
-                                            menu.lastIndex = 0;
-                                            menu.touchStartY = 1;
+                                            menu.pressedX = -1000;
+                                            menu.selected = (ListScreen.scrollTarget + pointerX - menu.leftX) / menu.itemWidth;
+                                            menu.holdTicks = 0;
+                                            menu.fireDelay = 10;
+                                        } else if (menu.selected != -1 && menu.holdTicks > 5) {
+                                            menu.holdTicks = 0;
+                                            menu.fireDelay = 1;
                                         } else if (menu.selected == -1 && !menu.wasFlinging) {
                                             if (ListScreen.scrollOffset < 0) {
                                                 ListScreen.scrollTarget = 0;
@@ -556,12 +556,12 @@ public final class Game extends BaseView implements Listener, Runnable {
                                                     flingStep = 0;
                                                 }
 
-                                                menu.touchY = -flingStep * 100;
+                                                menu.flingSpeed = -flingStep * 100;
                                             }
                                         }
 
                                         menu.pressed = false;
-                                        menu.lastIndex = 0;
+                                        menu.holdTicks = 0;
                                         pointerTapped = false;
                                     }
 
@@ -572,7 +572,7 @@ public final class Game extends BaseView implements Listener, Runnable {
                         }
                     }
 
-                    if (!updateEnabled) {
+                    if (!frozen) {
                         currentScreen.tick();
                     }
 
@@ -584,8 +584,8 @@ public final class Game extends BaseView implements Listener, Runnable {
                     CommandManager.timerActive = false;
 
                     try {
-                        if (CommandManager.score > 0) {
-                            Battlefield.getInstance().handle(CommandManager.score, null);
+                        if (CommandManager.delayedAction > 0) {
+                            Battlefield.getInstance().handle(CommandManager.delayedAction, null);
                         }
                     } catch (Exception e) {
                     }
@@ -1318,7 +1318,7 @@ public final class Game extends BaseView implements Listener, Runnable {
         renderer.graphics = graphics;
         try {
             if (currentScreen != null) {
-                if (!updateEnabled) {
+                if (!frozen) {
                     currentScreen.paint(renderer);
                     renderer.setClip(0, 0, screenWidth, screenHeight);
                 }
@@ -1357,14 +1357,14 @@ public final class Game extends BaseView implements Listener, Runnable {
             ScaledGraphics target = renderer;
             target.translate(-target.getTranslateX(), -target.getTranslateY());
             target.setClip(-1000, -1000, 2000, 2000);
-            MenuDrawing.fillPanel(menu.topY, menu.currentY, menu.maxScroll, menu.itemHeight, target);
-            target.setClip(menu.topY + 1, menu.currentY + 1, menu.maxScroll - 2, menu.itemHeight - 2);
+            MenuDrawing.fillPanel(menu.leftX, menu.currentY, menu.panelWidth, menu.itemHeight, target);
+            target.setClip(menu.leftX + 1, menu.currentY + 1, menu.panelWidth - 2, menu.itemHeight - 2);
             target.translate(-ListScreen.scrollOffset, 0);
 
             for (int index = 0; index < menu.items.size(); index++) {
                 if (index == menu.selected) {
                     target.setColor(MenuDrawing.highlightColor);
-                    target.fillRect(menu.topY + index * menu.rowHeight + 1, menu.currentY + 1, menu.rowHeight - 3, menu.itemHeight - 2);
+                    target.fillRect(menu.leftX + index * menu.itemWidth + 1, menu.currentY + 1, menu.itemWidth - 3, menu.itemHeight - 2);
                 }
 
                 String[] lines;
@@ -1375,7 +1375,7 @@ public final class Game extends BaseView implements Listener, Runnable {
                 int top = menu.currentY + (menu.itemHeight - lines.length * 14) / 2 + 1;
 
                 for (int line = 0; line < lines.length; line++) {
-                    if (Battlefield.hoverActive) {
+                    if (Battlefield.logsMenuOpen) {
                         MenuList list = MenuList.getInstance();
                         String text = lines[line];
                         boolean known = false;
@@ -1390,18 +1390,18 @@ public final class Game extends BaseView implements Listener, Runnable {
                         // known names blink
                         if (known) {
                             if (tickCount % 10 > 5) {
-                                BitmapFont.captionFont.drawText(target, lines[line], menu.topY + index * menu.rowHeight + menu.rowHeight / 2,
+                                BitmapFont.captionFont.drawText(target, lines[line], menu.leftX + index * menu.itemWidth + menu.itemWidth / 2,
                                         top + line * 14, 2);
                             } else {
-                                BitmapFont.menuFont.drawText(target, lines[line], menu.topY + index * menu.rowHeight + menu.rowHeight / 2,
+                                BitmapFont.menuFont.drawText(target, lines[line], menu.leftX + index * menu.itemWidth + menu.itemWidth / 2,
                                         top + line * 14, 2);
                             }
                         } else {
-                            BitmapFont.menuFont.drawText(target, lines[line], menu.topY + index * menu.rowHeight + menu.rowHeight / 2,
+                            BitmapFont.menuFont.drawText(target, lines[line], menu.leftX + index * menu.itemWidth + menu.itemWidth / 2,
                                     top + line * 14, 2);
                         }
                     } else {
-                        BitmapFont.menuFont.drawText(target, lines[line], menu.topY + index * menu.rowHeight + menu.rowHeight / 2,
+                        BitmapFont.menuFont.drawText(target, lines[line], menu.leftX + index * menu.itemWidth + menu.itemWidth / 2,
                                 top + line * 14, 2);
                     }
                 }
@@ -1409,13 +1409,13 @@ public final class Game extends BaseView implements Listener, Runnable {
 
             target.translate(-target.getTranslateX(), -target.getTranslateY());
             target.setClip(-1000, -1000, 2000, 2000);
-            MenuDrawing.drawInsetFrame(menu.topY, menu.currentY, menu.maxScroll, menu.itemHeight, target);
+            MenuDrawing.drawInsetFrame(menu.leftX, menu.currentY, menu.panelWidth, menu.itemHeight, target);
             MenuDrawing.drawBottomBar(target);
-            Widget help = menu.dragging ? null : menu.helpItem;
+            Widget help = menu.dragging ? null : menu.closeItem;
             if (!touchMode) {
-                MenuDrawing.drawItemSlots(target, menu.firstItem, menu.extraItem, help);
+                MenuDrawing.drawSoftKeys(target, menu.firstItem, menu.extraItem, help);
             } else {
-                MenuDrawing.drawItemSlots(target, null, menu.extraItem, help);
+                MenuDrawing.drawSoftKeys(target, null, menu.extraItem, help);
             }
         } catch (Exception e) {
         }
@@ -1423,8 +1423,8 @@ public final class Game extends BaseView implements Listener, Runnable {
 
     public static void resetScreens() {
         textInputScreen.panel.maxLength = 500;
-        pairInputScreen.firstPanel.maxLength = 500;
-        pairInputScreen.secondPanel.maxLength = 500;
+        pairInputScreen.firstField.maxLength = 500;
+        pairInputScreen.secondField.maxLength = 500;
         overlay = null;
     }
 
@@ -1586,7 +1586,7 @@ public final class Game extends BaseView implements Listener, Runnable {
     }
 
     public final void scheduleReset() {
-        updateEnabled = false;
+        frozen = false;
         pendingReset = true;
     }
 
@@ -1745,12 +1745,12 @@ public final class Game extends BaseView implements Listener, Runnable {
             Battlefield.refreshHud();
             return;
         case 88816:
-            Dispatcher.getInstance().sendTwoStrings(pairInputScreen.firstPanel.content, pairInputScreen.secondPanel.content);
+            Dispatcher.getInstance().sendTwoStrings(pairInputScreen.firstField.content, pairInputScreen.secondField.content);
             resetScreens();
             return;
         case 88817:
             SpeechBubble.create("", 1, Actor.getInstance().selectedTarget);
-            Dispatcher.getInstance().sendThreeBytes(Actor.getInstance().selectedTarget.stats.id, mainMenu.selected, 0);
+            Dispatcher.getInstance().sendMenuChoice(Actor.getInstance().selectedTarget.stats.id, mainMenu.selected, 0);
             return;
         case 88818: {
             short code = ((Short) data).shortValue();
@@ -1773,7 +1773,7 @@ public final class Game extends BaseView implements Listener, Runnable {
             Integer selection = new Integer(mainMenu.selected);
             if (options.length <= 1) {
                 SpeechBubble.create("", 1, Actor.getInstance().selectedTarget);
-                Dispatcher.getInstance().sendThreeBytes(Actor.getInstance().selectedTarget.stats.id, selection.intValue(), 0);
+                Dispatcher.getInstance().sendMenuChoice(Actor.getInstance().selectedTarget.stats.id, selection.intValue(), 0);
                 return;
             }
 
@@ -1788,12 +1788,12 @@ public final class Game extends BaseView implements Listener, Runnable {
         case 88821: {
             int value = ((Integer) data).intValue();
             SpeechBubble.create("", 1, Actor.getInstance().selectedTarget);
-            Dispatcher.getInstance().sendThreeBytes(Actor.getInstance().selectedTarget.stats.id, value, mainMenu.selected);
+            Dispatcher.getInstance().sendMenuChoice(Actor.getInstance().selectedTarget.stats.id, value, mainMenu.selected);
             return;
         }
         case 88822:
             SpeechBubble.create("", 1, Actor.getInstance().selectedTarget);
-            Dispatcher.getInstance().sendThreeBytes(Actor.getInstance().selectedTarget.stats.id, mainMenu.selected, 0);
+            Dispatcher.getInstance().sendMenuChoice(Actor.getInstance().selectedTarget.stats.id, mainMenu.selected, 0);
             return;
         case 88823:
             showMessage(Texts.requestSentMessage);
@@ -1852,7 +1852,7 @@ public final class Game extends BaseView implements Listener, Runnable {
                 try {
                     int count = Integer.parseInt(text);
                     if (Actor.getInstance().maxCount < count || count < 0) {
-                        MessageBanner.showWithFont(Texts.messageFw, 20, BitmapFont.menuFont);
+                        MessageBanner.showWithFont(Texts.notThatManyMessage, 20, BitmapFont.menuFont);
                         return;
                     }
 
@@ -1894,11 +1894,11 @@ public final class Game extends BaseView implements Listener, Runnable {
             }
             overlay = null;
             if (level > 0 && level < Actor.getInstance().posts[unitIndex].level) {
-                Dispatcher.getInstance().sendByteInt(unitIndex, level);
+                Dispatcher.getInstance().sendUnitLevel(unitIndex, level);
                 return;
             }
 
-            showMessage(Texts.messageFx);
+            showMessage(Texts.levelNotBelowMessage);
             return;
         }
         case 88836:
@@ -1917,8 +1917,8 @@ public final class Game extends BaseView implements Listener, Runnable {
             }
         }
         case 88838: {
-            String first = pairInputScreen.firstPanel.content.trim();
-            String second = pairInputScreen.secondPanel.content.trim();
+            String first = pairInputScreen.firstField.content.trim();
+            String second = pairInputScreen.secondField.content.trim();
             resetScreens();
             if (first.length() < 6 || second.length() < 6) {
                 showMessage(Texts.tooShortMessage);

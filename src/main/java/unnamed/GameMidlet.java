@@ -8,9 +8,9 @@ import javax.microedition.midlet.MIDlet;
 public final class GameMidlet extends MIDlet {
     public static GameMidlet instance;
     // host of the server chosen on the title screen
-    public static String statusMessage;
+    public static String serverHost;
     // the default server
-    public static String appName;
+    public static String defaultHost;
     public static String primaryHost;
     public static String secondHost;
     public static String thirdHost;
@@ -27,7 +27,7 @@ public final class GameMidlet extends MIDlet {
         if (host == null) {
             host = "127.0.0.1";
         }
-        appName = primaryHost = secondHost = thirdHost = fourthHost = fifthHost = statusMessage = host;
+        defaultHost = primaryHost = secondHost = thirdHost = fourthHost = fifthHost = serverHost = host;
         buildId = getAppProperty("MIDlet-Version");
         if (buildId == null) {
             buildId = "";

@@ -7,9 +7,9 @@ public final class ListScreen implements Listener {
     public boolean visible;
     Vector items;
     public int selected;
-    int topY;
+    int leftX;
     int targetY;
-    int rowHeight;
+    int itemWidth;
     int itemHeight;
     int currentY;
     static int scrollOffset;
@@ -17,23 +17,23 @@ public final class ListScreen implements Listener {
     static int maxScrollOffset;
     static int scrollDecay;
     Widget firstItem;
-    Widget helpItem;
+    Widget closeItem;
     Widget extraItem;
     boolean dragging;
-    int maxScroll;
-    int lastIndex;
-    int hoverIndex;
+    int panelWidth;
+    int holdTicks;
+    int pressedX;
     int dragHistory[];
     boolean pressed;
     boolean wasFlinging;
-    int touchStartY;
-    int touchY;
+    int fireDelay;
+    int flingSpeed;
     int touchX;
     int touchLimit;
 
     public ListScreen(){
-        firstItem = new Widget(Texts.listTitle, 0);
-        helpItem = Game.touchMode ? null : new Widget(Texts.closeLabel,
+        firstItem = new Widget(Texts.selectLabel, 0);
+        closeItem = Game.touchMode ? null : new Widget(Texts.closeLabel,
             Game.screenWidth - 71, Game.screenHeight - Screen.headerHeight + 1);
         extraItem = null;
         dragHistory = new int[3];
@@ -46,18 +46,18 @@ public final class ListScreen implements Listener {
         if(v.size() == 0) return;
         
         items = v;
-        rowHeight = 60;
+        itemWidth = 60;
         itemHeight = 60;
         for(int i = 0; i < v.size(); i++){
             Widget w = (Widget)v.elementAt(i);
-            if(BitmapFont.menuFont.measureWidth(w.text) > rowHeight - 8){
+            if(BitmapFont.menuFont.measureWidth(w.text) > itemWidth - 8){
                 w.lines = BitmapFont.menuFont.wrapLines(
-                    w.text, rowHeight - 8);
+                    w.text, itemWidth - 8);
             }
         }
-        topY = (Game.screenWidth - v.size() * rowHeight) / 2;
-        if(topY <= 0){
-            topY = 1;
+        leftX = (Game.screenWidth - v.size() * itemWidth) / 2;
+        if(leftX <= 0){
+            leftX = 1;
         }
         targetY = (Game.screenHeight - itemHeight) - (MenuDrawing.barHeight + 1);
         if(Game.touchMode){
@@ -66,16 +66,16 @@ public final class ListScreen implements Listener {
         currentY = targetY;
         visible = true;
         selected = 0;
-        maxScrollOffset = items.size() * rowHeight - Game.screenWidth;
+        maxScrollOffset = items.size() * itemWidth - Game.screenWidth;
         if(maxScrollOffset < 0){
             maxScrollOffset = 0;
         }
         scrollOffset = 0;
         scrollTarget = 0;
         scrollDecay = 50;
-        maxScroll = (v.size() * rowHeight) - 1;
-        if(maxScroll > Game.screenWidth - 2){
-        	maxScroll = Game.screenWidth - 2;
+        panelWidth = (v.size() * itemWidth) - 1;
+        if(panelWidth > Game.screenWidth - 2){
+        	panelWidth = Game.screenWidth - 2;
         }
 
         if(Game.touchMode){
@@ -99,13 +99,13 @@ public final class ListScreen implements Listener {
             items.addElement(new Widget(Texts.menuRemoveLabel, null, 12008, null));
             for(int i = 0; i < items.size(); i++){
                 Widget w = (Widget)items.elementAt(i);
-                if(BitmapFont.menuFont.measureWidth(w.text) > rowHeight - 8){
+                if(BitmapFont.menuFont.measureWidth(w.text) > itemWidth - 8){
                     w.lines = BitmapFont.menuFont.wrapLines(
-                        w.text, rowHeight - 8);
+                        w.text, itemWidth - 8);
                 }
             }
-            maxScrollOffset = items.size() * rowHeight - Game.screenWidth;
-            scrollOffset = (selected * rowHeight + rowHeight) - Game.screenWidth / 2;
+            maxScrollOffset = items.size() * itemWidth - Game.screenWidth;
+            scrollOffset = (selected * itemWidth + itemWidth) - Game.screenWidth / 2;
             if(scrollOffset > maxScrollOffset){
                 scrollOffset = maxScrollOffset;
             }

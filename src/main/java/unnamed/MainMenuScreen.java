@@ -96,16 +96,16 @@ public final class MainMenuScreen extends Screen implements Listener
         }
         super.leftButton = null;
         this.startButton = new Widget(Texts.playLabel, this, 1000, null);
-        this.rightButton = new Widget("", this, 1000, null);
-        this.centerButton = new Widget(Texts.backLabel, this, 1001, null);
+        this.centerButton = new Widget("", this, 1000, null);
+        this.rightButton = new Widget(Texts.backLabel, this, 1001, null);
         super.leftButton = this.startButton;
         if (Game.touchMode){
-            this.rightButton = null;
+            this.centerButton = null;
             super.leftButton = null;
         }
         if (Game.touchMode && Game.screenWidth >= 320){
-            this.centerButton.x = ((short) (Game.screenWidth / 2 + 88));
-            this.centerButton.y = ((short) (Game.screenHeight - 26));
+            this.rightButton.x = ((short) (Game.screenWidth / 2 + 88));
+            this.rightButton.y = ((short) (Game.screenHeight - 26));
         }
     }
 
@@ -122,7 +122,7 @@ public final class MainMenuScreen extends Screen implements Listener
             }
             dispatcher.connection.enqueue(packet);
             Game.showMessage(Texts.connectMsg);
-            Game.updateEnabled = true;
+            Game.frozen = true;
         } else{
             Game.homeScreen.enter();
         }

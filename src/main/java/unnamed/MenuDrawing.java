@@ -108,7 +108,7 @@ public final class MenuDrawing
     }
 
     // the texts of the left, centre and right soft keys; a placed widget (y set) is drawn as a button
-    public static void drawItemSlots(ScaledGraphics g, Widget left, Widget center, Widget right)
+    public static void drawSoftKeys(ScaledGraphics g, Widget left, Widget center, Widget right)
     {
         int textY = Game.screenHeight - barHeight + (barHeight - BitmapFont.symbolFont.glyphHeight) / 2;
         drawSlot(g, left, 3, textY, 0);

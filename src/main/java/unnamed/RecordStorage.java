@@ -137,7 +137,7 @@ public final class RecordStorage
         }
     }
 
-    public static void clearRecord(String name, int value)
+    public static void saveByte(String name, int value)
     {
         try
         {

@@ -7,5 +7,5 @@ public final class Resources
 {
 
     // icons are drawn centred on their point
-    public static final int offsetY = Graphics.HCENTER | Graphics.VCENTER;
+    public static final int centerAnchor = Graphics.HCENTER | Graphics.VCENTER;
 }

@@ -11,8 +11,8 @@ public class Screen {
     public static int focusIndex = -1;
     private static final int[] SLOT_KEYS = { 12, 5, 13 };
     public Widget leftButton;
-    public Widget rightButton;
     public Widget centerButton;
+    public Widget rightButton;
 
     public static void initScreens() {
         rowHeight = BitmapFont.symbolFont.glyphHeight + 4;
@@ -27,10 +27,10 @@ public class Screen {
         return widget.y == 0 ? Game.pointerTapped && Game.isPointerWithin(slot * Game.screenWidth / 3, Game.screenHeight - headerHeight, Game.screenWidth / 3, headerHeight) : isHit(widget);
     }
 
-    // entering a screen ends the freeze a request to the server started (Game.updateEnabled)
+    // entering a screen ends the freeze a request to the server started (Game.frozen)
     public void enter() {
         Game.currentScreen = this;
-        Game.updateEnabled = false;
+        Game.frozen = false;
         selectedIndex = -1;
         Game.clearKeysPressed();
     }
@@ -78,7 +78,7 @@ public class Screen {
     }
 
     private Widget button(int slot) {
-        return slot == 0 ? leftButton : slot == 1 ? rightButton : slot == 2 ? centerButton : null;
+        return slot == 0 ? leftButton : slot == 1 ? centerButton : slot == 2 ? rightButton : null;
     }
 
     public void onKeyPressed(int key) {
@@ -90,7 +90,7 @@ public class Screen {
         if (!Game.touchMode) {
             MenuDrawing.drawBottomBar(g);
         }
-        MenuDrawing.drawItemSlots(g, leftButton, rightButton, centerButton);
+        MenuDrawing.drawSoftKeys(g, leftButton, centerButton, rightButton);
         Widget pressed = button(selectedIndex >= 0 ? selectedIndex : focusIndex);
         if (Game.touchMode && pressed != null) {
             g.setColor(MenuDrawing.highlightColor);

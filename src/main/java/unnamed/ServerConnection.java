@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.io.SocketConnection;
 
 public final class ServerConnection {
-	public Midlet reader;
+	public MessageReader reader;
 	private final QueueWorker writer = new QueueWorker(this);
 	public Thread writerThread;
 	public DataInputStream input;
@@ -22,11 +22,11 @@ public final class ServerConnection {
 	Thread readerThread;
 	public String host = "";
 	public boolean connected, loggingIn;
-	public Thread thread;
+	public Thread connectThread;
 	// connecting: a connect task is running; aborted: this session's end was already told
 	public boolean connecting, aborted;
 	// why the connection failed or ended, for the log
-	public String response;
+	public String endReason;
 	public static boolean loginTimedOut;
 	public byte[] key = null;
 	private static ServerConnection instance;

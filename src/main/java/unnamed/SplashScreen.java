@@ -19,7 +19,7 @@ public final class SplashScreen extends Screen
                 Game.reloadScreens();
                 Game.homeScreen.enter();
             } else{
-                Game.background.enter();
+                Game.difficultyScreen.enter();
             }
         }
         frameCounter++;

@@ -149,7 +149,7 @@ public final class TextInputField implements Listener {
         }
         if(keyCode >= 65 && keyCode <= 122 && !typed){
             typed = true;
-            RecordStorage.clearRecord(labels[0], 1);
+            RecordStorage.saveByte(labels[0], 1);
         }
         if(typed){
             if(keyCode == 45){

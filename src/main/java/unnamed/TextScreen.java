@@ -16,7 +16,7 @@ public final class TextScreen extends Panel {
       this.panel.width = Game.screenWidth - 2*(this.margin + 10);
       this.panel.height = Screen.rowHeight + 2;
       this.panel.focused = true;
-      this.centerButton = this.panel.commandBar;
+      this.rightButton = this.panel.commandBar;
    }
 
    public final void open(String text, Widget confirmButton, int mode) {
@@ -24,20 +24,20 @@ public final class TextScreen extends Panel {
       this.panel.inputMode = mode;
       this.lines = BitmapFont.symbolFont.wrapLines(text, Game.screenWidth - (this.margin << 1));
       this.leftButton = new Widget(Texts.okLabel, Game.instance, 8882, null);
-      this.rightButton = confirmButton;
+      this.centerButton = confirmButton;
       if(this.leftButton != null) {
          this.leftButton.x = Game.screenWidth / 2 - 160;
          this.leftButton.y = Game.screenHeight - 26;
       }
 
-      if(this.rightButton != null) {
-         this.rightButton.x = Game.screenWidth / 2 - 35;
-         this.rightButton.y = Game.screenHeight - 26;
+      if(this.centerButton != null) {
+         this.centerButton.x = Game.screenWidth / 2 - 35;
+         this.centerButton.y = Game.screenHeight - 26;
       }
 
-      if(this.centerButton != null) {
-         this.centerButton.x = Game.screenWidth / 2 + 88;
-         this.centerButton.y = Game.screenHeight - 26;
+      if(this.rightButton != null) {
+         this.rightButton.x = Game.screenWidth / 2 + 88;
+         this.rightButton.y = Game.screenHeight - 26;
       }
 
       Game.overlay = this;

@@ -22,7 +22,7 @@ public final class Texts
     public static final String infoLabel = "Info";
     public static final String nextLabel = "Next";
     public static final String inputLabel = "Edit";
-    public static final String listTitle = "Select";
+    public static final String selectLabel = "Select";
     public static final String menuAddLabel = "New chat";
     public static final String menuRemoveLabel = "Close chat";
     public static final String chatsLabel = "Chats";
@@ -35,31 +35,31 @@ public final class Texts
     public static final String userLabelSmall = "Name";
     public static final String passLabelSmall = "Pass";
     public static final String confirmLabelSmall = "Again";
-    public static final String createAccountLong = "Log in";
-    public static final String createAccountShort = "Login";
+    public static final String loginLongLabel = "Log in";
+    public static final String loginShortLabel = "Login";
     // remember-me box: check / uncheck
-    public static final String helpLabel = "Check";
-    public static final String loginLabel = "Uncheck";
+    public static final String checkLabel = "Check";
+    public static final String uncheckLabel = "Uncheck";
     public static final String rememberLabel = "Remember me";
     public static final String confirmRegister = "Register";
-    public static final String exitLabel = "Menu";
-    public static final String cancelLabel = "Name login";
+    public static final String menuLabel = "Menu";
+    public static final String nameLoginLabel = "Name login";
     public static final String registerItem = "Register";
     public static final String websiteItem = "Website";
     public static final String optionsItem = "Options";
     public static final String quitItem = "Quit";
     public static final String toggleOn = "Keyboard: on";
     public static final String toggleOff = "Keyboard: off";
-    public static final String settingsItem = "Sound";
+    public static final String soundItem = "Sound";
     public static final String aboutItem = "About";
-    public static final String debugItem = "Clear data";
+    public static final String clearDataItem = "Clear data";
     public static final String versionText = "Server 4";
     public static final String extraServerLabel = "Server 5";
     public static final String startupPrompt = "Play with sound?";
     public static final String exitConfirm = "The game will close. Go on?";
-    public static final String quitLabel = "Start the game again to use the change.";
-    public static final String setTextPrompt = "Your name:";
-    public static final String confirmSave = "Log in with this name?";
+    public static final String restartNotice = "Start the game again to use the change.";
+    public static final String namePrompt = "Your name:";
+    public static final String confirmNameLogin = "Log in with this name?";
     public static final String errorFormat = "Not logged in as #.";
     public static final String[] confirmTexts = {"Create the account", "?"};
     public static final String enterUsername = "Enter a name.";
@@ -95,8 +95,8 @@ public final class Texts
     public static final String tryLaterMessage = "Try again later.";
     public static final String sentThanksMessage = "Sent. Thank you!";
     public static final String sendFailedMessage = "Sending failed.";
-    public static final String messageFw = "You do not have that many.";
-    public static final String messageFx = "Enter a level below the current one.";
+    public static final String notThatManyMessage = "You do not have that many.";
+    public static final String levelNotBelowMessage = "Enter a level below the current one.";
 
     public static String[] tips;
 

@@ -126,21 +126,21 @@ public final class TitleScreen extends Screen implements Listener {
         this.nameField.setText(null);
         this.passwordField.setText(null);
         this.selection = 0;
-        this.primaryButton = new Widget(Game.screenWidth > 200 ? Texts.createAccountLong : Texts.createAccountShort, this, 2000, null);
-        this.secondaryButton = new Widget(Texts.helpLabel, this, 2001, null);
+        this.primaryButton = new Widget(Game.screenWidth > 200 ? Texts.loginLongLabel : Texts.loginShortLabel, this, 2000, null);
+        this.secondaryButton = new Widget(Texts.checkLabel, this, 2001, null);
         this.registerButton = new Widget(Texts.confirmRegister, this, 2002, null);
-        this.nameLoginButton = new Widget(Texts.cancelLabel, this, 2004, null);
-        this.leftButton = this.menuButton = new Widget(Texts.exitLabel, this, 2003, null);
+        this.nameLoginButton = new Widget(Texts.nameLoginLabel, this, 2004, null);
+        this.leftButton = this.menuButton = new Widget(Texts.menuLabel, this, 2003, null);
         
         // Set initial focus
         if(Game.touchMode && Game.screenWidth >= 320) {
-            this.rightButton = null;
-            this.centerButton = this.primaryButton;
+            this.centerButton = null;
+            this.rightButton = this.primaryButton;
             return;
         }
 
-        this.rightButton = this.primaryButton;
-        this.centerButton = this.nameField.commandBar;
+        this.centerButton = this.primaryButton;
+        this.rightButton = this.nameField.commandBar;
     }
 
     public static TitleScreen getInstance() {
@@ -153,7 +153,7 @@ public final class TitleScreen extends Screen implements Listener {
 
     private static void storeSoundSetting(boolean enabled) {
         Game.soundEnabled = enabled;
-        RecordStorage.clearRecord(strings[37], enabled ? 1 : 2);
+        RecordStorage.saveByte(strings[37], enabled ? 1 : 2);
     }
 
     private void validateForm() {
@@ -214,7 +214,7 @@ public final class TitleScreen extends Screen implements Listener {
 				this.selection = 1;
 				this.nameField.focused = false;
 				this.passwordField.focused = true;
-				this.centerButton = this.passwordField.commandBar;
+				this.rightButton = this.passwordField.commandBar;
 				return;
 			}
 
@@ -237,11 +237,11 @@ public final class TitleScreen extends Screen implements Listener {
 			}
 			connecting = true;
 			if(this.rememberMe){
-				RecordStorage.clearRecord(strings[5], 1);
+				RecordStorage.saveByte(strings[5], 1);
 				RecordStorage.saveString(strings[2], username);
 				RecordStorage.saveString(strings[1], password);
 			} else {
-				RecordStorage.clearRecord(strings[7], 2);
+				RecordStorage.saveByte(strings[7], 2);
 				RecordStorage.saveString(strings[6], "");
 				RecordStorage.saveString(strings[4], "");
 			}
@@ -257,15 +257,15 @@ public final class TitleScreen extends Screen implements Listener {
         if(this.targetY != this.offsetY) this.offsetY += (this.targetY - this.offsetY) >> 1;
 
         if(Game.touchMode) {
-            this.rightButton = null;
-            if(this.registerMode) this.centerButton = this.registerButton;
-            else this.centerButton = this.primaryButton;
-        } else if(this.registerMode) this.rightButton = this.registerButton;
+            this.centerButton = null;
+            if(this.registerMode) this.rightButton = this.registerButton;
+            else this.rightButton = this.primaryButton;
+        } else if(this.registerMode) this.centerButton = this.registerButton;
         else if(this.selection == 2) {
-            this.rightButton = this.secondaryButton;
-            if(this.rememberMe) this.rightButton.text = Texts.loginLabel;
-            else this.rightButton.text = Texts.helpLabel;
-        } else this.rightButton = this.primaryButton;
+            this.centerButton = this.secondaryButton;
+            if(this.rememberMe) this.centerButton.text = Texts.uncheckLabel;
+            else this.centerButton.text = Texts.checkLabel;
+        } else this.centerButton = this.primaryButton;
 
         // Bouncing animation
         if(this.bounceTimer >= 0) {
@@ -343,8 +343,8 @@ public final class TitleScreen extends Screen implements Listener {
 		BitmapFont.labelFont.drawText(gfx, status, Game.screenWidth - 5, 5, 1);
             
         this.leftButton.x = this.passwordField.left - 68;
-        this.centerButton.x = this.passwordField.left + 37;
-        this.leftButton.y = this.centerButton.y = this.passwordField.top + 80;
+        this.rightButton.x = this.passwordField.left + 37;
+        this.leftButton.y = this.rightButton.y = this.passwordField.top + 80;
         super.paint(gfx);
     }
 
@@ -364,13 +364,13 @@ public final class TitleScreen extends Screen implements Listener {
                     this.nameField.focused = true;
                     this.passwordField.focused = false;
                     this.confirmField.focused = false;
-                    this.centerButton = this.nameField.commandBar;
+                    this.rightButton = this.nameField.commandBar;
                     break;
                 case 1:
                     this.nameField.focused = false;
                     this.passwordField.focused = true;
                     this.confirmField.focused = false;
-                    this.centerButton = this.passwordField.commandBar;
+                    this.rightButton = this.passwordField.commandBar;
                     break;
                 case 2:
                 default:
@@ -378,7 +378,7 @@ public final class TitleScreen extends Screen implements Listener {
                     this.passwordField.focused = false;
                     if(this.registerMode) {
                         this.confirmField.focused = true;
-                        this.centerButton = this.confirmField.commandBar;
+                        this.rightButton = this.confirmField.commandBar;
                     }
                     break;
             }
@@ -410,7 +410,7 @@ public final class TitleScreen extends Screen implements Listener {
                 this.confirmField.focused = false;
                 this.passwordField.focused = false;
                 this.nameField.focused = true;
-                this.centerButton = this.nameField.commandBar;
+                this.rightButton = this.nameField.commandBar;
                 this.leftButton = new Widget(Texts.backLabel, this, 10021, null);
                 break;
             case 1003:
@@ -431,12 +431,12 @@ public final class TitleScreen extends Screen implements Listener {
                     }
                 }
 
-                buttonsVector.addElement(new Widget(Texts.settingsItem, this, 1005, null));
+                buttonsVector.addElement(new Widget(Texts.soundItem, this, 1005, null));
 
                 buttonsVector.addElement(new Widget(Texts.aboutItem, this, 1006, null));
 
                 if (Game.currentScreen == this) {
-                    buttonsVector.addElement(new Widget(Texts.debugItem, this, 1009, null));
+                    buttonsVector.addElement(new Widget(Texts.clearDataItem, this, 1009, null));
                 }
 
                 Game.mainMenu.setItems(buttonsVector);
@@ -481,7 +481,7 @@ public final class TitleScreen extends Screen implements Listener {
                 Game.mainMenu.setItems(buttonsVector);
                 break;
             case 2004:
-                Game.textInputScreen.open(Texts.setTextPrompt, new Widget(Texts.okLabel, this, 20041, null), 0);
+                Game.textInputScreen.open(Texts.namePrompt, new Widget(Texts.okLabel, this, 20041, null), 0);
                 break;
             case 3000:
             	TitleScreen.storeSoundSetting(false);
@@ -493,7 +493,7 @@ public final class TitleScreen extends Screen implements Listener {
             	break;
             case 4000:
             	String name = this.nameField.content;
-            	GameMidlet.statusMessage = GameMidlet.appName;
+            	GameMidlet.serverHost = GameMidlet.defaultHost;
             	Game.showErrorMessage(Texts.connectMsg);
             	Game.startSession();
             	Game.showErrorMessage(Texts.registerSentMsg);
@@ -518,83 +518,83 @@ public final class TitleScreen extends Screen implements Listener {
             	this.confirmField.focused = false;
             	this.passwordField.focused = false;
             	this.nameField.focused = true;
-            	this.centerButton = this.nameField.commandBar;
+            	this.rightButton = this.nameField.commandBar;
             	this.leftButton = this.menuButton;
             	break;
             case 10041:
-            	RecordStorage.clearRecord(strings[27], 0);
-            	Game.showPrompt(Texts.quitLabel, 8885);
+            	RecordStorage.saveByte(strings[27], 0);
+            	Game.showPrompt(Texts.restartNotice, 8885);
             	break;
             case 10042:
-            	RecordStorage.clearRecord(strings[26], 1);
-            	Game.showPrompt(Texts.quitLabel, 8885);
+            	RecordStorage.saveByte(strings[26], 1);
+            	Game.showPrompt(Texts.restartNotice, 8885);
             	break;
             case 10061:
             	Game.resetScreens();
-            	RecordStorage.clearRecord(strings[20], -1);
+            	RecordStorage.saveByte(strings[20], -1);
             	GameMidlet.instance.notifyDestroyed();
             	break;
             case 20001:
             	Game.mainMenu.visible = false;
-            	GameMidlet.statusMessage = GameMidlet.appName;
+            	GameMidlet.serverHost = GameMidlet.defaultHost;
             	setting = Game.mainMenu.selected;
-            	RecordStorage.clearRecord(strings[17], setting);
+            	RecordStorage.saveByte(strings[17], setting);
             	submitLogin();
             	break;
             case 20002:
             	Game.mainMenu.visible = false;
-            	GameMidlet.statusMessage = GameMidlet.secondHost;
+            	GameMidlet.serverHost = GameMidlet.secondHost;
             	setting = Game.mainMenu.selected;
-            	RecordStorage.clearRecord(strings[28], setting);
+            	RecordStorage.saveByte(strings[28], setting);
             	submitLogin();
             	break;
             case 20003:
             	Game.mainMenu.visible = false;
-            	GameMidlet.statusMessage = GameMidlet.thirdHost;
+            	GameMidlet.serverHost = GameMidlet.thirdHost;
             	setting = Game.mainMenu.selected;
-            	RecordStorage.clearRecord(strings[21], setting);
+            	RecordStorage.saveByte(strings[21], setting);
             	submitLogin();
             	break;
             case 20004:
             	Game.mainMenu.visible = false;
-            	GameMidlet.statusMessage = GameMidlet.fourthHost;
+            	GameMidlet.serverHost = GameMidlet.fourthHost;
             	setting = Game.mainMenu.selected;
-            	RecordStorage.clearRecord(strings[25], setting);
+            	RecordStorage.saveByte(strings[25], setting);
             	submitLogin();
             	break;
             case 20005:
             	Game.mainMenu.visible = false;
-            	GameMidlet.statusMessage = GameMidlet.fifthHost;
+            	GameMidlet.serverHost = GameMidlet.fifthHost;
             	setting = Game.mainMenu.selected;
-            	RecordStorage.clearRecord(strings[19], setting);
+            	RecordStorage.saveByte(strings[19], setting);
             	submitLogin();
             	break;
             case 20041:
             	this.pendingText = Game.textInputScreen.panel.content.toString();
             	Game.resetScreens();
             	if(this.pendingText.equals("")) Game.showMessage(Texts.enterUsername);
-            	else Game.showOptions(Texts.confirmSave, new Widget(Texts.yesLabel, this, 200421, null), new Widget(Texts.closeLabel, this, 200422, null));
+            	else Game.showOptions(Texts.confirmNameLogin, new Widget(Texts.yesLabel, this, 200421, null), new Widget(Texts.closeLabel, this, 200422, null));
             	break;
             case 200041:
             	Game.mainMenu.visible = false;
-            	GameMidlet.statusMessage = GameMidlet.primaryHost;
+            	GameMidlet.serverHost = GameMidlet.primaryHost;
             	GameMidlet.serverPort = 14444;
             	setting = Game.mainMenu.selected;
-            	RecordStorage.clearRecord(strings[23], setting);
+            	RecordStorage.saveByte(strings[23], setting);
             	submitLogin();
             	break;
             case 200042:
             	Game.mainMenu.visible = false;
-            	GameMidlet.statusMessage = GameMidlet.primaryHost;
+            	GameMidlet.serverHost = GameMidlet.primaryHost;
             	GameMidlet.serverPort = 14446;
             	setting = Game.mainMenu.selected;
-            	RecordStorage.clearRecord(strings[31], setting);
+            	RecordStorage.saveByte(strings[31], setting);
             	submitLogin();
             	break;
             case 200421:
                 Game.resetScreens();
                 String socialName = this.pendingText;
-                GameMidlet.statusMessage = GameMidlet.appName;
+                GameMidlet.serverHost = GameMidlet.defaultHost;
                 Game.showErrorMessage(Texts.connectMsg);
                 Game.startSession();
                 Game.showErrorMessage(Texts.sendingMsg);

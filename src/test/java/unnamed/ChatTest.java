@@ -61,7 +61,7 @@ public class ChatTest {
             items.addElement(new Widget("item", null, 0, null));
         }
         Game.mainMenu.setItems(items);
-        int max = 10 * Game.mainMenu.rowHeight - Game.screenWidth;
+        int max = 10 * Game.mainMenu.itemWidth - Game.screenWidth;
         assertEquals(max, ListScreen.maxScrollOffset);
         press(UP); // the last item: the end of the list
         assertEquals(max, ListScreen.scrollTarget);
@@ -73,7 +73,7 @@ public class ChatTest {
         press(DOWN);
         press(DOWN);
         assertEquals(3, Game.mainMenu.selected);
-        assertEquals(4 * Game.mainMenu.rowHeight - Game.screenWidth / 2, ListScreen.scrollTarget);
+        assertEquals(4 * Game.mainMenu.itemWidth - Game.screenWidth / 2, ListScreen.scrollTarget);
         Game.mainMenu.visible = false;
     }
 
@@ -107,7 +107,7 @@ public class ChatTest {
         press('0'); // the chat view again: its left soft key lists the logs, new names blinking
         press(LEFT_SOFT);
         waitFor(() -> Game.mainMenu.visible);
-        assertTrue(Battlefield.hoverActive);
+        assertTrue(Battlefield.logsMenuOpen);
         assertEquals(5 + 2, Game.mainMenu.items.size());
         Game.mainMenu.handle(1000, chat.findItem("ann")); // removed from the menu: the list is rebuilt
         Game.mainMenu.visible = false;
@@ -150,7 +150,7 @@ public class ChatTest {
         press(RIGHT_SOFT);
         assertFalse(box.busy);
         assertTrue(Battlefield.chatOpen);
-        Dispatcher.getInstance().sendThreeBytes(1, 2, 3);
+        Dispatcher.getInstance().sendMenuChoice(1, 2, 3);
         for (byte[] m = server.next(); m[0] != 29; m = server.next()) {
             assertNotEquals(-28, m[0]);
         }

@@ -120,10 +120,10 @@ public class CreatureTest {
             c.update();
             assertEquals(1, c.state);
             assertEquals(50, c.posY);
-            Play.set(Creature.class, c, "lastDamageTime", System.currentTimeMillis() - 1100);
+            Play.set(Creature.class, c, "exitTime", System.currentTimeMillis() - 1100);
             c.update();
             assertEquals(1, c.state);
-            Play.set(Creature.class, c, "lastDamageTime", System.currentTimeMillis() - 1201);
+            Play.set(Creature.class, c, "exitTime", System.currentTimeMillis() - 1201);
             c.update();
             assertEquals(0, c.state);
         }

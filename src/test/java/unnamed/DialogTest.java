@@ -66,8 +66,8 @@ public class DialogTest {
     }
 
     private static void pair(String first, String second, String message) throws Exception {
-        Game.pairInputScreen.firstPanel.setText(first);
-        Game.pairInputScreen.secondPanel.setText(second);
+        Game.pairInputScreen.firstField.setText(first);
+        Game.pairInputScreen.secondField.setText(second);
         Game.instance.handle(88838, null);
         assertEquals(first + " " + second, message, shown());
     }
@@ -87,10 +87,10 @@ public class DialogTest {
         pair("12345", "123456", Texts.tooShortMessage);
         pair("100000", "012345", Texts.numberTooSmallMessage);
         pair("abcdef", "123456", Texts.invalidNumberMessage);
-        banner(88833, "101", Texts.messageFw); // over the allowed count
+        banner(88833, "101", Texts.notThatManyMessage); // over the allowed count
         banner(88839, "x", Texts.invalidNumberMessage);
-        text(88835, "0", "10", Texts.messageFx); // not below the unit's level
-        text(88835, "0", "0", Texts.messageFx);
+        text(88835, "0", "10", Texts.levelNotBelowMessage); // not below the unit's level
+        text(88835, "0", "0", Texts.levelNotBelowMessage);
         Game.overlay = null;
         Game.textInputScreen.panel.setText("9");
         Game.instance.handle(88835, "0");
@@ -105,7 +105,7 @@ public class DialogTest {
         waitShown("Pay 5?");
         press(LEFT_SOFT); // confirm: the billing stand-in answers unpaid
         waitFor(() -> Game.overlay == null);
-        Dispatcher.getInstance().sendThreeBytes(1, 2, 3);
+        Dispatcher.getInstance().sendMenuChoice(1, 2, 3);
         assertEquals("nothing before it", 29, server.next()[0]);
     }
 }

@@ -91,7 +91,7 @@ public class NetworkTest {
         waitFor(() -> Game.overlay == Game.textInputScreen);
         type("777");
         press(FIRE);
-        waitShown(Texts.confirmSave);
+        waitShown(Texts.confirmNameLogin);
         press(LEFT_SOFT); // yes
         server.accept();
         assertEquals("777", server.expect(-29, -122).readUTF());

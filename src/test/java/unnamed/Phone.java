@@ -24,7 +24,7 @@ final class Phone {
                 org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "unnamed.GameMidlet"});
             }
         }).start();
-        waitFor(() -> Game.background != null && Game.currentScreen == Game.background);
+        waitFor(() -> Game.difficultyScreen != null && Game.currentScreen == Game.difficultyScreen);
         sawChoice = true;
         press(DOWN);
         press(DOWN);

@@ -11,7 +11,7 @@ final class Play {
         Phone.home();
         ServerConnection.getQueue(ServerConnection.getInstance()).removeAllElements();
         Loopback server = new Loopback(new byte[] {9, -3});
-        GameMidlet.statusMessage = "127.0.0.1";
+        GameMidlet.serverHost = "127.0.0.1";
         Game.startSession();
         server.accept();
         return server;

@@ -78,9 +78,9 @@ public class StartTest {
     public void recordStorageKeepsAByte() throws Exception {
         start();
         assertEquals(-1, RecordStorage.loadByte("unset"));
-        RecordStorage.clearRecord("flag", 2);
+        RecordStorage.saveByte("flag", 2);
         assertEquals(2, RecordStorage.loadByte("flag"));
-        RecordStorage.clearRecord("flag", 1); // over the old record
+        RecordStorage.saveByte("flag", 1); // over the old record
         assertEquals(1, RecordStorage.loadByte("flag"));
     }
 

@@ -68,7 +68,7 @@ public class WorldTest {
         assertEquals(Actor.getInstance().posX, update.readShort());
         assertTrue(Actor.getInstance().posX < 300);
         Thread.sleep(400); // standing still
-        Dispatcher.getInstance().sendThreeBytes(1, 2, 3);
+        Dispatcher.getInstance().sendMenuChoice(1, 2, 3);
         assertEquals("no update while standing still", 29, server.next()[0]);
     }
 

@@ -39,10 +39,10 @@ import java.util.Vector;
 //   28 text input: int action, data, byte input mode, UTF button label, UTF title
 //   29 two-field input: int action, data, bytes input modes of the fields, UTF button label,
 //      UTF labels of the fields, UTF text
-final class Midlet implements Runnable {
+final class MessageReader implements Runnable {
 	private final ServerConnection client;
 
-	Midlet(final ServerConnection client) {
+	MessageReader(final ServerConnection client) {
 		this.client = client;
 	}
 
@@ -80,7 +80,7 @@ final class Midlet implements Runnable {
 			}
 		} catch (Exception e) {
 			if (this.client.reader == this && this.client.connected) {
-				this.client.response = e.toString();
+				this.client.endReason = e.toString();
 				this.client.disconnect();
 				showDisconnected();
 			}
@@ -162,7 +162,7 @@ final class Midlet implements Runnable {
 			final int countdown = in.readInt();
 			CommandManager.timerActive = countdown > 0;
 			CommandManager.timerDeadline = System.currentTimeMillis() + countdown;
-			CommandManager.score = in.readShort();
+			CommandManager.delayedAction = in.readShort();
 			final String detail = in.readUTF();
 			CommandManager.detail = detail.length() > 0 ? detail : null;
 			CommandManager.message = in.readUTF();
@@ -301,8 +301,8 @@ final class Midlet implements Runnable {
 			return;
 		}
 		client.aborted = true;
-		if (client.response != null) {
-			System.out.println(client.response);
+		if (client.endReason != null) {
+			System.out.println(client.endReason);
 		}
 		if (Game.currentScreen != Game.homeScreen) {
 			Game.homeScreen.enter();
