@@ -255,7 +255,7 @@ public final class Creature
 				if (this.hoverTime == 0) {
 					int x = 0;
 					int y = 0;
-					// targetKind 0 targets a Unit and 1 a Target. Any other value leaves x and y
+					// targetKind 0 targets an Actor and 1 a Target. Any other value leaves x and y
 					// at 0.
 					if (this.targetKind == 0) {
 						x = this.targetUnit.posX;
